@@ -1,0 +1,328 @@
+/*
+ * Stand-in for the lender's server (it can't be had here): a small working replacement on the
+ * JDK's HttpServer, bound to 127.0.0.1, with in-memory state seeded from seed.json. Only the
+ * endpoints the app calls, each in a *Routes class of its area. Replies are
+ * {"code":"OK"|<error code>,"message":...,"data":...}; endpoints that need a login answer HTTP 403
+ * without the session cookie that appLogin sets.
+ */
+package lender;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class LenderServer {
+
+    public static final String COOKIE_NAME = "JSESSIONID";
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    private static LenderServer instance;
+
+    private final HttpServer http;
+    private final List<Route> routes = new ArrayList<>();
+    private State state;
+
+    /** The server of this JVM, started on first use; the app's base URL points at it. */
+    public static synchronized LenderServer get() {
+        if (instance == null) {
+            try {
+                instance = new LenderServer();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty("base_url", instance.baseUrl());
+        return instance;
+    }
+
+    private LenderServer() throws IOException {
+        reset();
+        AccountRoutes.register(this);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** Back to the seeded state: accounts, sessions, codes and everything else. */
+    public synchronized void reset() {
+        try {
+            String seed = new String(Files.readAllBytes(Paths.get("stubs/server/lender/seed.json")), StandardCharsets.UTF_8);
+            state = GSON.fromJson(seed, State.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        state.afterLoad();
+    }
+
+    public State state() {
+        return state;
+    }
+
+    /** The last SMS code sent to this phone (also printed to the log), or null. */
+    public String smsCode(String phone) {
+        return state.smsCodes.get(phone);
+    }
+
+    // ---- routing ----
+
+    interface Handler {
+        Object handle(Call call) throws Reply;
+    }
+
+    private static class Route {
+        final String method;
+        final String[] parts;
+        final boolean login;
+        final Handler handler;
+
+        Route(String method, String path, boolean login, Handler handler) {
+            this.method = method;
+            this.parts = path.split("/");
+            this.login = login;
+            this.handler = handler;
+        }
+
+        List<String> match(String method, String path) {
+            String[] p = path.split("/");
+            if (!this.method.equals(method) || p.length != parts.length) {
+                return null;
+            }
+            List<String> vars = new ArrayList<>();
+            for (int i = 0; i < p.length; i++) {
+                if (parts[i].equals("*")) {
+                    vars.add(p[i]);
+                } else if (!parts[i].equals(p[i])) {
+                    return null;
+                }
+            }
+            return vars;
+        }
+    }
+
+    /** A route open to anyone; a '*' segment matches any one segment (Call.var(i)). */
+    void open(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, false, handler));
+    }
+
+    /** A route for a logged-in user (Call.user), else HTTP 403. */
+    void user(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, true, handler));
+    }
+
+    /** What a request carries, decoded. */
+    static class Call {
+        String method;
+        String path;
+        Map<String, String> params = new LinkedHashMap<>();
+        JsonObject json;
+        byte[] body;
+        String contentType;
+        String session;
+        Account user;
+        List<String> vars;
+        Map<String, String> responseHeaders = new LinkedHashMap<>();
+
+        String var(int i) {
+            return vars.get(i);
+        }
+
+        /** A query, form or JSON parameter; null when absent. */
+        String param(String name) {
+            if (params.containsKey(name)) {
+                return params.get(name);
+            }
+            if (json != null && json.has(name) && !json.get(name).isJsonNull()) {
+                return json.get(name).getAsString();
+            }
+            return null;
+        }
+
+        double money(String name) throws Reply {
+            try {
+                return Double.parseDouble(param(name));
+            } catch (RuntimeException e) {
+                throw Reply.fail("VALIDATE_FAIL", "金额格式不正确");
+            }
+        }
+
+        int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(param(name));
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+    }
+
+    /** A reply other than OK data: an error code and message, an HTTP status, or a redirect. */
+    static class Reply extends Exception {
+        final int status;
+        final Object body;
+        final String location;
+
+        private Reply(int status, Object body, String location) {
+            super(null, null, false, false);
+            this.status = status;
+            this.body = body;
+            this.location = location;
+        }
+
+        static Reply fail(String code, String message) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("code", code);
+            m.put("message", message);
+            m.put("data", null);
+            return new Reply(200, m, null);
+        }
+
+        static Reply status(int status) {
+            return new Reply(status, null, null);
+        }
+
+        static Reply redirect(String location) {
+            return new Reply(302, null, location);
+        }
+    }
+
+    static Map<String, Object> ok(Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", "OK");
+        m.put("message", "成功");
+        m.put("data", data);
+        return m;
+    }
+
+    /** One page of rows as the app's paged beans read it. */
+    static Map<String, Object> page(List<?> all, Call call) {
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        int cur = Math.max(1, call.intParam("curPage", 1));
+        int from = Math.min(all.size(), (cur - 1) * size);
+        int to = Math.min(all.size(), from + size);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("rows", new ArrayList<>(all.subList(from, to)));
+        m.put("size", to - from);
+        m.put("maxPage", Math.max(1, (all.size() + size - 1) / size));
+        m.put("curPage", cur);
+        m.put("start", from);
+        m.put("totalRecords", all.size());
+        m.put("limit", size);
+        return m;
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        String text = "";
+        Call call = new Call();
+        try {
+            call.method = ex.getRequestMethod();
+            // the app's paths may carry an escaped '?' (%3F) or a trailing space (%20)
+            String raw = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").substring(1);
+            String query = ex.getRequestURI().getRawQuery();
+            int q = raw.indexOf('?');
+            if (q >= 0) {
+                query = raw.substring(q + 1) + (query == null ? "" : "&" + query);
+                raw = raw.substring(0, q);
+            }
+            call.path = raw.trim();
+            parseForm(query, call.params);
+            call.contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            try (InputStream in = ex.getRequestBody()) {
+                call.body = in.readAllBytes();
+            }
+            if (call.contentType != null && call.contentType.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(call.body, StandardCharsets.UTF_8), call.params);
+            } else if (call.contentType != null && call.contentType.startsWith("application/json") && call.body.length > 0) {
+                call.json = new JsonParser().parse(new String(call.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+            call.session = cookie(ex.getRequestHeaders().getFirst("Cookie"));
+            Object result;
+            synchronized (this) {
+                call.user = call.session == null ? null : state.accounts.get(state.sessions.get(call.session));
+                result = dispatch(call);
+            }
+            text = GSON.toJson(result);
+        } catch (Reply r) {
+            status = r.status;
+            text = r.body == null ? "" : GSON.toJson(r.body);
+            if (r.location != null) {
+                ex.getResponseHeaders().add("Location", r.location);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            status = 500;
+            text = "";
+        }
+        for (Map.Entry<String, String> h : call.responseHeaders.entrySet()) {
+            ex.getResponseHeaders().add(h.getKey(), h.getValue());
+        }
+        ex.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private Object dispatch(Call call) throws Reply {
+        for (Route route : routes) {
+            List<String> vars = route.match(call.method, call.path);
+            if (vars != null) {
+                if (route.login && call.user == null) {
+                    throw Reply.status(403);
+                }
+                call.vars = vars;
+                return route.handler.handle(call);
+            }
+        }
+        throw Reply.status(404);
+    }
+
+    private static void parseForm(String text, Map<String, String> into) throws IOException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static String cookie(String header) {
+        if (header == null) {
+            return null;
+        }
+        for (String part : header.split(";")) {
+            String p = part.trim();
+            if (p.startsWith(COOKIE_NAME + "=")) {
+                return p.substring(COOKIE_NAME.length() + 1);
+            }
+        }
+        return null;
+    }
+}
