@@ -55,6 +55,19 @@ public class LenderServer {
     private LenderServer() throws IOException {
         reset();
         AccountRoutes.register(this);
+        // money: balance, bills, recharge, withdraw, tickets, statistics
+
+        // direct investing: loans, invest, risk test
+
+        // invest tab: current and regular products, calculator, redeem, levels
+
+        // rewards: bonus, packets, coupons, invites
+
+        // my investments: holdings, bonds, capital flows, repayment plan
+
+        // home: overview, banners, notices
+
+        // me: signing, profile, upload, FAQ, about, service phone
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));

@@ -19,6 +19,20 @@ public class State {
     transient Map<String, String> smsCodes = new HashMap<>();
     transient int nextId = 1000;
 
+    // money
+
+    // direct investing
+
+    // invest tab
+
+    // rewards
+
+    // my investments
+
+    // home
+
+    // me
+
     void afterLoad() {
         accounts = new LinkedHashMap<>();
         sessions = new HashMap<>();
