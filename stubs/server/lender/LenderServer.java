@@ -1,6 +1,6 @@
 /*
- * Stand-in for the lender's server (it can't be had here): a small working replacement on the
- * JDK's HttpServer, bound to 127.0.0.1, with in-memory state seeded from seed.json. Only the
+ * Stand-in for the lender's server (it can't be had here): a small working replacement on
+ * OkHttp's MockWebServer (a plain HTTP server with a dispatcher), bound to 127.0.0.1, with in-memory state seeded from seed.json. Only the
  * endpoints the app calls, each in a *Routes class of its area. Replies are
  * {"code":"OK"|<error code>,"message":...,"data":...}; endpoints that need a login answer HTTP 403
  * without the session cookie that appLogin sets.
@@ -11,13 +11,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +22,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 public class LenderServer {
 
@@ -35,7 +35,7 @@ public class LenderServer {
 
     private static LenderServer instance;
 
-    private final HttpServer http;
+    private final MockWebServer http = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
     private State state;
 
@@ -68,14 +68,17 @@ public class LenderServer {
         // home: overview, banners, notices
 
         // me: signing, profile, upload, FAQ, about, service phone
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newFixedThreadPool(4));
-        http.start();
+        http.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return handle(request);
+            }
+        });
+        http.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + http.getPort() + "/";
     }
 
     /** Back to the seeded state: accounts, sessions, codes and everything else. */
@@ -246,15 +249,15 @@ public class LenderServer {
 
     // ---- HTTP ----
 
-    private void handle(HttpExchange ex) throws IOException {
-        int status = 200;
-        String text = "";
+    private MockResponse handle(RecordedRequest request) {
+        MockResponse response = new MockResponse();
         Call call = new Call();
         try {
-            call.method = ex.getRequestMethod();
+            call.method = request.getMethod();
+            URI uri = URI.create(request.getPath());
             // the app's paths may carry an escaped '?' (%3F) or a trailing space (%20)
-            String raw = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").substring(1);
-            String query = ex.getRequestURI().getRawQuery();
+            String raw = URLDecoder.decode(uri.getRawPath(), "UTF-8").substring(1);
+            String query = uri.getRawQuery();
             int q = raw.indexOf('?');
             if (q >= 0) {
                 query = raw.substring(q + 1) + (query == null ? "" : "&" + query);
@@ -262,42 +265,33 @@ public class LenderServer {
             }
             call.path = raw.trim();
             parseForm(query, call.params);
-            call.contentType = ex.getRequestHeaders().getFirst("Content-Type");
-            try (InputStream in = ex.getRequestBody()) {
-                call.body = in.readAllBytes();
-            }
+            call.contentType = request.getHeader("Content-Type");
+            call.body = request.getBody().readByteArray();
             if (call.contentType != null && call.contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(call.body, StandardCharsets.UTF_8), call.params);
             } else if (call.contentType != null && call.contentType.startsWith("application/json") && call.body.length > 0) {
                 call.json = new JsonParser().parse(new String(call.body, StandardCharsets.UTF_8)).getAsJsonObject();
             }
-            call.session = cookie(ex.getRequestHeaders().getFirst("Cookie"));
+            call.session = cookie(request.getHeader("Cookie"));
             Object result;
             synchronized (this) {
                 call.user = call.session == null ? null : state.accounts.get(state.sessions.get(call.session));
                 result = dispatch(call);
             }
-            text = GSON.toJson(result);
+            response.setResponseCode(200).setBody(GSON.toJson(result));
         } catch (Reply r) {
-            status = r.status;
-            text = r.body == null ? "" : GSON.toJson(r.body);
+            response.setResponseCode(r.status).setBody(r.body == null ? "" : GSON.toJson(r.body));
             if (r.location != null) {
-                ex.getResponseHeaders().add("Location", r.location);
+                response.addHeader("Location", r.location);
             }
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
-            status = 500;
-            text = "";
+            response.setResponseCode(500);
         }
         for (Map.Entry<String, String> h : call.responseHeaders.entrySet()) {
-            ex.getResponseHeaders().add(h.getKey(), h.getValue());
+            response.addHeader(h.getKey(), h.getValue());
         }
-        ex.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        return response.addHeader("Content-Type", "application/json;charset=UTF-8");
     }
 
     private Object dispatch(Call call) throws Reply {

@@ -1,0 +1,159 @@
+package com.dalvevel.MagicCard;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.dalvevel.MagicCard.bean.UserBean;
+import com.dalvevel.MagicCard.event.StartBrotherEvent;
+import com.dalvevel.MagicCard.service.RetrofitHelper;
+import com.dalvevel.MagicCard.utils.GsonUtils;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import lender.LenderServer;
+import me.yokeyword.eventbusactivityscope.EventBusActivityScope;
+import me.yokeyword.fragmentation.SupportFragment;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the server stand-in (one per JVM, reset before each test), a logged-out
+ * app, waiting on the main looper, opening screens as the app does, and reading toasts.
+ */
+public final class TestSupport {
+
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "abc123";
+
+    private TestSupport() {
+    }
+
+    /** Fresh server state, no session, no stored login, guide already seen. */
+    public static LenderServer reset() {
+        LenderServer server = LenderServer.get();
+        server.reset();
+        SPUtils.getInstance().clear();
+        SPUtils.getInstance().put("welcome", true);
+        App.logout();
+        ShadowToast.reset();
+        return server;
+    }
+
+    /** Logs in as the app's own login does: stores phone, password and cookie, then App.initCookie. */
+    public static void login(String phone, String password) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("username", phone);
+        form.put("password", password);
+        Response<ResponseBody> response = RetrofitHelper.getInstance().getServer().postRequest("appLogin", form).execute();
+        String setCookie = response.headers().get("Set-Cookie");
+        String cookie = setCookie.substring(0, setCookie.indexOf(';'));
+        SPUtils.getInstance().put("phone", phone);
+        SPUtils.getInstance().put("password", password);
+        SPUtils.getInstance().put("Cookie", cookie);
+        App.initCookie(cookie, GsonUtils.json2Bean(response.body().string(), UserBean.class));
+    }
+
+    /** Runs the main looper until the condition holds (replies land there), failing after 10 s. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, for checks that nothing happens. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Opens a screen the way the app does: a StartBrotherEvent on the activity's bus. */
+    public static <T extends SupportFragment> T open(FragmentActivity activity, T fragment) {
+        EventBusActivityScope.getDefault(activity).post(new StartBrotherEvent(fragment));
+        idleUntil("screen shown", () -> fragment.isResumed() && fragment.getView() != null);
+        idleFor(50);
+        return fragment;
+    }
+
+    /** The fragment shown on top of the activity's container. */
+    public static Fragment top(FragmentActivity activity) {
+        Fragment top = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden()) {
+                top = f;
+            }
+        }
+        return top;
+    }
+
+    public static void click(View view) {
+        assertTrue("clickable: " + view, view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(TextView field, String text) {
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last toast shown, also when it was shown with a custom view; null if none. */
+    public static String lastToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text != null && !text.isEmpty()) {
+            return text;
+        }
+        return toast.getView() == null ? null : textIn(toast.getView());
+    }
+
+    private static String textIn(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = textIn(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+}
