@@ -15,6 +15,8 @@ public class Account {
     public String photo = "";
     public String comment = "";
     public String userLevel = "普通用户";
+    public String userLevelId = "1";
+    public String nickname = "";
     public String referrer = "";
     public boolean evaluation;
     public boolean autoInvest;

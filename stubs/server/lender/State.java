@@ -18,6 +18,18 @@ public class State {
     transient Map<String, String> sessions = new HashMap<>();
     transient Map<String, String> smsCodes = new HashMap<>();
     transient int nextId = 1000;
+    List<Bank> banks = new ArrayList<>();
+    /** content nodes by id: {title, body} */
+    Map<String, Map<String, String>> nodes = new HashMap<>();
+
+    Bank bank(String id) {
+        for (Bank b : banks) {
+            if (b.id.equals(id)) {
+                return b;
+            }
+        }
+        return null;
+    }
 
     // money
 

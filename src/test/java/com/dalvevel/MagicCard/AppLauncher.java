@@ -18,11 +18,13 @@ import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 
+import lender.LenderServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as its launcher would (Robolectric is the host): WelcomeActivity, then prints the
- * screen's view tree and, with -Dapp.screenshot=FILE, writes a picture of it.
+ * Starts the app as its launcher would (Robolectric is the host): the server stand-in on
+ * 127.0.0.1 with the app's base URL pointed at it, then WelcomeActivity; then prints the screen's view tree and, with -Dapp.screenshot=FILE, writes a picture of it.
  * Not part of the suite: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        System.out.println("=== server stand-in: " + LenderServer.get().baseUrl());
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("app.seconds", 2);
         while (System.currentTimeMillis() < end) {
