@@ -36,6 +36,8 @@ class AccountRoutes {
             data.put("idCard", c.user.idCard);
             data.put("mobileNumber", c.user.phone);
             data.put("nickname", c.user.nickname);
+            // yyyy-MM-dd from the ID card's 7th to 14th digits
+            data.put("birthday", c.user.idCard.length() == 18 ? c.user.idCard.replaceAll("\\d{6}(\\d{4})(\\d{2})(\\d{2})\\w{4}", "$1-$2-$3") : "");
             return LenderServer.ok(data);
         });
         LenderServer.Handler sms = c -> {

@@ -68,6 +68,7 @@ public class LenderServer {
         // home: overview, banners, notices
 
         // me: signing, profile, upload, FAQ, about, service phone
+        MeRoutes.register(this);
         http.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

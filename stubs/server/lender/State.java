@@ -44,11 +44,16 @@ public class State {
     // home
 
     // me
+    /** the hotline RootServiceFragment dials (configs/customer_service_phone) */
+    String servicePhone = "";
+    /** uploaded files by the path file/upload answered */
+    public transient Map<String, byte[]> uploads = new LinkedHashMap<>();
 
     void afterLoad() {
         accounts = new LinkedHashMap<>();
         sessions = new HashMap<>();
         smsCodes = new HashMap<>();
+        uploads = new LinkedHashMap<>();
         for (Account a : users) {
             accounts.put(a.phone, a);
         }

@@ -1,20 +1,37 @@
 package com.dalvevel.MagicCard.ui.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.blankj.utilcode.util.ToastUtils;
+import com.dalvevel.MagicCard.App;
 import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.base.BaseActivity;
+import com.dalvevel.MagicCard.bean.BaseBean;
+import com.dalvevel.MagicCard.constant.Constant;
 import com.dalvevel.MagicCard.event.BottomBarEvent;
 import com.dalvevel.MagicCard.event.FinishEvent;
+import com.dalvevel.MagicCard.event.RefreshHeadEvent;
 import com.dalvevel.MagicCard.event.StartBrotherEvent;
+import com.dalvevel.MagicCard.interfaces.LoadHandler;
+import com.dalvevel.MagicCard.service.HttpUtils;
+import com.dalvevel.MagicCard.utils.GsonUtils;
 import com.dalvevel.MagicCard.view.BottomBarTab;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.xutils.view.annotation.ViewInject;
 
+import java.io.File;
+import java.util.List;
+
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * The main screen: three tabs (home, invest, me) switched from the bottom bar. Screens posted as
@@ -89,6 +106,47 @@ public class MainActivity extends BaseActivity {
     @Subscribe
     public void onBottomBarEvent(BottomBarEvent event) {
         selectTab(event.position);
+    }
+
+    /**
+     * The avatar chosen on the profile screen (PictureSelector, request 188): upload it, keep its
+     * server path as the user's photo and have the screens reload the head.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PictureConfig.CHOOSE_REQUEST || resultCode != RESULT_OK) {
+            return;
+        }
+        List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+        if (selectList.isEmpty()) {
+            return;
+        }
+        LocalMedia media = selectList.get(0);
+        String path = media.isCompressed() ? media.getCompressPath() : media.isCut() ? media.getCutPath() : media.getPath();
+        HttpUtils.uploadSingleImage(this, Constant.FILE_UPLOAD, new File(path), new LoadHandler() {
+            @Override
+            public void onSuccess(String result) {
+                BaseBean bean = GsonUtils.json2Bean(result, BaseBean.class);
+                if ("OK".equals(bean.code) && App.user != null) {
+                    App.user.data.photo = bean.data;
+                    EventBus.getDefault().post(new RefreshHeadEvent());
+                } else {
+                    ToastUtils.showShort(bean.message);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (t != null)
+                    ToastUtils.showShort(t.getMessage());
+            }
+
+            @Override
+            public void onLogin() {
+
+            }
+        });
     }
 
     @Override
