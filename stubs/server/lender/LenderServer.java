@@ -62,6 +62,7 @@ public class LenderServer {
         // invest tab: current and regular products, calculator, redeem, levels
 
         // rewards: bonus, packets, coupons, invites
+        RewardRoutes.register(this);
 
         // my investments: holdings, bonds, capital flows, repayment plan
 
