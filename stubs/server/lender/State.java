@@ -27,13 +27,13 @@ public class State {
 
     // rewards
     /** bonus bills, red packets, interest coupons (current and regular), referred users, invite codes */
-    List<Reward.BonusBill> bonusBills = new ArrayList<>();
-    List<Reward.Coupon> packets = new ArrayList<>();
-    List<Reward.Coupon> currentCoupons = new ArrayList<>();
-    List<Reward.Coupon> regularCoupons = new ArrayList<>();
-    List<Reward.Invitee> invitees = new ArrayList<>();
+    public List<Reward.BonusBill> bonusBills = new ArrayList<>();
+    public List<Reward.Coupon> packets = new ArrayList<>();
+    public List<Reward.Coupon> currentCoupons = new ArrayList<>();
+    public List<Reward.Coupon> regularCoupons = new ArrayList<>();
+    public List<Reward.Invitee> invitees = new ArrayList<>();
     /** phone -> invite code; users without one get "MK" + userId */
-    Map<String, String> inviteCodes = new HashMap<>();
+    public Map<String, String> inviteCodes = new HashMap<>();
 
     // my investments
 

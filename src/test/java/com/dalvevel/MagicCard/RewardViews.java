@@ -50,6 +50,24 @@ public final class RewardViews {
         return rows;
     }
 
+    /** The drawable resource an ImageView shows, or 0. */
+    public static int imageRes(View image) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) image).getDrawable();
+        return d == null ? 0 : org.robolectric.Shadows.shadowOf(d).getCreatedFromResId();
+    }
+
+    /** The list's child views of the rows that hold the given view id (laid out as in rows()). */
+    public static List<View> rowViews(RecyclerView list, int id) {
+        rows(list);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(id) != null) {
+                out.add(list.getChildAt(i));
+            }
+        }
+        return out;
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
