@@ -62,6 +62,7 @@ public class LenderServer {
         // invest tab: current and regular products, calculator, redeem, levels
 
         // rewards: bonus, packets, coupons, invites
+        RewardRoutes.register(this);
 
         // my investments: holdings, bonds, capital flows, repayment plan
 
@@ -234,7 +235,8 @@ public class LenderServer {
     /** One page of rows as the app's paged beans read it. */
     static Map<String, Object> page(List<?> all, Call call) {
         int size = Math.max(1, call.intParam("pageSize", 20));
-        int cur = Math.max(1, call.intParam("curPage", 1));
+        // the app sends the page number as pageNum
+        int cur = Math.max(1, call.intParam("pageNum", call.intParam("curPage", 1)));
         int from = Math.min(all.size(), (cur - 1) * size);
         int to = Math.min(all.size(), from + size);
         Map<String, Object> m = new LinkedHashMap<>();

@@ -38,6 +38,14 @@ public class State {
     // invest tab
 
     // rewards
+    /** bonus bills, red packets, interest coupons (current and regular), referred users, invite codes */
+    public List<Reward.BonusBill> bonusBills = new ArrayList<>();
+    public List<Reward.Coupon> packets = new ArrayList<>();
+    public List<Reward.Coupon> currentCoupons = new ArrayList<>();
+    public List<Reward.Coupon> regularCoupons = new ArrayList<>();
+    public List<Reward.Invitee> invitees = new ArrayList<>();
+    /** phone -> invite code; users without one get "MK" + userId */
+    public Map<String, String> inviteCodes = new HashMap<>();
 
     // my investments
 

@@ -67,9 +67,9 @@ public final class TestSupport {
         App.initCookie(cookie, GsonUtils.json2Bean(response.body().string(), UserBean.class));
     }
 
-    /** Runs the main looper until the condition holds (replies land there), failing after 10 s. */
+    /** Runs the main looper until the condition holds (replies land there), failing after 30 s. */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

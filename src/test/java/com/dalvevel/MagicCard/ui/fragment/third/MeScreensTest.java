@@ -122,9 +122,8 @@ public class MeScreensTest {
         assertEquals(200, uploaded.getHeight());
 
         click(text(screen, R.id.tv_ok));
-        idleUntil("photo saved", () -> photo.equals(account.photo));
+        idleUntil("photo saved and heads told", () -> photo.equals(account.photo) && otherRefreshHead >= 2);
         assertEquals("小张", account.nickname);
-        assertTrue(otherRefreshHead >= 2);
     }
 
     private static void draw(Lock9View lock, int... nodes) {
