@@ -303,6 +303,7 @@ public class RechargeFragment extends BaseBackFragment implements View.OnClickLi
                     if (bean.code.equals("OK")) {
                         if (bean.data != null) {
                             if (!TextUtils.isEmpty(bean.data.url)) {
+                                setFragmentResult(RESULT_CODE, null);
                                 EventBusActivityScope.getDefault(_mActivity).post(new StartBrotherEvent(WebViewFragment.newInstance("", bean.data.url)));
                             }
                         }
