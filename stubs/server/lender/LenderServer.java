@@ -60,6 +60,7 @@ public class LenderServer {
         // direct investing: loans, invest, risk test
 
         // invest tab: current and regular products, calculator, redeem, levels
+        InvestTabRoutes.register(this);
 
         // rewards: bonus, packets, coupons, invites
 

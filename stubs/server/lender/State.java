@@ -36,6 +36,14 @@ public class State {
     // direct investing
 
     // invest tab
+    /** the current plan (零钱卡) and the regular plans (定存卡) */
+    List<InvestTabRoutes.Plan> plans = new ArrayList<>();
+    /** member levels, lowest first */
+    List<InvestTabRoutes.Level> levels = new ArrayList<>();
+    /** money put into the plans, oldest first */
+    List<InvestTabRoutes.PlanInvest> planInvests = new ArrayList<>();
+    /** money taken back out of the current plan */
+    List<InvestTabRoutes.PlanInvest> redeems = new ArrayList<>();
 
     // rewards
 

@@ -314,6 +314,7 @@ public class CalculatorFragment extends BaseBackFragment implements View.OnClick
                     adapter.openLoadAnimation(2);
                     adapter.setPreLoadNumber(1);
                     recyclerView.setAdapter(adapter);
+                    addListener();
                 }else{
                     adapter.setNewData(mData);
                 }
