@@ -8,13 +8,18 @@ import com.dalvevel.MagicCard.base.BaseActivity;
 import com.dalvevel.MagicCard.event.BottomBarEvent;
 import com.dalvevel.MagicCard.event.FinishEvent;
 import com.dalvevel.MagicCard.event.StartBrotherEvent;
+import com.dalvevel.MagicCard.ui.fragment.second.InvestFragment;
 import com.dalvevel.MagicCard.view.BottomBarTab;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.xutils.view.annotation.ViewInject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * The main screen: three tabs (home, invest, me) switched from the bottom bar. Screens posted as
@@ -27,6 +32,8 @@ public class MainActivity extends BaseActivity {
 
     private BottomBarTab[] tabs;
     private int current;
+    /** the tab roots: 0 home, 1 invest, 2 me; null while a root is not in yet */
+    private SupportFragment[] mFragments = new SupportFragment[3];
 
     @Override
     protected int setLayoutId() {
@@ -52,6 +59,14 @@ public class MainActivity extends BaseActivity {
             tabs[i].setTabPosition(i);
             bottomBar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
+        mFragments[1] = InvestFragment.newInstance();
+        List<SupportFragment> roots = new ArrayList<>();
+        for (SupportFragment fragment : mFragments) {
+            if (fragment != null) {
+                roots.add(fragment);
+            }
+        }
+        loadMultipleRootFragment(R.id.fl_container, roots.indexOf(mFragments[current]), roots.toArray(new SupportFragment[0]));
     }
 
     @Override
@@ -73,6 +88,15 @@ public class MainActivity extends BaseActivity {
         }
         tabs[current].setSelected(false);
         tabs[position].setSelected(true);
+        if (mFragments[position] != null) {
+            if (mFragments[current] != null) {
+                showHideFragment(mFragments[position], mFragments[current]);
+            } else {
+                getSupportFragmentManager().beginTransaction().show(mFragments[position]).commitAllowingStateLoss();
+            }
+        } else if (mFragments[current] != null) {
+            getSupportFragmentManager().beginTransaction().hide(mFragments[current]).commitAllowingStateLoss();
+        }
         current = position;
     }
 
