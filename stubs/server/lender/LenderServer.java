@@ -58,6 +58,7 @@ public class LenderServer {
         // money: balance, bills, recharge, withdraw, tickets, statistics
 
         // direct investing: loans, invest, risk test
+        InvestRoutes.register(this);
 
         // invest tab: current and regular products, calculator, redeem, levels
 

@@ -22,6 +22,17 @@ public class State {
     // money
 
     // direct investing
+    /** direct-invest loans; what each has raised is the sum of its investments */
+    List<InvestRoutes.Loan> loans = new ArrayList<>();
+    /** every investment in a loan, oldest first; a user's holdings are derived from these */
+    List<InvestRoutes.Investment> loanInvestments = new ArrayList<>();
+    List<InvestRoutes.Picture> loanPictures = new ArrayList<>();
+    /** red packets (PACKET, value in yuan) and interest coupons (COUPON, value a rate) of the users */
+    List<InvestRoutes.Reward> rewards = new ArrayList<>();
+    /** the direct-invest minimum; amounts must be whole multiples of it */
+    double directMinInvestMoney = 100;
+    /** a new-user loan takes users whose invested total is below this */
+    double newUserInvestLimit = 1;
 
     // invest tab
 
