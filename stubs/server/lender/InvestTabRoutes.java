@@ -114,28 +114,8 @@ class InvestTabRoutes {
             return LenderServer.ok(data);
         });
         s.open("POST", "userLevel/appUserLevelList", c -> LenderServer.ok(s.state().levels));
-        s.open("POST", "invests/listInvestAndHidePhone", c -> {
-            State st = s.state();
-            String planId = c.param("plan_id");
-            String type = c.param("loan_type");
-            List<Object> rows = new ArrayList<>();
-            for (PlanInvest i : st.planInvests) {
-                Plan p = find(st, i.planId);
-                if (planId != null ? p.id.equals(planId) : p.planType.equals(type)) {
-                    Map<String, Object> user = new LinkedHashMap<>();
-                    user.put("id", i.phone.substring(0, 3) + "****" + i.phone.substring(7));
-                    Map<String, Object> row = new LinkedHashMap<>();
-                    row.put("time", i.time);
-                    row.put("money", i.money);
-                    row.put("user", user);
-                    rows.add(row);
-                }
-            }
-            // sortField=time&sortOrder=-1: newest first
-            Collections.reverse(rows);
-            c.params.put("curPage", c.param("pageNum") == null ? "1" : c.param("pageNum"));
-            return LenderServer.ok(LenderServer.page(rows, c));
-        });
+        // invests/listInvestAndHidePhone is shared with the loans' records: InvestRoutes serves
+        // it and hands the plans' records (plan_id / loan_type, no loan_id) to planRecords
         s.user("POST", "currentRedeem/getCurrentOrderAmount", c ->
                 LenderServer.ok(holding(s.state(), find(s.state(), c.param("planId")), c.user.phone)));
         s.user("POST", "currentRedeem/apply", c -> {
@@ -157,6 +137,30 @@ class InvestTabRoutes {
             c.user.balance = round2(c.user.balance + money);
             return LenderServer.ok("");
         });
+    }
+
+    /** Investment records of the current plan (loan_type) or of one plan (plan_id), newest first. */
+    static Object planRecords(LenderServer s, LenderServer.Call c) throws LenderServer.Reply {
+        State st = s.state();
+        String planId = c.param("plan_id");
+        String type = c.param("loan_type");
+        List<Object> rows = new ArrayList<>();
+        for (PlanInvest i : st.planInvests) {
+            Plan p = find(st, i.planId);
+            if (planId != null ? p.id.equals(planId) : p.planType.equals(type)) {
+                Map<String, Object> user = new LinkedHashMap<>();
+                user.put("id", i.phone.substring(0, 3) + "****" + i.phone.substring(7));
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("time", i.time);
+                row.put("money", i.money);
+                row.put("user", user);
+                rows.add(row);
+            }
+        }
+        // sortField=time&sortOrder=-1: newest first
+        Collections.reverse(rows);
+        c.params.put("curPage", c.param("pageNum") == null ? "1" : c.param("pageNum"));
+        return LenderServer.ok(LenderServer.page(rows, c));
     }
 
     static Plan find(State st, String id) throws LenderServer.Reply {

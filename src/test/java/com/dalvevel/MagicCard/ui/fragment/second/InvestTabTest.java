@@ -59,6 +59,20 @@ public class InvestTabTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** J2 (part): the second tab shows the invest tab with its 直投 page listing the loans. */
+    @Test
+    public void investTabListsLoans() {
+        android.view.ViewGroup bar = activity.findViewById(R.id.bottomBar);
+        click(bar.getChildAt(1));
+        idleUntil("invest tab", () -> top(activity) instanceof InvestFragment);
+        InvestFragment tab = (InvestFragment) top(activity);
+        android.support.design.widget.TabLayout tabs = tab.getView().findViewById(R.id.tab);
+        assertEquals("直投", tabs.getTabAt(0).getText().toString());
+        RecyclerView loans = tab.getView().findViewById(R.id.recyclerview);
+        idleUntil("loans", () -> loans.getAdapter() != null && loans.getAdapter().getItemCount() >= 3);
+        assertEquals("经营贷001号", text(row(loans, 0), R.id.tv_name));
+    }
+
     /** J31: rates, amounts and levels show; the buttons open invest, redeem, calculator, records, levels. */
     @Test
     public void currentPlanOverview() {
