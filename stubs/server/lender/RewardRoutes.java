@@ -84,7 +84,7 @@ class RewardRoutes {
         });
 
         // ---- red packets and coupons: unused first, newest first ----
-        s.user("POST", "userCoupons/listLoggedUserCoupon", c -> LenderServer.ok(LenderServer.page(couponRows(s.state().packets, c.user.phone, "packet"), c)));
+        s.user("POST", "userCoupons/listLoggedUserCoupon", c -> LenderServer.ok(LenderServer.page(couponRows(s.state().packets, c, "packet"), c)));
         // what the user can still use: unused packets within their dates
         s.user("GET", "userCoupons/sumLoggedValue", c -> {
             String now = now();
@@ -95,9 +95,9 @@ class RewardRoutes {
             return LenderServer.ok(sum);
         });
         s.user("POST", "userRegularInterestCoupons/listLoggedUserRegularInterestCoupon",
-                c -> LenderServer.ok(LenderServer.page(couponRows(s.state().regularCoupons, c.user.phone, "regular"), c)));
+                c -> LenderServer.ok(LenderServer.page(couponRows(s.state().regularCoupons, c, "regular"), c)));
         s.user("POST", "userCurrentInterestCoupons/listLoggedUserCurrentInterestCoupon",
-                c -> LenderServer.ok(LenderServer.page(couponRows(s.state().currentCoupons, c.user.phone, "current"), c)));
+                c -> LenderServer.ok(LenderServer.page(couponRows(s.state().currentCoupons, c, "current"), c)));
         s.user("POST", "userCurrentInterestCoupons/toUseCurrentInterestCoupon", c -> {
             Reward.Coupon coupon = null;
             for (Reward.Coupon k : s.state().currentCoupons) {
@@ -175,10 +175,14 @@ class RewardRoutes {
         return round(sum);
     }
 
-    static List<Map<String, Object>> couponRows(List<Reward.Coupon> all, String phone, String kind) {
+    /** The user's coupons; the invest form asks only for unused ones (isUse=N) that fit its term and amount. */
+    static List<Map<String, Object>> couponRows(List<Reward.Coupon> all, LenderServer.Call c, String kind) throws LenderServer.Reply {
+        int days = c.intParam("coupon_loanDays", 0);
+        double money = c.param("lower_limit_money") == null || c.param("lower_limit_money").isEmpty() ? -1 : c.money("lower_limit_money");
         List<Reward.Coupon> mine = new ArrayList<>();
         for (Reward.Coupon k : all) {
-            if (phone.equals(k.phone)) mine.add(k);
+            if (c.user.phone.equals(k.phone) && !("N".equals(c.param("isUse")) && k.used)
+                    && (days == 0 || InvestRoutes.fits(k, days)) && (money < 0 || k.lowerLimitMoney <= money)) mine.add(k);
         }
         mine.sort(Comparator.comparing((Reward.Coupon k) -> k.used).thenComparing(k -> k.generateTime, Comparator.reverseOrder()));
         List<Map<String, Object>> rows = new ArrayList<>();

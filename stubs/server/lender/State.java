@@ -34,8 +34,26 @@ public class State {
     // money
 
     // direct investing
+    /** direct-invest loans; what each has raised is the sum of its investments */
+    List<InvestRoutes.Loan> loans = new ArrayList<>();
+    /** every investment in a loan, oldest first; a user's holdings are derived from these */
+    List<InvestRoutes.Investment> loanInvestments = new ArrayList<>();
+    List<InvestRoutes.Picture> loanPictures = new ArrayList<>();
+    /** red packets (PACKET, value in yuan) and interest coupons (COUPON, value a rate) of the users */
+    /** the direct-invest minimum; amounts must be whole multiples of it */
+    double directMinInvestMoney = 100;
+    /** a new-user loan takes users whose invested total is below this */
+    double newUserInvestLimit = 1;
 
     // invest tab
+    /** the current plan (零钱卡) and the regular plans (定存卡) */
+    List<InvestTabRoutes.Plan> plans = new ArrayList<>();
+    /** member levels, lowest first */
+    List<InvestTabRoutes.Level> levels = new ArrayList<>();
+    /** money put into the plans, oldest first */
+    List<InvestTabRoutes.PlanInvest> planInvests = new ArrayList<>();
+    /** money taken back out of the current plan */
+    List<InvestTabRoutes.PlanInvest> redeems = new ArrayList<>();
 
     // rewards
     /** bonus bills, red packets, interest coupons (current and regular), referred users, invite codes */

@@ -3,11 +3,13 @@ package com.dalvevel.MagicCard.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 
 /**
- * One page of the user's red packets. coupon.value is the packet's money, usable on an investment of at
- * least coupon.lowerLimitMoney for a term of leastDays to mostDays; isUse.name is "N" until used.
+ * Paged red packets (cash vouchers) of the user; a row is Parcelable so that the chosen one can be returned as a fragment result, and
+ * travels whole (as its JSON form).
  */
 public class WalletListBean {
 
@@ -26,9 +28,6 @@ public class WalletListBean {
         public int limit;
         public List<RowsBean> rows;
 
-        /**
-         * Parcelable so that a chosen row can travel back to the invest screen in a Bundle.
-         */
         public static class RowsBean implements Parcelable {
 
             public String id;
@@ -37,6 +36,31 @@ public class WalletListBean {
             public CouponBean coupon;
             public SourceBean source;
             public IsUseBean isUse;
+
+            public RowsBean() {
+            }
+
+            public static final Parcelable.Creator<RowsBean> CREATOR = new Parcelable.Creator<RowsBean>() {
+                @Override
+                public RowsBean createFromParcel(Parcel in) {
+                    return new Gson().fromJson(in.readString(), RowsBean.class);
+                }
+
+                @Override
+                public RowsBean[] newArray(int size) {
+                    return new RowsBean[size];
+                }
+            };
+
+            @Override
+            public int describeContents() {
+                return 0;
+            }
+
+            @Override
+            public void writeToParcel(Parcel dest, int flags) {
+                dest.writeString(new Gson().toJson(this));
+            }
 
             public static class CouponBean {
 
@@ -56,75 +80,6 @@ public class WalletListBean {
 
                 public String name;
                 public String value;
-            }
-
-            public RowsBean() {
-            }
-
-            // The nested objects travel as their fields, each behind a presence flag; the read
-            // order mirrors writeToParcel.
-            protected RowsBean(Parcel in) {
-                id = in.readString();
-                generateTime = in.readString();
-                endDate = in.readString();
-                if (in.readInt() == 1) {
-                    coupon = new CouponBean();
-                    coupon.value = in.readDouble();
-                    coupon.lowerLimitMoney = in.readDouble();
-                    coupon.leastDays = in.readInt();
-                    coupon.mostDays = in.readInt();
-                }
-                if (in.readInt() == 1) {
-                    source = new SourceBean();
-                    source.name = in.readString();
-                    source.value = in.readString();
-                }
-                if (in.readInt() == 1) {
-                    isUse = new IsUseBean();
-                    isUse.name = in.readString();
-                    isUse.value = in.readString();
-                }
-            }
-
-            public static final Creator<RowsBean> CREATOR = new Creator<RowsBean>() {
-                @Override
-                public RowsBean createFromParcel(Parcel in) {
-                    return new RowsBean(in);
-                }
-
-                @Override
-                public RowsBean[] newArray(int size) {
-                    return new RowsBean[size];
-                }
-            };
-
-            @Override
-            public int describeContents() {
-                return 0;
-            }
-
-            @Override
-            public void writeToParcel(Parcel dest, int flags) {
-                dest.writeString(id);
-                dest.writeString(generateTime);
-                dest.writeString(endDate);
-                dest.writeInt(coupon == null ? 0 : 1);
-                if (coupon != null) {
-                    dest.writeDouble(coupon.value);
-                    dest.writeDouble(coupon.lowerLimitMoney);
-                    dest.writeInt(coupon.leastDays);
-                    dest.writeInt(coupon.mostDays);
-                }
-                dest.writeInt(source == null ? 0 : 1);
-                if (source != null) {
-                    dest.writeString(source.name);
-                    dest.writeString(source.value);
-                }
-                dest.writeInt(isUse == null ? 0 : 1);
-                if (isUse != null) {
-                    dest.writeString(isUse.name);
-                    dest.writeString(isUse.value);
-                }
             }
         }
     }

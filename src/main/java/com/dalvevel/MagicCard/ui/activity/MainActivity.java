@@ -16,6 +16,7 @@ import com.dalvevel.MagicCard.event.RefreshHeadEvent;
 import com.dalvevel.MagicCard.event.StartBrotherEvent;
 import com.dalvevel.MagicCard.interfaces.LoadHandler;
 import com.dalvevel.MagicCard.service.HttpUtils;
+import com.dalvevel.MagicCard.ui.fragment.second.InvestFragment;
 import com.dalvevel.MagicCard.utils.GsonUtils;
 import com.dalvevel.MagicCard.view.BottomBarTab;
 import com.luck.picture.lib.PictureSelector;
@@ -27,9 +28,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.xutils.view.annotation.ViewInject;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope;
+import me.yokeyword.fragmentation.SupportFragment;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 
@@ -44,6 +47,8 @@ public class MainActivity extends BaseActivity {
 
     private BottomBarTab[] tabs;
     private int current;
+    /** the tab roots: 0 home, 1 invest, 2 me; null while a root is not in yet */
+    private SupportFragment[] mFragments = new SupportFragment[3];
 
     @Override
     protected int setLayoutId() {
@@ -69,6 +74,14 @@ public class MainActivity extends BaseActivity {
             tabs[i].setTabPosition(i);
             bottomBar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
+        mFragments[1] = InvestFragment.newInstance();
+        List<SupportFragment> roots = new ArrayList<>();
+        for (SupportFragment fragment : mFragments) {
+            if (fragment != null) {
+                roots.add(fragment);
+            }
+        }
+        loadMultipleRootFragment(R.id.fl_container, roots.indexOf(mFragments[current]), roots.toArray(new SupportFragment[0]));
     }
 
     @Override
@@ -90,6 +103,15 @@ public class MainActivity extends BaseActivity {
         }
         tabs[current].setSelected(false);
         tabs[position].setSelected(true);
+        if (mFragments[position] != null) {
+            if (mFragments[current] != null) {
+                showHideFragment(mFragments[position], mFragments[current]);
+            } else {
+                getSupportFragmentManager().beginTransaction().show(mFragments[position]).commitAllowingStateLoss();
+            }
+        } else if (mFragments[current] != null) {
+            getSupportFragmentManager().beginTransaction().hide(mFragments[current]).commitAllowingStateLoss();
+        }
         current = position;
     }
 

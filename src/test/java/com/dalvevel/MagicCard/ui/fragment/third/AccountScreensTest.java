@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -193,7 +193,7 @@ public class AccountScreensTest {
         Fragment binding = top(activity);
         idleUntil("identity", () -> "王五".equals(view(binding, R.id.tv_name).getText().toString()));
         click(binding.getView().findViewById(R.id.rl_bank));
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(picker).clickOnItem(1);
         assertEquals("建设银行", view(binding, R.id.tv_bank).getText().toString());
         type(view(binding, R.id.et_phone), "13800000003");
