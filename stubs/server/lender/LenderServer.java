@@ -64,6 +64,7 @@ public class LenderServer {
         // rewards: bonus, packets, coupons, invites
 
         // my investments: holdings, bonds, capital flows, repayment plan
+        MyInvestRoutes.register(this);
 
         // home: overview, banners, notices
 
@@ -104,6 +105,7 @@ public class LenderServer {
     // ---- routing ----
 
     interface Handler {
+        /** The reply's data; null passes the call on to the next route of the same path. */
         Object handle(Call call) throws Reply;
     }
 
@@ -302,7 +304,10 @@ public class LenderServer {
                     throw Reply.status(403);
                 }
                 call.vars = vars;
-                return route.handler.handle(call);
+                Object result = route.handler.handle(call);
+                if (result != null) {
+                    return result;
+                }
             }
         }
         throw Reply.status(404);

@@ -28,6 +28,8 @@ public class State {
     // rewards
 
     // my investments
+    /** every user's investments (Investment: plain records; MyInvestRoutes derives the rest) */
+    public List<Investment> investments = new ArrayList<>();
 
     // home
 

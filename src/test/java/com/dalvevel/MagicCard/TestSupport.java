@@ -67,19 +67,24 @@ public final class TestSupport {
         App.initCookie(cookie, GsonUtils.json2Bean(response.body().string(), UserBean.class));
     }
 
-    /** Runs the main looper until the condition holds (replies land there), failing after 10 s. */
+    /**
+     * Runs the main looper until the condition holds (replies land there), failing after 10 s of
+     * waiting; time spent running the looper (a first screen's inflation on a loaded machine can
+     * take longer than that) does not count.
+     */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long waited = 0;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (waited > 10000) {
                 fail("timed out waiting for " + what);
             }
             try {
                 Thread.sleep(10);
+                waited += 10;
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
