@@ -277,8 +277,10 @@ public class MyInvestRoutes {
         });
         for (Investment inv : list) {
             double income = 0, unPaid = 0;
+            // the next repayment day; the last one once all are made
             String repayDay = null;
-            for (Repay r : schedule(inv)) {
+            List<Repay> plan = schedule(inv);
+            for (Repay r : plan) {
                 if (r.complete()) {
                     income += r.interest;
                 } else {
@@ -287,9 +289,9 @@ public class MyInvestRoutes {
                         repayDay = format(r.day);
                     }
                 }
-                if (repayDay == null && r.index == inv.deadline) {
-                    repayDay = format(r.day);
-                }
+            }
+            if (repayDay == null && !plan.isEmpty()) {
+                repayDay = format(plan.get(plan.size() - 1).day);
             }
             boolean settled = settled(inv);
             Map<String, Object> status = new LinkedHashMap<>();

@@ -28,7 +28,15 @@ public class State {
     // rewards
 
     // my investments
-    /** every user's investments (Investment: plain records; MyInvestRoutes derives the rest) */
+    /**
+     * Every user's investments, one plain record each (Investment.java documents the fields). An
+     * invest endpoint adds one: DIRECT {id, phone, type, loanId, loanName, money, rate, addRate,
+     * deadline, unit, time}; REGULAR and CURRENT {id = the order id, phone, type, productId, money,
+     * rate, levelAddRate, productAddRate, addRate, deadline, unit (REGULAR), time, matches}; a
+     * current redeem appends {id, time, money} to one of the user's CURRENT records' redeems.
+     * MyInvestRoutes derives holdings, income, the repayment plan and the flows from these
+     * against the clock (MyInvestRoutes.sums gives the per-product totals).
+     */
     public List<Investment> investments = new ArrayList<>();
 
     // home
