@@ -67,6 +67,9 @@ class InvestTabRoutes {
         });
         s.open("GET", "mkPlans/*", c -> LenderServer.ok(plan(s.state(), find(s.state(), c.var(0)))));
         s.open("POST", "currentIncomeCaculator/incomeDetail", c -> {
+            if (c.param("orderId") != null) {
+                return MyInvestRoutes.orderRates(s, c);
+            }
             State st = s.state();
             Plan plan = null;
             for (Plan p : st.plans) {

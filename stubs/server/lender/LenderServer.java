@@ -67,6 +67,7 @@ public class LenderServer {
         RewardRoutes.register(this);
 
         // my investments: holdings, bonds, capital flows, repayment plan
+        MyInvestRoutes.register(this);
 
         // home: overview, banners, notices
 

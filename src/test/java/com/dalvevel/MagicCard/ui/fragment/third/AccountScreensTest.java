@@ -193,6 +193,7 @@ public class AccountScreensTest {
         Fragment binding = top(activity);
         idleUntil("identity", () -> "王五".equals(view(binding, R.id.tv_name).getText().toString()));
         click(binding.getView().findViewById(R.id.rl_bank));
+        idleUntil("bank picker", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(picker).clickOnItem(1);
         assertEquals("建设银行", view(binding, R.id.tv_bank).getText().toString());
