@@ -16,39 +16,39 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-class InvestRoutes {
+public class InvestRoutes {
 
     /** A direct-invest loan as the seed holds it; alreadyRaise is derived from the investments. */
-    static class Loan {
-        String id;
-        String name;
-        double loanMoney;
+    public static class Loan {
+        public String id;
+        public String name;
+        public double loanMoney;
         /** yearly rate as a fraction, plus the platform's extra rate */
-        double rate;
-        double extraRate;
-        int deadline;
+        public double rate;
+        public double extraRate;
+        public int deadline;
         /** MONTH or DAY */
-        String unit;
+        public String unit;
         /** WAITING_RAISE, RAISING, FULL, REPAYING */
-        String status;
+        public String status;
         /** Y: only for users who have not invested yet */
-        String isNew;
-        String repayMethod;
-        String endDate;
+        public String isNew;
+        public String repayMethod;
+        public String endDate;
     }
 
     /** One investment in a loan; the user's money paid is money less the red packet used. */
-    static class Investment {
-        String id;
-        String loanId;
-        String phone;
-        double money;
-        double paid;
-        String time;
+    public static class Investment {
+        public String id;
+        public String loanId;
+        public String phone;
+        public double money;
+        public double paid;
+        public String time;
         /** the red packet or interest coupon used, if any */
-        String packetId;
-        String couponId;
-        double couponRate;
+        public String packetId;
+        public String couponId;
+        public double couponRate;
     }
 
     static class Picture {

@@ -23,9 +23,9 @@ public class State {
 
     // direct investing
     /** direct-invest loans; what each has raised is the sum of its investments */
-    List<InvestRoutes.Loan> loans = new ArrayList<>();
+    public List<InvestRoutes.Loan> loans = new ArrayList<>();
     /** every investment in a loan, oldest first; a user's holdings are derived from these */
-    List<InvestRoutes.Investment> loanInvestments = new ArrayList<>();
+    public List<InvestRoutes.Investment> loanInvestments = new ArrayList<>();
     List<InvestRoutes.Picture> loanPictures = new ArrayList<>();
     /** red packets (PACKET, value in yuan) and interest coupons (COUPON, value a rate) of the users */
     List<InvestRoutes.Reward> rewards = new ArrayList<>();
