@@ -27,6 +27,10 @@ public class Account {
     /** account at the depository bank, opened through its page; empty until then */
     public String depositAccount = "";
     public double balance;
+    /** assets held outside the balance, for the statistics (until their areas keep records) */
+    public double directMoney;
+    public double unPaidIncome;
+    public double bonus;
 
     /** The user as UserBean.DataBean reads it. */
     Map<String, Object> userData() {

@@ -56,6 +56,7 @@ public class LenderServer {
         reset();
         AccountRoutes.register(this);
         // money: balance, bills, recharge, withdraw, tickets, statistics
+        MoneyRoutes.register(this);
 
         // direct investing: loans, invest, risk test
 

@@ -20,6 +20,16 @@ public class State {
     transient int nextId = 1000;
 
     // money
+    /** every user's bills, oldest first */
+    List<MoneyRoutes.Bill> bills = new ArrayList<>();
+    List<MoneyRoutes.WithdrawTicket> withdrawTickets = new ArrayList<>();
+    List<MoneyRoutes.BankCode> bankCodes = new ArrayList<>();
+    String rechargeMinMoney = "100";
+    /** withdraw fee: this share of the amount, at least withdrawFeeMin yuan */
+    double withdrawFeeRate = 0.001;
+    double withdrawFeeMin = 2;
+    /** recharges and withdrawals waiting for their page, by the id in the page's URL */
+    transient Map<String, MoneyRoutes.Order> moneyOrders = new HashMap<>();
 
     // direct investing
 

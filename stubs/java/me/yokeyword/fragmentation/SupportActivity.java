@@ -44,14 +44,19 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     /**
-     * Pushes a screen over whatever the container of the top fragment shows now.
+     * Pushes a screen over whatever the container of the top fragment shows now; with no fragment
+     * yet, over the activity's content.
      */
     public void start(SupportFragment toFragment) {
         SupportFragment top = SupportFragment.topOf(getSupportFragmentManager());
-        if (top == null) {
+        if (top != null) {
+            top.start(toFragment);
             return;
         }
-        top.start(toFragment);
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, toFragment, toFragment.getClass().getName())
+                .addToBackStack(toFragment.getClass().getName())
+                .commitAllowingStateLoss();
     }
 
     @Override
