@@ -146,12 +146,6 @@ public class InvestRoutes {
         });
         s.user("POST", "userCoupons/listLoggedUserCoupon", c -> rewardList(s, c, "PACKET"));
         s.user("POST", "userRegularInterestCoupons/listLoggedUserRegularInterestCoupon", c -> rewardList(s, c, "COUPON"));
-        s.user("GET", "mkUserAccounts/getByUserId", c -> {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("cardNo", c.user.depositAccount);
-            m.put("balance", c.user.balance);
-            return LenderServer.ok(m);
-        });
         s.open("GET", "configs/direct_min_invest_money", c -> {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("value", s.state().directMinInvestMoney);
@@ -229,6 +223,7 @@ public class InvestRoutes {
             return refuse("MK0000014", "账户余额不足，请先充值");
         }
         user.balance = Math.round((user.balance - paid) * 100) / 100.0;
+        MoneyRoutes.bill(state, user, "INVEST", -paid);
         Investment i = new Investment();
         i.id = "I" + (state.nextId++);
         i.loanId = loan.id;
