@@ -120,6 +120,7 @@ class AccountRoutes {
         s.user("GET", "mkUserAccounts/getByUserId", c -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("cardNo", c.user.depositAccount);
+            data.put("balance", c.user.balance);
             return LenderServer.ok(data);
         });
         s.user("GET", "mkUserAccounts/pegeCreateAccount", c -> page(s, "openAccount", c.param("success_url")));

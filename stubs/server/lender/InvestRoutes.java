@@ -15,39 +15,39 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-class InvestRoutes {
+public class InvestRoutes {
 
     /** A direct-invest loan as the seed holds it; alreadyRaise is derived from the investments. */
-    static class Loan {
-        String id;
-        String name;
-        double loanMoney;
+    public static class Loan {
+        public String id;
+        public String name;
+        public double loanMoney;
         /** yearly rate as a fraction, plus the platform's extra rate */
-        double rate;
-        double extraRate;
-        int deadline;
+        public double rate;
+        public double extraRate;
+        public int deadline;
         /** MONTH or DAY */
-        String unit;
+        public String unit;
         /** WAITING_RAISE, RAISING, FULL, REPAYING */
-        String status;
+        public String status;
         /** Y: only for users who have not invested yet */
-        String isNew;
-        String repayMethod;
-        String endDate;
+        public String isNew;
+        public String repayMethod;
+        public String endDate;
     }
 
     /** One investment in a loan; the user's money paid is money less the red packet used. */
-    static class Investment {
-        String id;
-        String loanId;
-        String phone;
-        double money;
-        double paid;
-        String time;
+    public static class Investment {
+        public String id;
+        public String loanId;
+        public String phone;
+        public double money;
+        public double paid;
+        public String time;
         /** the red packet or interest coupon used, if any */
-        String packetId;
-        String couponId;
-        double couponRate;
+        public String packetId;
+        public String couponId;
+        public double couponRate;
     }
 
     static class Picture {
@@ -130,12 +130,6 @@ class InvestRoutes {
             m.put("message", money(s.state().newUserInvestLimit));
             return m;
         });
-        s.user("GET", "mkUserAccounts/getByUserId", c -> {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("cardNo", c.user.depositAccount);
-            m.put("balance", c.user.balance);
-            return LenderServer.ok(m);
-        });
         s.open("GET", "configs/direct_min_invest_money", c -> {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("value", s.state().directMinInvestMoney);
@@ -212,6 +206,7 @@ class InvestRoutes {
             return refuse("MK0000014", "账户余额不足，请先充值");
         }
         user.balance = Math.round((user.balance - paid) * 100) / 100.0;
+        MoneyRoutes.bill(state, user, "INVEST", -paid);
         Investment i = new Investment();
         i.id = "I" + (state.nextId++);
         i.loanId = loan.id;

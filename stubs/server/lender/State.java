@@ -32,14 +32,23 @@ public class State {
     }
 
     // money
+    /** every user's bills, oldest first */
+    List<MoneyRoutes.Bill> bills = new ArrayList<>();
+    List<MoneyRoutes.WithdrawTicket> withdrawTickets = new ArrayList<>();
+    List<MoneyRoutes.BankCode> bankCodes = new ArrayList<>();
+    String rechargeMinMoney = "100";
+    /** withdraw fee: this share of the amount, at least withdrawFeeMin yuan */
+    double withdrawFeeRate = 0.001;
+    double withdrawFeeMin = 2;
+    /** recharges and withdrawals waiting for their page, by the id in the page's URL */
+    transient Map<String, MoneyRoutes.Order> moneyOrders = new HashMap<>();
 
     // direct investing
     /** direct-invest loans; what each has raised is the sum of its investments */
-    List<InvestRoutes.Loan> loans = new ArrayList<>();
+    public List<InvestRoutes.Loan> loans = new ArrayList<>();
     /** every investment in a loan, oldest first; a user's holdings are derived from these */
-    List<InvestRoutes.Investment> loanInvestments = new ArrayList<>();
+    public List<InvestRoutes.Investment> loanInvestments = new ArrayList<>();
     List<InvestRoutes.Picture> loanPictures = new ArrayList<>();
-    /** red packets (PACKET, value in yuan) and interest coupons (COUPON, value a rate) of the users */
     /** the direct-invest minimum; amounts must be whole multiples of it */
     double directMinInvestMoney = 100;
     /** a new-user loan takes users whose invested total is below this */
