@@ -157,9 +157,8 @@ public class DirectInvestTest {
         idleUntil("picked", () -> TestSupport.top(activity) == invest && text(invest, R.id.tv_reward).equals("50.00元"));
 
         click(invest.getView().findViewById(R.id.tv_invest));
-        idleUntil("success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.findViewById(R.id.image) != null);
+        idleUntil("success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.image) != null);
         assertEquals(8050.0, server.state().account(TestSupport.PHONE).balance, 0.001);
         assertEquals("P1", server.state().loanInvestments.get(server.state().loanInvestments.size() - 1).packetId);
         assertEquals(2000.0, server.state().loanInvestments.get(server.state().loanInvestments.size() - 1).money, 0.001);
