@@ -1,5 +1,6 @@
 package com.dalvevel.MagicCard.ui.fragment.first;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import lender.LenderServer;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import static com.dalvevel.MagicCard.TestSupport.click;
 import static com.dalvevel.MagicCard.TestSupport.idleUntil;
@@ -58,5 +60,32 @@ public class RechargeFragmentTest {
         MoneyTestSupport.visitBankPage(activity);
         assertEquals(10500.5, server.state().account(TestSupport.PHONE).balance, 0.001);
         idleUntil("balance grown", () -> "账户余额：10500.50元".equals(money.getText().toString()));
+    }
+
+    /** After a recharge, leaving the page tells the screen that opened it for a result (120) to reload. */
+    @Test
+    public void leavingAfterRechargeSendsRefreshResult() throws Exception {
+        MainActivity activity = MoneyTestSupport.main();
+        Opener opener = new Opener();
+        activity.loadRootFragment(R.id.fl_container, opener);
+        TestSupport.idleFor(50);
+        RechargeFragment screen = RechargeFragment.newInstance();
+        opener.startForResult(screen, 100);
+        idleUntil("recharge shown", () -> screen.getView() != null && screen.isResumed());
+        type((EditText) screen.getView().findViewById(R.id.et_content), "200");
+        click(screen.getView().findViewById(R.id.tv_ok));
+        MoneyTestSupport.visitBankPage(activity);
+        click(screen.getView().findViewById(R.id.back));
+        idleUntil("result", () -> opener.resultCode == RechargeFragment.RESULT_CODE);
+    }
+
+    /** A screen that opens the recharge page for a result, as StartInvestFragment does. */
+    public static class Opener extends SupportFragment {
+        int resultCode;
+
+        @Override
+        public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+            this.resultCode = resultCode;
+        }
     }
 }
