@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The money screens' tests: the bank page the user visits, and texts shown in a list. */
-final class MoneyTestSupport {
+public final class MoneyTestSupport {
 
     private MoneyTestSupport() {
     }
@@ -34,7 +34,7 @@ final class MoneyTestSupport {
      * The app's main screen. Until it loads its tab roots (the home area's part) it shows no
      * fragment for a StartBrotherEvent to start from, so an empty root stands in for them.
      */
-    static MainActivity main() {
+    public static MainActivity main() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (TestSupport.top(activity) == null) {
             activity.loadRootFragment(R.id.fl_container, new SupportFragment());

@@ -7,18 +7,16 @@ import android.widget.TextView;
 import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
+import com.dalvevel.MagicCard.ui.fragment.first.MoneyTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import me.yokeyword.fragmentation.SupportFragment;
 
 import static com.dalvevel.MagicCard.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -35,11 +33,7 @@ public class TicketFragmentTest {
     /** J17: the user's withdraw tickets, each with its state, under the count received. */
     @Test
     public void listsTicketsWithState() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (TestSupport.top(activity) == null) {
-            // MainActivity's tab roots come with the home area; until then an empty root to start from
-            activity.loadRootFragment(R.id.fl_container, new SupportFragment());
-        }
+        MainActivity activity = MoneyTestSupport.main();
         TicketFragment screen = TestSupport.open(activity, TicketFragment.newInstance());
         RecyclerView list = screen.getView().findViewById(R.id.recyclerview);
         idleUntil("tickets", () -> list.getChildCount() == 4);
