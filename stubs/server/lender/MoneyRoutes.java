@@ -44,14 +44,6 @@ class MoneyRoutes {
         boolean used;
     }
 
-    /** A bank's card payment limits, by its code (Account.bankNo). */
-    static class BankCode {
-        String id;
-        String name;
-        double singleLimit;
-        double todayLimit;
-    }
-
     /** A recharge or withdraw waiting for its page to be requested. */
     static class Order {
         String phone;
@@ -106,15 +98,8 @@ class MoneyRoutes {
             m.put("userId", c.user.userId);
             return LenderServer.ok(m);
         });
-        s.user("GET", "bankCards/getMyBankCard", c -> {
-            List<Map<String, Object>> cards = new ArrayList<>();
-            if (!c.user.bankCard.isEmpty()) {
-                cards.add(card(c.user));
-            }
-            return LenderServer.ok(cards);
-        });
         s.open("GET", "bankCodes/*", c -> {
-            BankCode code = bankCode(s.state(), c.var(0));
+            Bank code = s.state().bank(c.var(0));
             if (code == null) {
                 throw Reply.fail("NOT_FOUND", "银行不存在");
             }
@@ -138,10 +123,12 @@ class MoneyRoutes {
             Account a = c.user;
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("balance", a.balance);
-            m.put("directMoney", a.directMoney);
+            double direct = a.directMoney;
+            double bonus = RewardRoutes.bonusBalance(s.state(), a.phone);
+            m.put("directMoney", direct);
             m.put("unPaidIncome", a.unPaidIncome);
-            m.put("bonus", a.bonus);
-            m.put("sum", round(a.balance + a.directMoney + a.unPaidIncome + a.bonus));
+            m.put("bonus", bonus);
+            m.put("sum", round(a.balance + direct + a.unPaidIncome + bonus));
             return LenderServer.ok(m);
         });
 
@@ -153,7 +140,7 @@ class MoneyRoutes {
             if (money < min) {
                 throw Reply.fail("VALIDATE_FAIL", "单笔充值不能小于" + s.state().rechargeMinMoney + "元");
             }
-            BankCode code = bankCode(s.state(), a.bankNo);
+            Bank code = s.state().bank(a.bankNo);
             if (code != null && money > code.singleLimit) {
                 throw Reply.fail("VALIDATE_FAIL", "单笔充值不能大于" + code.singleLimit + "元");
             }
@@ -182,7 +169,7 @@ class MoneyRoutes {
             String cardId = c.json != null && c.json.has("bankCard") && c.json.get("bankCard").isJsonObject()
                     && c.json.getAsJsonObject("bankCard").has("id")
                     ? c.json.getAsJsonObject("bankCard").get("id").getAsString() : null;
-            if (!card(a).get("id").equals(cardId)) {
+            if (!a.userId.equals(cardId)) { // the card's id as bankCards/getMyBankCard gives it
                 throw Reply.fail("VALIDATE_FAIL", "银行卡不存在");
             }
             if (money < WITHDRAW_MIN) {
@@ -273,26 +260,6 @@ class MoneyRoutes {
         if (a.depositAccount.isEmpty()) {
             throw Reply.fail("VALIDATE_FAIL", "请先开通存管账户");
         }
-    }
-
-    private static Map<String, Object> card(Account a) {
-        Map<String, Object> user = new LinkedHashMap<>();
-        user.put("realname", a.realname);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", "C" + a.userId);
-        m.put("bankNo", a.bankNo);
-        m.put("cardNo", a.bankCard);
-        m.put("user", user);
-        return m;
-    }
-
-    private static BankCode bankCode(State state, String id) {
-        for (BankCode code : state.bankCodes) {
-            if (code.id.equals(id)) {
-                return code;
-            }
-        }
-        return null;
     }
 
     private static double rechargedToday(State state, Account a) {

@@ -18,12 +18,23 @@ public class State {
     transient Map<String, String> sessions = new HashMap<>();
     transient Map<String, String> smsCodes = new HashMap<>();
     transient int nextId = 1000;
+    List<Bank> banks = new ArrayList<>();
+    /** content nodes by id: {title, body} */
+    Map<String, Map<String, String>> nodes = new HashMap<>();
+
+    Bank bank(String id) {
+        for (Bank b : banks) {
+            if (b.id.equals(id)) {
+                return b;
+            }
+        }
+        return null;
+    }
 
     // money
     /** every user's bills, oldest first */
     List<MoneyRoutes.Bill> bills = new ArrayList<>();
     List<MoneyRoutes.WithdrawTicket> withdrawTickets = new ArrayList<>();
-    List<MoneyRoutes.BankCode> bankCodes = new ArrayList<>();
     String rechargeMinMoney = "100";
     /** withdraw fee: this share of the amount, at least withdrawFeeMin yuan */
     double withdrawFeeRate = 0.001;
@@ -36,17 +47,30 @@ public class State {
     // invest tab
 
     // rewards
+    /** bonus bills, red packets, interest coupons (current and regular), referred users, invite codes */
+    public List<Reward.BonusBill> bonusBills = new ArrayList<>();
+    public List<Reward.Coupon> packets = new ArrayList<>();
+    public List<Reward.Coupon> currentCoupons = new ArrayList<>();
+    public List<Reward.Coupon> regularCoupons = new ArrayList<>();
+    public List<Reward.Invitee> invitees = new ArrayList<>();
+    /** phone -> invite code; users without one get "MK" + userId */
+    public Map<String, String> inviteCodes = new HashMap<>();
 
     // my investments
 
     // home
 
     // me
+    /** the hotline RootServiceFragment dials (configs/customer_service_phone) */
+    String servicePhone = "";
+    /** uploaded files by the path file/upload answered */
+    public transient Map<String, byte[]> uploads = new LinkedHashMap<>();
 
     void afterLoad() {
         accounts = new LinkedHashMap<>();
         sessions = new HashMap<>();
         smsCodes = new HashMap<>();
+        uploads = new LinkedHashMap<>();
         for (Account a : users) {
             accounts.put(a.phone, a);
         }

@@ -1,12 +1,12 @@
 package com.dalvevel.MagicCard.bean;
 
 /**
- * data is a single amount in yuan (a balance or a sum), not an object.
+ * A single amount in data (a balance or a sum). Some callers also read message as a number.
  */
 public class BonusMoneyBean {
 
-    public String code;
     public double data;
+    public String code;
     public String message;
     public String url;
 }

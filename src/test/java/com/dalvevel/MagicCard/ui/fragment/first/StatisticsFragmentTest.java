@@ -35,15 +35,15 @@ public class StatisticsFragmentTest {
         StatisticsFragment screen = TestSupport.open(activity, StatisticsFragment.newInstance());
         View view = screen.getView();
         TextView total = view.findViewById(R.id.tv_money);
-        idleUntil("total", () -> "13157.30".equals(total.getText().toString()));
+        idleUntil("total", () -> "13168.00".equals(total.getText().toString()));
 
         PieDataSet slices = (PieDataSet) ((PieChart) view.findViewById(R.id.mPieChart)).getData().getDataSet();
-        float[] expected = {10000f, 3000f, 120.5f, 36.8f};
+        float[] expected = {10000f, 3000f, 120.5f, 47.5f};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], slices.getValues().get(i).getValue(), 0.001f);
         }
         ListView legend = view.findViewById(R.id.listview);
-        String[] names = {"账户余额 10000.00", "直投金额 3000.00", "待收收益 120.50", "奖励金 36.80"};
+        String[] names = {"账户余额 10000.00", "直投金额 3000.00", "待收收益 120.50", "奖励金 47.50"};
         for (int i = 0; i < names.length; i++) {
             View row = legend.getAdapter().getView(i, null, legend);
             assertEquals(names[i], ((TextView) row.findViewById(R.id.name)).getText().toString());
