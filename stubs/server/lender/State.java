@@ -35,7 +35,6 @@ public class State {
     /** every user's bills, oldest first */
     List<MoneyRoutes.Bill> bills = new ArrayList<>();
     List<MoneyRoutes.WithdrawTicket> withdrawTickets = new ArrayList<>();
-    List<MoneyRoutes.BankCode> bankCodes = new ArrayList<>();
     String rechargeMinMoney = "100";
     /** withdraw fee: this share of the amount, at least withdrawFeeMin yuan */
     double withdrawFeeRate = 0.001;
