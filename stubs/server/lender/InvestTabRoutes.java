@@ -162,7 +162,6 @@ class InvestTabRoutes {
         }
         // sortField=time&sortOrder=-1: newest first
         Collections.reverse(rows);
-        c.params.put("curPage", c.param("pageNum") == null ? "1" : c.param("pageNum"));
         return LenderServer.ok(LenderServer.page(rows, c));
     }
 

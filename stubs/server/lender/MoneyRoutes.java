@@ -86,9 +86,6 @@ class MoneyRoutes {
                 row.put("time", b.time);
                 rows.add(row);
             }
-            if (c.param("pageNum") != null) {
-                c.params.put("curPage", c.param("pageNum"));
-            }
             return LenderServer.ok(LenderServer.page(rows, c));
         });
         // the home overview as the recharge and withdraw pages read it (accountBalance)

@@ -42,8 +42,8 @@ public class MyInvestRoutes {
 
     static void register(LenderServer s) {
         s.user("POST", "mkInvestRepays/getSumInvestRepay", c -> LenderServer.ok(sums(s.state(), c.user.phone)));
-        s.user("POST", "mkInvestRepays/appMyDirectList", c -> LenderServer.ok(paged(holdingRows(s.state(), c.user.phone, "DIRECT"), c)));
-        s.user("POST", "mkInvestRepays/appMyRegularList", c -> LenderServer.ok(paged(holdingRows(s.state(), c.user.phone, "REGULAR"), c)));
+        s.user("POST", "mkInvestRepays/appMyDirectList", c -> LenderServer.ok(LenderServer.page(holdingRows(s.state(), c.user.phone, "DIRECT"), c)));
+        s.user("POST", "mkInvestRepays/appMyRegularList", c -> LenderServer.ok(LenderServer.page(holdingRows(s.state(), c.user.phone, "REGULAR"), c)));
         s.user("GET", "mkInvestRepays/getDirectDetail", c -> {
             Investment inv = own(s.state(), c.user.phone, c.param("investId"), "DIRECT");
             Map<String, Object> m = new LinkedHashMap<>();
@@ -51,11 +51,11 @@ public class MyInvestRoutes {
             m.put("extraRate", inv.addRate);
             return LenderServer.ok(m);
         });
-        s.user("POST", "invests/matchingLoanInfo", c -> LenderServer.ok(paged(matches(s.state(), c.user.phone, c.param("loanType"), c.param("orderId")), c)));
-        s.user("POST", "mkCurrentIncomes/getCurrentFlow", c -> LenderServer.ok(paged(flows(s.state(), c.user.phone, "IN", "INCOME", "REDEEM"), c)));
-        s.user("POST", "mkCurrentRecords/listLoggedCurrentRecord", c -> LenderServer.ok(paged(flows(s.state(), c.user.phone, "IN"), c)));
-        s.user("POST", "mkCurrentIncomes/listLoggedCurrentIncome", c -> LenderServer.ok(paged(flows(s.state(), c.user.phone, "INCOME"), c)));
-        s.user("POST", "mkOrderRedeems/listLoggedOrderRedeem", c -> LenderServer.ok(paged(flows(s.state(), c.user.phone, "REDEEM"), c)));
+        s.user("POST", "invests/matchingLoanInfo", c -> LenderServer.ok(LenderServer.page(matches(s.state(), c.user.phone, c.param("loanType"), c.param("orderId")), c)));
+        s.user("POST", "mkCurrentIncomes/getCurrentFlow", c -> LenderServer.ok(LenderServer.page(flows(s.state(), c.user.phone, "IN", "INCOME", "REDEEM"), c)));
+        s.user("POST", "mkCurrentRecords/listLoggedCurrentRecord", c -> LenderServer.ok(LenderServer.page(flows(s.state(), c.user.phone, "IN"), c)));
+        s.user("POST", "mkCurrentIncomes/listLoggedCurrentIncome", c -> LenderServer.ok(LenderServer.page(flows(s.state(), c.user.phone, "INCOME"), c)));
+        s.user("POST", "mkOrderRedeems/listLoggedOrderRedeem", c -> LenderServer.ok(LenderServer.page(flows(s.state(), c.user.phone, "REDEEM"), c)));
         s.user("POST", "mkInvestRepays/getMkInvestRepayDetail", c -> {
             double paid = 0, toPay = 0;
             for (Repay r : repays(s.state(), c.user.phone)) {
@@ -101,7 +101,7 @@ public class MyInvestRoutes {
             for (Repay r : month) {
                 rows.add(r.row());
             }
-            return LenderServer.ok(paged(rows, c));
+            return LenderServer.ok(LenderServer.page(rows, c));
         });
     }
 
@@ -410,16 +410,6 @@ public class MyInvestRoutes {
         throw LenderServer.Reply.fail("NOT_FOUND", "投资记录不存在");
     }
 
-    /** One page; the app names the page pageNum (query or JSON body). */
-    static Map<String, Object> paged(List<?> all, LenderServer.Call call) {
-        if (call.param("curPage") == null && call.param("pageNum") != null) {
-            call.params.put("curPage", call.param("pageNum"));
-        }
-        if (call.params.get("pageSize") == null && call.param("pageSize") != null) {
-            call.params.put("pageSize", call.param("pageSize"));
-        }
-        return LenderServer.page(all, call);
-    }
 
     static String label(String type) {
         return "DIRECT".equals(type) ? "魔卡直投" : "REGULAR".equals(type) ? "定存卡" : "零钱卡";
