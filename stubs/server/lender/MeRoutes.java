@@ -54,9 +54,11 @@ class MeRoutes {
                     return order * Integer.compare(seq(a), seq(b));
                 }
             });
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("rows", rows);
-            return LenderServer.ok(data);
+            // the notice list pages with pageNum (20 to a page); the FAQ asks for no page: the first 20
+            if (c.param("pageNum") != null) {
+                c.params.put("curPage", c.param("pageNum"));
+            }
+            return LenderServer.ok(LenderServer.page(rows, c));
         });
         s.open("GET", "configs/customer_service_phone", c -> {
             Map<String, Object> data = new LinkedHashMap<>();
