@@ -66,6 +66,7 @@ public class LenderServer {
         // my investments: holdings, bonds, capital flows, repayment plan
 
         // home: overview, banners, notices
+        HomeRoutes.register(this);
 
         // me: signing, profile, upload, FAQ, about, service phone
         MeRoutes.register(this);

@@ -42,6 +42,10 @@ public class State {
     // my investments
 
     // home
+    /** banner and other picture groups (HomeRoutes.Picture) */
+    List<HomeRoutes.Picture> pictures = new ArrayList<>();
+    /** the setting configs/max_current_fee: {name, value} */
+    Map<String, String> maxCurrentFee = new HashMap<>();
 
     // me
     /** the hotline RootServiceFragment dials (configs/customer_service_phone) */
