@@ -66,6 +66,7 @@ public class LenderServer {
         RewardRoutes.register(this);
 
         // my investments: holdings, bonds, capital flows, repayment plan
+        MyInvestRoutes.register(this);
 
         // home: overview, banners, notices
         HomeRoutes.register(this);
@@ -108,6 +109,7 @@ public class LenderServer {
     // ---- routing ----
 
     interface Handler {
+        /** The reply's data; null passes the call on to the next route of the same path. */
         Object handle(Call call) throws Reply;
     }
 
@@ -306,7 +308,10 @@ public class LenderServer {
                     throw Reply.status(403);
                 }
                 call.vars = vars;
-                return route.handler.handle(call);
+                Object result = route.handler.handle(call);
+                if (result != null) {
+                    return result;
+                }
             }
         }
         throw Reply.status(404);
