@@ -99,13 +99,8 @@ class MoneyRoutes {
             }
             return LenderServer.ok(LenderServer.page(rows, c));
         });
-        // the home overview as the recharge and withdraw pages read it (accountBalance)
-        s.user("POST", "indexControl/index", c -> {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("accountBalance", c.user.balance);
-            m.put("userId", c.user.userId);
-            return LenderServer.ok(m);
-        });
+        // the home overview (indexControl/index), whose accountBalance the recharge and withdraw pages
+        // read, is HomeRoutes'
         s.user("GET", "bankCards/getMyBankCard", c -> {
             List<Map<String, Object>> cards = new ArrayList<>();
             if (!c.user.bankCard.isEmpty()) {

@@ -16,6 +16,7 @@ import com.dalvevel.MagicCard.event.RefreshHeadEvent;
 import com.dalvevel.MagicCard.event.StartBrotherEvent;
 import com.dalvevel.MagicCard.interfaces.LoadHandler;
 import com.dalvevel.MagicCard.service.HttpUtils;
+import com.dalvevel.MagicCard.ui.fragment.first.HomeFragment;
 import com.dalvevel.MagicCard.utils.GsonUtils;
 import com.dalvevel.MagicCard.view.BottomBarTab;
 import com.luck.picture.lib.PictureSelector;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.util.List;
 
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope;
+import me.yokeyword.fragmentation.SupportFragment;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 
@@ -43,6 +45,8 @@ public class MainActivity extends BaseActivity {
     private LinearLayout bottomBar;
 
     private BottomBarTab[] tabs;
+    /** the tab roots by tab position (home, invest, me); a tab whose screen isn't in yet is null */
+    private final SupportFragment[] roots = new SupportFragment[3];
     private int current;
 
     @Override
@@ -69,6 +73,8 @@ public class MainActivity extends BaseActivity {
             tabs[i].setTabPosition(i);
             bottomBar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
+        roots[0] = HomeFragment.newInstance(getIntent().getBooleanExtra("data", false));
+        loadMultipleRootFragment(R.id.fl_container, 0, roots[0]);
     }
 
     @Override
@@ -90,6 +96,9 @@ public class MainActivity extends BaseActivity {
         }
         tabs[current].setSelected(false);
         tabs[position].setSelected(true);
+        if (roots[position] != null && roots[current] != null) {
+            showHideFragment(roots[position], roots[current]);
+        }
         current = position;
     }
 
