@@ -187,6 +187,8 @@ public class AccountScreensTest {
     public void bindCard() throws Exception {
         TestSupport.login("13800000003", TestSupport.PASSWORD);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home tab's requests (each with a progress dialog) are over before the picker is shown
+        idleUntil("home loaded", () -> ((TextView) activity.findViewById(R.id.tv_invest)).length() > 0);
         BankCardFragment card = open(activity, BankCardFragment.newInstance(false));
         click(view(card, R.id.tv_binding_card));
         idleUntil("binding screen", () -> top(activity) instanceof BindingCardFragment);
