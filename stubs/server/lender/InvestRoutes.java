@@ -50,13 +50,6 @@ public class InvestRoutes {
         public double couponRate;
     }
 
-    static class Picture {
-        String id;
-        String loanId;
-        String pictureUrl;
-        String title;
-    }
-
     static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
     static void register(LenderServer s) {
@@ -107,19 +100,6 @@ public class InvestRoutes {
                     user.put("id", i.phone.substring(0, 3) + "****" + i.phone.substring(i.phone.length() - 4));
                     r.put("user", user);
                     rows.add(0, r);
-                }
-            }
-            return LenderServer.ok(LenderServer.page(rows, c));
-        });
-        s.open("POST", "pictures/list", c -> {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Picture p : s.state().loanPictures) {
-                if (p.loanId.equals(c.param("outId"))) {
-                    Map<String, Object> r = new LinkedHashMap<>();
-                    r.put("id", p.id);
-                    r.put("pictureUrl", p.pictureUrl);
-                    r.put("title", p.title);
-                    rows.add(r);
                 }
             }
             return LenderServer.ok(LenderServer.page(rows, c));

@@ -71,6 +71,7 @@ public class LenderServer {
         MyInvestRoutes.register(this);
 
         // home: overview, banners, notices
+        HomeRoutes.register(this);
 
         // me: signing, profile, upload, FAQ, about, service phone
         MeRoutes.register(this);

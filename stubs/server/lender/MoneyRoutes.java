@@ -88,13 +88,6 @@ class MoneyRoutes {
             }
             return LenderServer.ok(LenderServer.page(rows, c));
         });
-        // the home overview as the recharge and withdraw pages read it (accountBalance)
-        s.user("POST", "indexControl/index", c -> {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("accountBalance", c.user.balance);
-            m.put("userId", c.user.userId);
-            return LenderServer.ok(m);
-        });
         s.open("GET", "bankCodes/*", c -> {
             Bank code = s.state().bank(c.var(0));
             if (code == null) {

@@ -47,7 +47,6 @@ public class State {
     public List<InvestRoutes.Loan> loans = new ArrayList<>();
     /** every investment in a loan, oldest first; a user's holdings are derived from these */
     public List<InvestRoutes.Investment> loanInvestments = new ArrayList<>();
-    List<InvestRoutes.Picture> loanPictures = new ArrayList<>();
     /** the direct-invest minimum; amounts must be whole multiples of it */
     double directMinInvestMoney = 100;
     /** a new-user loan takes users whose invested total is below this */
@@ -86,6 +85,10 @@ public class State {
     public List<Investment> investments = new ArrayList<>();
 
     // home
+    /** pictures by group: type "banner" (outId mk_app_index), "loan_info_pic" (outId the loan id) */
+    List<HomeRoutes.Picture> pictures = new ArrayList<>();
+    /** the setting configs/max_current_fee: {name, value} */
+    Map<String, String> maxCurrentFee = new HashMap<>();
 
     // me
     /** the hotline RootServiceFragment dials (configs/customer_service_phone) */

@@ -16,6 +16,7 @@ import com.dalvevel.MagicCard.event.RefreshHeadEvent;
 import com.dalvevel.MagicCard.event.StartBrotherEvent;
 import com.dalvevel.MagicCard.interfaces.LoadHandler;
 import com.dalvevel.MagicCard.service.HttpUtils;
+import com.dalvevel.MagicCard.ui.fragment.first.HomeFragment;
 import com.dalvevel.MagicCard.ui.fragment.second.InvestFragment;
 import com.dalvevel.MagicCard.utils.GsonUtils;
 import com.dalvevel.MagicCard.view.BottomBarTab;
@@ -28,7 +29,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.xutils.view.annotation.ViewInject;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope;
@@ -74,14 +74,9 @@ public class MainActivity extends BaseActivity {
             tabs[i].setTabPosition(i);
             bottomBar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
+        mFragments[0] = HomeFragment.newInstance(getIntent().getBooleanExtra("data", false));
         mFragments[1] = InvestFragment.newInstance();
-        List<SupportFragment> roots = new ArrayList<>();
-        for (SupportFragment fragment : mFragments) {
-            if (fragment != null) {
-                roots.add(fragment);
-            }
-        }
-        loadMultipleRootFragment(R.id.fl_container, roots.indexOf(mFragments[current]), roots.toArray(new SupportFragment[0]));
+        loadMultipleRootFragment(R.id.fl_container, 0, mFragments[0], mFragments[1]);
     }
 
     @Override
@@ -103,14 +98,8 @@ public class MainActivity extends BaseActivity {
         }
         tabs[current].setSelected(false);
         tabs[position].setSelected(true);
-        if (mFragments[position] != null) {
-            if (mFragments[current] != null) {
-                showHideFragment(mFragments[position], mFragments[current]);
-            } else {
-                getSupportFragmentManager().beginTransaction().show(mFragments[position]).commitAllowingStateLoss();
-            }
-        } else if (mFragments[current] != null) {
-            getSupportFragmentManager().beginTransaction().hide(mFragments[current]).commitAllowingStateLoss();
+        if (mFragments[position] != null && mFragments[current] != null) {
+            showHideFragment(mFragments[position], mFragments[current]);
         }
         current = position;
     }
