@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -53,6 +55,8 @@ public class LenderServer {
     }
 
     private LenderServer() throws IOException {
+        // one log line per request is more than a test run needs
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         reset();
         AccountRoutes.register(this);
         // money: balance, bills, recharge, withdraw, tickets, statistics

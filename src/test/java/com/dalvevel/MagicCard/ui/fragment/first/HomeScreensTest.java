@@ -13,6 +13,7 @@ import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.ui.activity.LoginActivity;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
+import com.dalvevel.MagicCard.ui.fragment.second.InvestFragment;
 import com.dalvevel.MagicCard.ui.fragment.WebFragment;
 import com.dalvevel.MagicCard.ui.fragment.WebViewFragment;
 import com.dalvevel.MagicCard.ui.fragment.third.BonusFragment;
@@ -129,7 +130,7 @@ public class HomeScreensTest {
         assertFalse(investTab.isSelected());
         click(activity.findViewById(R.id.rl_invest));
         assertTrue(investTab.isSelected());
-        assertTrue(top(activity) instanceof HomeFragment);
+        idleUntil("invest tab shown", () -> top(activity) instanceof InvestFragment);
     }
 
     /** J11: logged out, a tile opens the login screen. */
