@@ -3,7 +3,8 @@ package com.dalvevel.MagicCard.bean;
 import java.util.List;
 
 /**
- * Paged picture list, used for banner images; each row carries an id, a pictureUrl and a title.
+ * Paged picture list, used for banner images; each row carries an id, a pictureUrl and a title,
+ * and a banner's row the url of the page a click opens.
  */
 public class PictureBean {
 
@@ -27,6 +28,7 @@ public class PictureBean {
             public String id;
             public String pictureUrl;
             public String title;
+            public String url;
         }
     }
 }

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.dalvevel.MagicCard.App;
 import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.base.BaseMainFragment;
-import com.dalvevel.MagicCard.bean.BannerBean;
+import com.dalvevel.MagicCard.bean.PictureBean;
 import com.dalvevel.MagicCard.bean.HomeBean;
 import com.dalvevel.MagicCard.bean.InvestConfigBean;
 import com.dalvevel.MagicCard.event.BottomBarEvent;
@@ -107,7 +107,7 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
     private RelativeLayout rl_bonu;
     @ViewInject(R.id.banner)
     private Banner banner;
-    private BannerBean bannerBean;
+    private PictureBean bannerBean;
 
     public static HomeFragment newInstance(boolean openChat) {
         Bundle args = new Bundle();
@@ -302,10 +302,10 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
             HttpUtils.postRequest(_mActivity, "pictures/list?sortField=seq_num&sortOrder=1", object, new LoadHandler() {
                 @Override
                 public void onSuccess(String data) {
-                    bannerBean = GsonUtils.json2Bean(data, BannerBean.class);
+                    bannerBean = GsonUtils.json2Bean(data, PictureBean.class);
                     if (bannerBean.code.equals("OK") && bannerBean.data != null&&bannerBean.data.rows!=null) {
                         List<String> mData = new ArrayList<>();
-                        for (BannerBean.DataBean.RowsBean value : bannerBean.data.rows) {
+                        for (PictureBean.DataBean.RowsBean value : bannerBean.data.rows) {
                             mData.add("http://www.portal.example" + value.pictureUrl);
                         }
                         //设置图片加载器
