@@ -214,7 +214,7 @@ public class InvestRoutes {
     }
 
     /** A refusal as the invest form reads it: its code in data, the text in message. */
-    private static Map<String, Object> refuse(String code, String message) {
+    static Map<String, Object> refuse(String code, String message) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", "FAIL");
         m.put("message", message);
@@ -226,7 +226,7 @@ public class InvestRoutes {
         return (r.leastDays == 0 && r.mostDays == 0) || (r.leastDays <= days && days <= r.mostDays);
     }
 
-    private static boolean usable(Reward.Coupon r, int days, double money) {
+    static boolean usable(Reward.Coupon r, int days, double money) {
         return !r.used && fits(r, days) && money >= r.lowerLimitMoney
                 && r.valid(new SimpleDateFormat(TIME, Locale.CHINA).format(new java.util.Date()));
     }

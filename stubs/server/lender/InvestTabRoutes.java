@@ -119,6 +119,7 @@ class InvestTabRoutes {
         s.open("POST", "userLevel/appUserLevelList", c -> LenderServer.ok(s.state().levels));
         // invests/listInvestAndHidePhone is shared with the loans' records: InvestRoutes serves
         // it and hands the plans' records (plan_id / loan_type, no loan_id) to planRecords
+        s.user("POST", "joinPlan/createOrder", c -> order(s.state(), c));
         s.user("POST", "currentRedeem/getCurrentOrderAmount", c ->
                 LenderServer.ok(holding(s.state(), find(s.state(), c.param("planId")), c.user.phone)));
         s.user("POST", "currentRedeem/apply", c -> {
@@ -137,9 +138,118 @@ class InvestTabRoutes {
             r.money = money;
             r.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             st.redeems.add(r);
+            redeemHoldings(st, c.user.phone, money, r.time);
             c.user.balance = round2(c.user.balance + money);
             return LenderServer.ok("");
         });
+    }
+
+    /**
+     * joinPlan/createOrder: the plan, risk test, minimum, what is left, the packet or coupon, the
+     * balance, as invests/createInvest checks them. The order is one planInvests entry (the plan's
+     * open amount, its records, what can be redeemed) and one State.investments record (the
+     * user's holdings in "my investments").
+     */
+    private static Object order(State st, LenderServer.Call c) throws LenderServer.Reply {
+        Account user = c.user;
+        Plan plan = null;
+        for (Plan p : st.plans) {
+            if (p.id.equals(c.param("planId"))) {
+                plan = p;
+            }
+        }
+        if (plan == null) {
+            return InvestRoutes.refuse("MK000002", "该计划已不可投资");
+        }
+        if (!user.evaluation) {
+            return InvestRoutes.refuse("MK0000013", "请先完成风险承受能力评测");
+        }
+        double money = c.money("planAmount");
+        double min = plan.minInvestAmount;
+        if (money < min || Math.abs(money / min - Math.rint(money / min)) > 1e-9) {
+            return InvestRoutes.refuse("MK000004", "投资金额不能低于" + money(min) + "元，且须为" + money(min) + "的整倍数");
+        }
+        double left = (Double) plan(st, plan).get("redisMoney");
+        if (money > left + 1e-9) {
+            return InvestRoutes.refuse("MK000003", "投资金额超过计划剩余可投金额" + money(left) + "元");
+        }
+        String couponType = c.param("couponType") == null ? "" : c.param("couponType");
+        boolean packet = "COUPON".equals(couponType);
+        boolean current = "CURRENT".equals(plan.planType);
+        Reward.Coupon reward = null;
+        if (packet || "CURRENT_INTEREST_COUPON".equals(couponType) || "REGULAR_INTEREST_COUPON".equals(couponType)) {
+            List<Reward.Coupon> list = packet ? st.packets : current ? st.currentCoupons : st.regularCoupons;
+            boolean kindFits = packet || "CURRENT_INTEREST_COUPON".equals(couponType) == current;
+            for (Reward.Coupon r : list) {
+                if (kindFits && r.id.equals(c.param("couponId")) && r.phone.equals(user.phone)) {
+                    reward = r;
+                }
+            }
+            if (reward == null || !InvestRoutes.usable(reward, plan.cycle, money)) {
+                return InvestRoutes.refuse("MK0000025", packet ? "所选红包不可用" : "所选加息券不可用");
+            }
+        } else if (!couponType.isEmpty() && !"NONE".equals(couponType)) {
+            return InvestRoutes.refuse("MK0000016", "暂不支持奖金抵扣");
+        }
+        double paid = money - (reward != null && packet ? reward.value : 0);
+        if (user.balance < paid - 1e-9) {
+            return InvestRoutes.refuse("MK0000014", "账户余额不足，请先充值");
+        }
+        user.balance = round2(user.balance - paid);
+        MoneyRoutes.bill(st, user, "INVEST", -paid);
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        PlanInvest entry = new PlanInvest();
+        entry.planId = plan.id;
+        entry.phone = user.phone;
+        entry.money = money;
+        entry.time = now;
+        st.planInvests.add(entry);
+        Investment inv = new Investment();
+        inv.id = "O" + (st.nextId++);
+        inv.phone = user.phone;
+        inv.type = plan.planType;
+        inv.productId = plan.productId;
+        inv.money = money;
+        inv.rate = plan.baseRate;
+        inv.levelAddRate = levelAdd(st, plan, user);
+        inv.productAddRate = plan.productAddRate;
+        inv.addRate = reward != null && !packet ? reward.value : 0;
+        inv.deadline = current ? 0 : plan.cycle;
+        inv.unit = plan.cycleUnit;
+        inv.time = now;
+        st.investments.add(inv);
+        if (reward != null) {
+            reward.used = true;
+            reward.useTime = now;
+        }
+        Map<String, Object> m = LenderServer.ok(null);
+        m.put("message", "投资成功");
+        return m;
+    }
+
+    /** A redeem also leaves the user's CURRENT holdings, newest first, so "my investments" agrees. */
+    private static void redeemHoldings(State st, String phone, double money, String time) {
+        List<Investment> current = MyInvestRoutes.investments(st, phone, "CURRENT");
+        for (int i = current.size() - 1; i >= 0 && money > 1e-9; i--) {
+            Investment inv = current.get(i);
+            double held = inv.money;
+            for (Investment.Redeem r : inv.redeems) {
+                held -= r.money;
+            }
+            double part = round2(Math.min(held, money));
+            if (part > 0) {
+                Investment.Redeem r = new Investment.Redeem();
+                r.id = "RD" + (st.nextId++);
+                r.time = time;
+                r.money = part;
+                inv.redeems.add(r);
+                money = round2(money - part);
+            }
+        }
+    }
+
+    private static String money(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
     /** Investment records of the current plan (loan_type) or of one plan (plan_id), newest first. */
