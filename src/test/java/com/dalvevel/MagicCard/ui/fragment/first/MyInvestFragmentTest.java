@@ -107,11 +107,11 @@ public class MyInvestFragmentTest {
     @Test
     public void currentAndRegularHoldings() {
         MKCurrentInvestFragment current = TestSupport.open(activity, MKCurrentInvestFragment.newInstance());
-        // 5000 + 3000 put in, 1000 redeemed
-        idleUntil("current totals", () -> text(current.getView(), R.id.tv_money).equals("7000.00"));
+        // 5000 + 1000 put in, 1000 redeemed
+        idleUntil("current totals", () -> text(current.getView(), R.id.tv_money).equals("5000.00"));
         Map<String, Object> sums = MyInvestRoutes.sums(server.state(), TestSupport.PHONE);
         assertEquals(NumberUtils.round((Double) sums.get("currentIncome")), text(current.getView(), R.id.tv_allMoney));
-        assertEquals(NumberUtils.round(7000 * 0.055 / 365), text(current.getView(), R.id.tv_yesterdayMoney));
+        assertEquals(NumberUtils.round(5000 * 0.055 / 365), text(current.getView(), R.id.tv_yesterdayMoney));
 
         click(current.getView().findViewById(R.id.rl_capital));
         idleUntil("capital", () -> TestSupport.top(activity) instanceof CapitalFragment);

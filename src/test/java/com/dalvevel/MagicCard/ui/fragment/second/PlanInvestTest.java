@@ -69,8 +69,8 @@ public class PlanInvestTest {
 
         ShadowDialog.getLatestDialog().dismiss();
         MKCurrentInvestFragment mine = open(activity, MKCurrentInvestFragment.newInstance());
-        // the seeded 7000 held plus the new 1000
-        idleUntil("holding", () -> text(mine.getView(), R.id.tv_money).equals("8000.00"));
+        // the seeded 5000 held plus the new 1000
+        idleUntil("holding", () -> text(mine.getView(), R.id.tv_money).equals("6000.00"));
     }
 
     /** More than the balance is refused with its message and the recharge page; nothing moves. */
