@@ -1,6 +1,7 @@
 package com.dalvevel.MagicCard.service;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.dalvevel.MagicCard.App;
 import com.dalvevel.MagicCard.constant.Constant;
 
 import java.io.IOException;
@@ -14,8 +15,10 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * One Retrofit for the app. Every request carries the stored session cookie; replies of any HTTP
- * code reach HttpUtils as they are. The base URL is the system property "base_url", else
+ * One Retrofit for the app. While App holds a login, every request carries the stored session
+ * cookie; before that (a cold start) none, so the server's 403 makes HttpUtils log in again first
+ * and screens never get a reply while App.user is still empty. Replies of any HTTP code reach
+ * HttpUtils as they are. The base URL is the system property "base_url", else
  * Constant.BASE_URL.
  */
 public class RetrofitHelper {
@@ -29,7 +32,7 @@ public class RetrofitHelper {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request().newBuilder()
-                                .header(Constant.COOKIE, SPUtils.getInstance().getString(Constant.COOKIE))
+                                .header(Constant.COOKIE, App.getIsLogin() ? SPUtils.getInstance().getString(Constant.COOKIE) : "")
                                 .build();
                         return chain.proceed(request);
                     }

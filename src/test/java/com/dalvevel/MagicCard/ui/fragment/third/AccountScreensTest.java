@@ -111,6 +111,17 @@ public class AccountScreensTest {
         assertNotEquals(LenderServer.COOKIE_NAME + "=expired", SPUtils.getInstance().getString("Cookie"));
     }
 
+    /** J6: a cold start with a stored login and a live session loads the home tab logged in again. */
+    @Test
+    public void coldStartWithStoredLogin() throws Exception {
+        TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+        App.logout(); // the process is gone; SharedPreferences keep phone, password and cookie
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil("logged in again", () -> App.getIsLogin() && App.bean != null);
+        assertEquals(TestSupport.PHONE, App.user.data.phone);
+        assertTrue(!activity.isFinishing());
+    }
+
     /** J7: reset the password by SMS; a confirmation that differs is refused first. */
     @Test
     public void resetPasswordBySms() {
