@@ -119,8 +119,12 @@ class AccountRoutes {
         });
         s.user("GET", "mkUserAccounts/getByUserId", c -> {
             Map<String, Object> data = new LinkedHashMap<>();
+            data.put("id", c.user.userId);
             data.put("cardNo", c.user.depositAccount);
             data.put("balance", c.user.balance);
+            // signing serial numbers: empty until the user signs on the signing pages (MeRoutes)
+            data.put("signAutoBidOutSerialNo", c.user.autoInvest ? "SAB" + c.user.userId : "");
+            data.put("signCreditTransferOutSerialNo", c.user.autotransfer ? "SCT" + c.user.userId : "");
             return LenderServer.ok(data);
         });
         s.user("GET", "mkUserAccounts/pegeCreateAccount", c -> page(s, "openAccount", c.param("success_url")));

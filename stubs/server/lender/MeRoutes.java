@@ -1,6 +1,7 @@
 /*
  * Part of the lender server stand-in: the me tab's profile (nickname and photo), the avatar
- * upload, the FAQ list, and the customer-service phone. The about page is a content node served
+ * upload, the FAQ list, the customer-service phone, and the depository's pages for signing
+ * auto-bid and auto-transfer and for resetting the depository password. The about page is a content node served
  * by AccountRoutes' nodes/*.
  */
 package lender;
@@ -60,11 +61,34 @@ class MeRoutes {
             }
             return LenderServer.ok(LenderServer.page(rows, c));
         });
+        s.user("GET", "mkUserAccounts/signAutoInvestPage", c -> signPage(s, c, "signAutoInvest"));
+        s.user("GET", "mkUserAccounts/businessAuth", c -> signPage(s, c, "businessAuth"));
+        s.user("GET", "mkUserAccounts/resetJushiPassword", c -> signPage(s, c, "resetJushiPassword"));
+        s.user("GET", "pages/signAutoInvest", c -> {
+            c.user.autoInvest = true;
+            throw LenderServer.Reply.redirect(c.param("success_url"));
+        });
+        s.user("GET", "pages/businessAuth", c -> {
+            c.user.autotransfer = true;
+            throw LenderServer.Reply.redirect(c.param("success_url"));
+        });
+        // the password is set on the depository's own page: nothing for this server to keep
+        s.user("GET", "pages/resetJushiPassword", c -> {
+            throw LenderServer.Reply.redirect(c.param("success_url"));
+        });
         s.open("GET", "configs/customer_service_phone", c -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("value", s.state().servicePhone);
             return LenderServer.ok(data);
         });
+    }
+
+    /** The depository's page for the user: only with a depository account. */
+    private static Map<String, Object> signPage(LenderServer s, LenderServer.Call c, String page) throws LenderServer.Reply {
+        if (c.user.depositAccount.isEmpty()) {
+            throw LenderServer.Reply.fail("NO_ACCOUNT", "请先开通存管账户");
+        }
+        return AccountRoutes.page(s, page, c.param("success_url"));
     }
 
     private static int seq(Map<String, String> node) {

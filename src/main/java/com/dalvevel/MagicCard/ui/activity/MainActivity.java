@@ -18,6 +18,7 @@ import com.dalvevel.MagicCard.interfaces.LoadHandler;
 import com.dalvevel.MagicCard.service.HttpUtils;
 import com.dalvevel.MagicCard.ui.fragment.first.HomeFragment;
 import com.dalvevel.MagicCard.ui.fragment.second.InvestFragment;
+import com.dalvevel.MagicCard.ui.fragment.third.MeFragment;
 import com.dalvevel.MagicCard.utils.GsonUtils;
 import com.dalvevel.MagicCard.view.BottomBarTab;
 import com.luck.picture.lib.PictureSelector;
@@ -47,7 +48,7 @@ public class MainActivity extends BaseActivity {
 
     private BottomBarTab[] tabs;
     private int current;
-    /** the tab roots: 0 home, 1 invest, 2 me; null while a root is not in yet */
+    /** the tab roots: 0 home, 1 invest, 2 me */
     private SupportFragment[] mFragments = new SupportFragment[3];
 
     @Override
@@ -76,7 +77,8 @@ public class MainActivity extends BaseActivity {
         }
         mFragments[0] = HomeFragment.newInstance(getIntent().getBooleanExtra("data", false));
         mFragments[1] = InvestFragment.newInstance();
-        loadMultipleRootFragment(R.id.fl_container, 0, mFragments[0], mFragments[1]);
+        mFragments[2] = MeFragment.newInstance();
+        loadMultipleRootFragment(R.id.fl_container, 0, mFragments[0], mFragments[1], mFragments[2]);
     }
 
     @Override
@@ -98,9 +100,7 @@ public class MainActivity extends BaseActivity {
         }
         tabs[current].setSelected(false);
         tabs[position].setSelected(true);
-        if (mFragments[position] != null && mFragments[current] != null) {
-            showHideFragment(mFragments[position], mFragments[current]);
-        }
+        showHideFragment(mFragments[position], mFragments[current]);
         current = position;
     }
 
