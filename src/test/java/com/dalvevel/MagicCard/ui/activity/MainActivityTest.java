@@ -1,7 +1,13 @@
 package com.dalvevel.MagicCard.ui.activity;
 
+import android.view.ViewGroup;
+
+import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.event.FinishEvent;
+import com.dalvevel.MagicCard.ui.fragment.first.HomeFragment;
+import com.dalvevel.MagicCard.ui.fragment.second.InvestFragment;
+import com.dalvevel.MagicCard.ui.fragment.third.MeFragment;
 import com.dalvevel.MagicCard.ui.fragment.third.UpdatePasswordFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -13,19 +19,49 @@ import org.robolectric.RobolectricTestRunner;
 
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope;
 
+import static com.dalvevel.MagicCard.TestSupport.click;
 import static com.dalvevel.MagicCard.TestSupport.idleUntil;
+import static com.dalvevel.MagicCard.TestSupport.lastToast;
 import static com.dalvevel.MagicCard.TestSupport.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J2 (part): screens opened by StartBrotherEvent, back, and FinishEvent on either bus. */
+/** J2: the three tabs, back on a tab root, screens opened by StartBrotherEvent, FinishEvent on either bus. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Before
     public void setUp() {
         TestSupport.reset();
+    }
+
+    /** J2: the bottom bar switches the shown root; back on a root needs a second press to exit. */
+    @Test
+    public void tabsSwitchAndBackTwiceExits() throws Exception {
+        TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = activity.findViewById(R.id.bottomBar);
+        assertTrue(top(activity) instanceof HomeFragment);
+        click(bar.getChildAt(1));
+        idleUntil("invest tab", () -> top(activity) instanceof InvestFragment);
+        assertTrue(bar.getChildAt(1).isSelected());
+        click(bar.getChildAt(2));
+        idleUntil("me tab", () -> top(activity) instanceof MeFragment);
+        assertFalse(bar.getChildAt(1).isSelected());
+        click(bar.getChildAt(0));
+        idleUntil("home tab", () -> top(activity) instanceof HomeFragment);
+        assertTrue(bar.getChildAt(0).isSelected());
+
+        click(bar.getChildAt(2));
+        idleUntil("me tab", () -> top(activity) instanceof MeFragment);
+        activity.onBackPressed();
+        assertEquals("再按一次退出", lastToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
