@@ -15,6 +15,7 @@ import com.dalvevel.MagicCard.ui.activity.LoginActivity;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
 import com.dalvevel.MagicCard.ui.fragment.WebFragment;
 import com.dalvevel.MagicCard.ui.fragment.WebViewFragment;
+import com.dalvevel.MagicCard.ui.fragment.second.InvestFragment;
 import com.dalvevel.MagicCard.ui.fragment.third.BonusFragment;
 import com.dalvevel.MagicCard.ui.fragment.third.CouponFragment;
 import com.dalvevel.MagicCard.ui.fragment.third.PacketFragment;
@@ -129,7 +130,8 @@ public class HomeScreensTest {
         assertFalse(investTab.isSelected());
         click(activity.findViewById(R.id.rl_invest));
         assertTrue(investTab.isSelected());
-        assertTrue(top(activity) instanceof HomeFragment);
+        // the invest tab's root is shown, no screen is opened over home
+        assertTrue(top(activity) instanceof InvestFragment);
     }
 
     /** J11: logged out, a tile opens the login screen. */

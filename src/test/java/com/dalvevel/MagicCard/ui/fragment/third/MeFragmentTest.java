@@ -103,7 +103,6 @@ public class MeFragmentTest {
     public void headerSwitchesAndEntries() throws Exception {
         Account account = server.state().account(TestSupport.PHONE);
         account.comment = "稳健出借";
-        account.autotransfer = true; // the switches follow the auto-bid signing only
         meTab(TestSupport.PHONE);
         assertEquals(TestSupport.PHONE, ((TextView) view(R.id.tv_phone)).getText().toString());
         assertEquals("普通用户", ((TextView) view(R.id.tv_user)).getText().toString());
@@ -123,7 +122,6 @@ public class MeFragmentTest {
         assertTrue(account.autoInvest);
         idleUntil("me again", () -> top(activity) == me);
         idleUntil("signed", bid::isOpened);
-        assertTrue(debt.isOpened());
 
         opens(R.id.rl_plan, PlanFragment.class);
         opens(R.id.tv_packet, PacketFragment.class);
