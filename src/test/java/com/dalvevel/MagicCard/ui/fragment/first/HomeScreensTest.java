@@ -92,7 +92,7 @@ public class HomeScreensTest {
         assertEquals("1", JPushInterface.getAlias());
 
         ViewPager pages = (ViewPager) ((ViewGroup) activity.findViewById(R.id.banner)).getChildAt(0);
-        assertEquals(2, pages.getAdapter().getCount());
+        idleUntil("banner", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
         click(pages.getChildAt(0));
         idleUntil("banner page", () -> top(activity) instanceof WebViewFragment);
         WebView web = top(activity).getView().findViewById(R.id.webview);
