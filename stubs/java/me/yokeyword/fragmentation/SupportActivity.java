@@ -44,19 +44,13 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     /**
-     * Pushes a screen over whatever the container of the top fragment shows now; with no fragment
-     * yet, over the activity's content.
+     * Pushes a screen over whatever the container of the top fragment shows now.
      */
     public void start(SupportFragment toFragment) {
         SupportFragment top = SupportFragment.topOf(getSupportFragmentManager());
         if (top != null) {
             top.start(toFragment);
-            return;
         }
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, toFragment, toFragment.getClass().getName())
-                .addToBackStack(toFragment.getClass().getName())
-                .commitAllowingStateLoss();
     }
 
     @Override
