@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -12,6 +13,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.dalvevel.MagicCard.bean.UserBean;
 import com.dalvevel.MagicCard.event.StartBrotherEvent;
 import com.dalvevel.MagicCard.service.RetrofitHelper;
+import com.dalvevel.MagicCard.ui.fragment.WebViewFragment;
 import com.dalvevel.MagicCard.utils.GsonUtils;
 
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +118,23 @@ public final class TestSupport {
             }
         }
         return top;
+    }
+
+    /**
+     * The user goes through the server page the top WebViewFragment was given (requesting it
+     * carries the action out), then the page reaches the success URL and the web view leaves.
+     */
+    public static void visitWebPage(FragmentActivity activity) throws Exception {
+        idleUntil("web page", () -> top(activity) instanceof WebViewFragment);
+        Fragment page = top(activity);
+        WebView webView = page.getView().findViewById(R.id.webview);
+        idleUntil("page url", () -> shadowOf(webView).getLastLoadedUrl() != null);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        String base = LenderServer.get().baseUrl();
+        assertTrue(url, url.startsWith(base + "pages/"));
+        RetrofitHelper.getInstance().getServer().getRequest(url.substring(base.length())).execute();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, base + "user/accountOverview.html", null);
+        idleUntil("web page left", () -> top(activity) != page);
     }
 
     public static void click(View view) {

@@ -12,6 +12,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import lender.LenderServer;
@@ -33,7 +34,7 @@ public class BalanceFragmentTest {
     /** J14: the balance and the bills 20 a page, newest first; pulling down reloads both. */
     @Test
     public void showsBalanceAndPagedBillsAndReloads() {
-        MainActivity activity = MoneyTestSupport.main();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BalanceFragment screen = TestSupport.open(activity, BalanceFragment.newInstance());
         RecyclerView list = screen.getView().findViewById(R.id.recyclerview);
         idleUntil("bills", () -> list.getAdapter() != null && list.getChildCount() > 1);

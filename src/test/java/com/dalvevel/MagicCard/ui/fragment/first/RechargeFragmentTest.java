@@ -12,6 +12,7 @@ import com.dalvevel.MagicCard.ui.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import lender.LenderServer;
@@ -36,7 +37,7 @@ public class RechargeFragmentTest {
     /** J15: card, limits and balance; empty and too small amounts refused; a good one is paid on the bank page. */
     @Test
     public void rechargeThroughBankPage() throws Exception {
-        MainActivity activity = MoneyTestSupport.main();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RechargeFragment screen = TestSupport.open(activity, RechargeFragment.newInstance());
         View view = screen.getView();
         TextView money = view.findViewById(R.id.tv_money);
@@ -57,7 +58,7 @@ public class RechargeFragmentTest {
 
         type(amount, "500.5");
         click(view.findViewById(R.id.tv_ok));
-        MoneyTestSupport.visitBankPage(activity);
+        TestSupport.visitWebPage(activity);
         assertEquals(10500.5, server.state().account(TestSupport.PHONE).balance, 0.001);
         idleUntil("balance grown", () -> "账户余额：10500.50元".equals(money.getText().toString()));
     }
@@ -65,7 +66,7 @@ public class RechargeFragmentTest {
     /** After a recharge, leaving the page tells the screen that opened it for a result (120) to reload. */
     @Test
     public void leavingAfterRechargeSendsRefreshResult() throws Exception {
-        MainActivity activity = MoneyTestSupport.main();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Opener opener = new Opener();
         activity.loadRootFragment(R.id.fl_container, opener);
         TestSupport.idleFor(50);
@@ -74,7 +75,7 @@ public class RechargeFragmentTest {
         idleUntil("recharge shown", () -> screen.getView() != null && screen.isResumed());
         type((EditText) screen.getView().findViewById(R.id.et_content), "200");
         click(screen.getView().findViewById(R.id.tv_ok));
-        MoneyTestSupport.visitBankPage(activity);
+        TestSupport.visitWebPage(activity);
         click(screen.getView().findViewById(R.id.back));
         idleUntil("result", () -> opener.resultCode == RechargeFragment.RESULT_CODE);
     }

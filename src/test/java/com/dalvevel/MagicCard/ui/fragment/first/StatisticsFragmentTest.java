@@ -13,6 +13,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.dalvevel.MagicCard.TestSupport.click;
@@ -31,7 +32,7 @@ public class StatisticsFragmentTest {
     /** J13: the pie and legend show the user's assets and their total; the buttons open recharge and withdraw. */
     @Test
     public void showsAssetsAndOpensRechargeAndWithdraw() {
-        MainActivity activity = MoneyTestSupport.main();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StatisticsFragment screen = TestSupport.open(activity, StatisticsFragment.newInstance());
         View view = screen.getView();
         TextView total = view.findViewById(R.id.tv_money);

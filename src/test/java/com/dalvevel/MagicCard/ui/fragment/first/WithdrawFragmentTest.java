@@ -13,6 +13,7 @@ import com.dalvevel.MagicCard.ui.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import lender.Account;
@@ -40,7 +41,7 @@ public class WithdrawFragmentTest {
     public void setUp() throws Exception {
         server = TestSupport.reset();
         TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
-        activity = MoneyTestSupport.main();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         view = TestSupport.open(activity, WithdrawFragment.newInstance()).getView();
         amount = view.findViewById(R.id.et_content);
         fee = view.findViewById(R.id.tv_withdrawalsMoney);
@@ -70,7 +71,7 @@ public class WithdrawFragmentTest {
         type(amount, "1000");
         idleUntil("minimum fee", () -> "提现费用：2.00元".equals(fee.getText().toString()));
         click(view.findViewById(R.id.tv_ok));
-        MoneyTestSupport.visitBankPage(activity);
+        TestSupport.visitWebPage(activity);
         assertEquals(10000 - 1000 - 2, server.state().account(TestSupport.PHONE).balance, 0.001);
         idleUntil("balance lower", () -> "账户余额：8998.00元".equals(money.getText().toString()));
     }
@@ -93,7 +94,7 @@ public class WithdrawFragmentTest {
         assertEquals("提现费用：0.00元", fee.getText().toString());
         assertEquals("实际到账费用：1000元", arrival.getText().toString());
         click(view.findViewById(R.id.tv_ok));
-        MoneyTestSupport.visitBankPage(activity);
+        TestSupport.visitWebPage(activity);
         assertEquals(9000, account.balance, 0.001);
 
         // the ticket is used now: choosing it again is refused

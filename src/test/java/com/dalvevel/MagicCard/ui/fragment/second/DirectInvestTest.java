@@ -1,6 +1,5 @@
 package com.dalvevel.MagicCard.ui.fragment.second;
 
-import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -32,7 +31,6 @@ import static com.dalvevel.MagicCard.TestSupport.click;
 import static com.dalvevel.MagicCard.TestSupport.idleUntil;
 import static com.dalvevel.MagicCard.TestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectInvestTest {

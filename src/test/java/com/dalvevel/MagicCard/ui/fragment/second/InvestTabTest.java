@@ -11,7 +11,6 @@ import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.bean.CalculationRateListBean;
 import com.dalvevel.MagicCard.bean.InvestmentLogBean;
-import com.dalvevel.MagicCard.bean.UserLevelListBean;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
 import com.dalvevel.MagicCard.ui.fragment.third.UpgradeFragment;
 import com.dalvevel.MagicCard.utils.NumberUtils;

@@ -2,7 +2,6 @@ package com.dalvevel.MagicCard.ui.fragment.third;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -12,10 +11,8 @@ import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.interfaces.LoadHandler;
 import com.dalvevel.MagicCard.service.HttpUtils;
-import com.dalvevel.MagicCard.service.RetrofitHelper;
 import com.dalvevel.MagicCard.ui.activity.LoginActivity;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
-import com.dalvevel.MagicCard.ui.fragment.WebViewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import lender.Account;
 import lender.LenderServer;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -39,6 +35,7 @@ import static com.dalvevel.MagicCard.TestSupport.top;
 import static com.dalvevel.MagicCard.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,17 +177,9 @@ public class AccountScreensTest {
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         BankCardFragment empty = open(second, BankCardFragment.newInstance(false));
         click(view(empty, R.id.tv_binding_card));
-        idleUntil("bank page", () -> top(second) instanceof WebViewFragment);
-        Fragment web = top(second);
-        WebView webView = web.getView().findViewById(R.id.webview);
-        String url = shadowOf(webView).getLastLoadedUrl();
-        retrofit2.Response<ResponseBody> page = RetrofitHelper.getInstance().getServer()
-                .getRequest(url.substring(server.baseUrl().length())).execute();
-        Account account = server.state().account("13800000002");
-        assertTrue(!account.depositAccount.isEmpty());
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, server.baseUrl() + "user/accountOverview.html", null);
-        idleUntil("page left", () -> top(second) == empty);
-        assertEquals(302, page.raw().priorResponse() == null ? page.code() : page.raw().priorResponse().code());
+        TestSupport.visitWebPage(second);
+        assertTrue(!server.state().account("13800000002").depositAccount.isEmpty());
+        assertSame(empty, top(second));
     }
 
     /** J19: bind a card: pick a bank, card number and phone; BankCard shows it after. */

@@ -1,11 +1,9 @@
 package com.dalvevel.MagicCard.ui.fragment.third;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.dalvevel.MagicCard.App;
 import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.TestSupport;
-import com.dalvevel.MagicCard.service.RetrofitHelper;
 import com.dalvevel.MagicCard.ui.activity.LoginActivity;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
 import com.dalvevel.MagicCard.ui.fragment.WebViewFragment;
@@ -67,16 +64,6 @@ public class MeFragmentTest {
         return me.getView().findViewById(id);
     }
 
-    /** The page the WebView was given, requested as the user's browser would, then its success page. */
-    private void visitPage(Fragment web) throws Exception {
-        WebView webView = web.getView().findViewById(R.id.webview);
-        idleUntil("page url", () -> shadowOf(webView).getLastLoadedUrl() != null);
-        String url = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(server.baseUrl() + "pages/"));
-        RetrofitHelper.getInstance().getServer().getRequest(url.substring(server.baseUrl().length())).execute();
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, server.baseUrl() + "user/accountOverview.html", null);
-    }
-
     /** Taps an entry, checks the screen it opens, and goes back to the me tab. */
     private void opens(int entry, Class<?> screen) {
         click(view(entry));
@@ -118,7 +105,7 @@ public class MeFragmentTest {
         tap(bid);
         idleUntil("signing page", () -> top(activity) instanceof WebViewFragment);
         assertFalse(account.autoInvest);
-        visitPage(top(activity));
+        TestSupport.visitWebPage(activity);
         assertTrue(account.autoInvest);
         idleUntil("me again", () -> top(activity) == me);
         idleUntil("signed", bid::isOpened);

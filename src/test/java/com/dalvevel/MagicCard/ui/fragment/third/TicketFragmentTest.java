@@ -7,11 +7,11 @@ import android.widget.TextView;
 import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
-import com.dalvevel.MagicCard.ui.fragment.first.MoneyTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class TicketFragmentTest {
     /** J17: the user's withdraw tickets, each with its state, under the count received. */
     @Test
     public void listsTicketsWithState() {
-        MainActivity activity = MoneyTestSupport.main();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TicketFragment screen = TestSupport.open(activity, TicketFragment.newInstance());
         RecyclerView list = screen.getView().findViewById(R.id.recyclerview);
         idleUntil("tickets", () -> list.getChildCount() == 4);
