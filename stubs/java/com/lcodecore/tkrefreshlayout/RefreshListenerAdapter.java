@@ -1,13 +1,10 @@
 /*
  * Stand-in for TwinklingRefreshLayout's RefreshListenerAdapter: the listener a
- * TwinklingRefreshLayout calls when a refresh or load-more starts; override what you need.
+ * TwinklingRefreshLayout calls when a refresh starts.
  */
 package com.lcodecore.tkrefreshlayout;
 
 public abstract class RefreshListenerAdapter {
     public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-    }
-
-    public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
     }
 }

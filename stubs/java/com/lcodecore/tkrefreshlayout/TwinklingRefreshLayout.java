@@ -2,8 +2,8 @@
  * Stand-in for TwinklingRefreshLayout 1.0x: a RelativeLayout around a scrolling list (its children
  * stay its direct children). Pulling down while the target view is at its top, past the header
  * height, or startRefresh() from code, shows the header and calls the listener's onRefresh once,
- * until finishRefreshing(). Pulling up at the bottom (when load-more is enabled) or startLoadMore()
- * calls onLoadMore once, until finishLoadmore(). Over-scroll bounce is not drawn.
+ * until finishRefreshing(). Its load-more is never enabled by the app, so it has none; over-scroll
+ * bounce is not drawn.
  */
 package com.lcodecore.tkrefreshlayout;
 
@@ -26,14 +26,12 @@ public class TwinklingRefreshLayout extends RelativeLayout {
     private View fixedExHeader;
 
     private boolean enableRefresh = true;
-    private boolean enableLoadmore = true;
     private boolean enableOverScroll = true;
     private boolean floatRefresh;
     private float headerHeight;
     private float maxHeadHeight;
 
     private boolean refreshing;
-    private boolean loadingMore;
 
     private final int touchSlop;
     private float startY;
@@ -104,7 +102,6 @@ public class TwinklingRefreshLayout extends RelativeLayout {
     }
 
     public void setEnableLoadmore(boolean enable) {
-        enableLoadmore = enable;
     }
 
     public void setEnableOverScroll(boolean enable) {
@@ -151,20 +148,6 @@ public class TwinklingRefreshLayout extends RelativeLayout {
         moveHeader(0);
     }
 
-    public void startLoadMore() {
-        if (loadingMore) {
-            return;
-        }
-        loadingMore = true;
-        if (listener != null) {
-            listener.onLoadMore(this);
-        }
-    }
-
-    public void finishLoadmore() {
-        loadingMore = false;
-    }
-
     /** Shows the header pulled down by offset px (0 hides it). */
     private void moveHeader(float offset) {
         if (headerView == null) {
@@ -205,9 +188,6 @@ public class TwinklingRefreshLayout extends RelativeLayout {
             View content = content();
             if (dy > touchSlop && enableRefresh && (content == null || !content.canScrollVertically(-1))) {
                 pull = 1;
-            } else if (dy < -touchSlop && enableLoadmore && !loadingMore
-                    && (content == null || !content.canScrollVertically(1))) {
-                pull = -1;
             }
             if (pull != 0) {
                 startY = ev.getY(); // the pull is measured from here
@@ -222,7 +202,7 @@ public class TwinklingRefreshLayout extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 startY = ev.getY();
                 pull = 0;
-                return enableRefresh || enableLoadmore;
+                return enableRefresh;
             case MotionEvent.ACTION_MOVE:
                 if (pull == 0) {
                     onInterceptTouchEvent(ev);
@@ -230,8 +210,6 @@ public class TwinklingRefreshLayout extends RelativeLayout {
                     pullOffset = Math.max(0, Math.min(maxHeadHeight, ev.getY() - startY));
                     moveHeader(pullOffset);
                     headerView.onPullingDown(pullOffset / headerHeight, maxHeadHeight, headerHeight);
-                } else {
-                    pullOffset = Math.max(0, startY - ev.getY());
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -243,8 +221,6 @@ public class TwinklingRefreshLayout extends RelativeLayout {
                     } else {
                         moveHeader(0);
                     }
-                } else if (pull == -1 && released) {
-                    startLoadMore();
                 }
                 pull = 0;
                 pullOffset = 0;
