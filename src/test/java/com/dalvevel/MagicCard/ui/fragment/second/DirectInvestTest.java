@@ -165,6 +165,28 @@ public class DirectInvestTest {
         assertEquals("请选择投资金额查看可使用奖励", text(invest, R.id.tv_reward));
     }
 
+    /** J30: an interest coupon picked in PrizeFragment's second tab rides with the investment. */
+    @Test
+    public void investWithInterestCoupon() throws Exception {
+        StartInvestFragment invest = openInvest();
+        type(invest.getView().findViewById(R.id.et_investMoney), "2000");
+        click(invest.getView().findViewById(R.id.rl_prize));
+        idleUntil("prizes", () -> TestSupport.top(activity) instanceof PrizeFragment);
+        PrizeFragment prize = (PrizeFragment) TestSupport.top(activity);
+        ((ViewPager) prize.getView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        idleUntil("coupons", () -> child(prize, PrizesCouponFragment.class) != null
+                && rows(list(child(prize, PrizesCouponFragment.class))) == 1);
+        RecyclerView coupons = list(child(prize, PrizesCouponFragment.class));
+        idleUntil("coupon shown", () -> coupons.findViewHolderForAdapterPosition(0) != null);
+        click(coupons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ok));
+        idleUntil("picked", () -> TestSupport.top(activity) == invest && text(invest, R.id.tv_reward).equals("1.50%"));
+
+        click(invest.getView().findViewById(R.id.tv_invest));
+        idleUntil("invested", () -> server.state().loanInvestments.get(server.state().loanInvestments.size() - 1).money == 2000);
+        assertEquals("R1", server.state().loanInvestments.get(server.state().loanInvestments.size() - 1).couponId);
+        assertEquals(8000.0, server.state().account(TestSupport.PHONE).balance, 0.001);
+    }
+
     /** J30: under the minimum, over the balance, and without a risk test, the server refuses. */
     @Test
     public void investRefusals() throws Exception {
