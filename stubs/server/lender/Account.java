@@ -29,10 +29,6 @@ public class Account {
     /** account at the depository bank, opened through its page; empty until then */
     public String depositAccount = "";
     public double balance;
-    /** direct investments held and income still to be paid on investments, for the statistics
-     * (until the investing areas keep these records) */
-    public double directMoney;
-    public double unPaidIncome;
 
     /** The user as UserBean.DataBean reads it. */
     Map<String, Object> userData() {

@@ -106,14 +106,16 @@ class MoneyRoutes {
         });
         s.user("POST", "mkUserAccounts/appSumAccount", c -> {
             Account a = c.user;
+            Map<String, Object> sums = MyInvestRoutes.sums(s.state(), a.phone);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("balance", a.balance);
-            double direct = a.directMoney;
+            double direct = (Double) sums.get("directInvestMoney");
+            double unPaid = round((Double) sums.get("directUnPaidIncome") + (Double) sums.get("regularUnPaidIncome"));
             double bonus = RewardRoutes.bonusBalance(s.state(), a.phone);
             m.put("directMoney", direct);
-            m.put("unPaidIncome", a.unPaidIncome);
+            m.put("unPaidIncome", unPaid);
             m.put("bonus", bonus);
-            m.put("sum", round(a.balance + direct + a.unPaidIncome + bonus));
+            m.put("sum", round(a.balance + direct + unPaid + bonus));
             return LenderServer.ok(m);
         });
 

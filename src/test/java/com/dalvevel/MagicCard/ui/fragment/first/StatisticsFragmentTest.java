@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
+import com.dalvevel.MagicCard.utils.NumberUtils;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 
@@ -16,16 +17,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
+import lender.LenderServer;
+import lender.MyInvestRoutes;
+
 import static com.dalvevel.MagicCard.TestSupport.click;
 import static com.dalvevel.MagicCard.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsFragmentTest {
 
+    private LenderServer server;
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
+        server = TestSupport.reset();
         TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
     }
 
@@ -36,18 +45,22 @@ public class StatisticsFragmentTest {
         StatisticsFragment screen = TestSupport.open(activity, StatisticsFragment.newInstance());
         View view = screen.getView();
         TextView total = view.findViewById(R.id.tv_money);
-        idleUntil("total", () -> "13168.00".equals(total.getText().toString()));
+        // the invested and unpaid figures are the server's sums over the user's investments
+        Map<String, Object> sums = MyInvestRoutes.sums(server.state(), TestSupport.PHONE);
+        double direct = (Double) sums.get("directInvestMoney");
+        double unPaid = (Double) sums.get("directUnPaidIncome") + (Double) sums.get("regularUnPaidIncome");
+        double[] expected = {10000, direct, unPaid, 47.5};
+        String sum = NumberUtils.round(10000 + direct + unPaid + 47.5);
+        idleUntil("total", () -> sum.equals(total.getText().toString()));
+        assertTrue(direct > 0 && unPaid > 0);
 
         PieDataSet slices = (PieDataSet) ((PieChart) view.findViewById(R.id.mPieChart)).getData().getDataSet();
-        float[] expected = {10000f, 3000f, 120.5f, 47.5f};
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], slices.getValues().get(i).getValue(), 0.001f);
-        }
+        String[] labels = {"账户余额", "直投金额", "待收收益", "奖励金"};
         ListView legend = view.findViewById(R.id.listview);
-        String[] names = {"账户余额 10000.00", "直投金额 3000.00", "待收收益 120.50", "奖励金 47.50"};
-        for (int i = 0; i < names.length; i++) {
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], slices.getValues().get(i).getValue(), 0.01f);
             View row = legend.getAdapter().getView(i, null, legend);
-            assertEquals(names[i], ((TextView) row.findViewById(R.id.name)).getText().toString());
+            assertEquals(labels[i] + " " + NumberUtils.round(expected[i]), ((TextView) row.findViewById(R.id.name)).getText().toString());
         }
 
         click(view.findViewById(R.id.rl_recharge));
