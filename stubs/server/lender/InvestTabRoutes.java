@@ -57,7 +57,10 @@ class InvestTabRoutes {
                 if ("CURRENT".equals(p.planType)) {
                     data.put("CURRENT", plan(st, p));
                 } else {
-                    regular.add(plan(st, p));
+                    // the 定存卡 list gives what is left in 万元, as OrderInvestFragment reads it
+                    Map<String, Object> m = plan(st, p);
+                    m.put("redisMoney", (Double) m.get("redisMoney") / 10000);
+                    regular.add(m);
                 }
             }
             int size = Math.max(1, c.intParam("pageSize", regular.size() + 1));

@@ -3,6 +3,7 @@ package com.dalvevel.MagicCard;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -118,6 +119,21 @@ public final class TestSupport {
             }
         }
         return top;
+    }
+
+    /** Taps the tab of a screen's tab strip (R.id.tab) at position and returns its page once shown. */
+    public static <T extends Fragment> T page(Fragment screen, int position, Class<T> type) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.getView().findViewById(R.id.tab)).getChildAt(0);
+        click(strip.getChildAt(position));
+        ViewPager pager = screen.getView().findViewById(R.id.viewPager);
+        idleUntil("page " + position, () -> pager.getCurrentItem() == position);
+        for (Fragment f : screen.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                idleUntil("page shown", () -> f.isResumed() && f.getView() != null);
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     /**

@@ -69,8 +69,8 @@ public class MyInvestFragment extends BaseBackFragment implements View.OnClickLi
         // The tab added here is only a placeholder; setupWithViewPager rebuilds the tabs from the
         // pager adapter's page titles.
         mTab.addTab(mTab.newTab());
-        // The string passed to the pager adapter is used as the title of its page.
-        mViewPager.setAdapter(new MyInvestPagerFragmentAdapter(getChildFragmentManager(), "魔卡直投"));
+        // The strings passed to the pager adapter are used as the titles of its pages.
+        mViewPager.setAdapter(new MyInvestPagerFragmentAdapter(getChildFragmentManager(), "零钱卡", "定存卡", "魔卡直投"));
         mTab.setupWithViewPager(mViewPager);
     }
 

@@ -13,7 +13,7 @@ import com.dalvevel.MagicCard.utils.UIUtils;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Top-level invest screen holding a ViewPager with a single tab.
+ * Top-level invest screen holding a ViewPager with three tabs: 零钱卡, 定存卡 and 直投.
  */
 public class InvestFragment extends BaseMainFragment {
 
@@ -58,17 +58,17 @@ public class InvestFragment extends BaseMainFragment {
         super.initData();
         // One icon per tab; the array length should match the number of titles passed to the
         // adapter.
-        mIcons = new int[]{R.mipmap.ic_invest_tab3};
+        mIcons = new int[]{R.mipmap.ic_invest_tab1, R.mipmap.ic_invest_tab2, R.mipmap.ic_invest_tab3};
     }
 
     @Override
     protected void initView() {
         super.initView();
-        // The tab added here is replaced by setupWithViewPager with the adapter's page.
+        // The tab added here is replaced by setupWithViewPager with the adapter's pages.
         mTab.addTab(mTab.newTab());
 
         mViewPager.setOffscreenPageLimit(2);
-        adapter = new InvestPagerFragmentAdapter(getChildFragmentManager(), mIcons, "直投");
+        adapter = new InvestPagerFragmentAdapter(getChildFragmentManager(), mIcons, "零钱卡", "定存卡", "直投");
         mViewPager.setAdapter(adapter);
         mTab.setupWithViewPager(mViewPager);
     }
@@ -81,9 +81,8 @@ public class InvestFragment extends BaseMainFragment {
         mTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // The "零钱卡" tabs get one indicator colour and all others another. The current
-                // titles include only "直投", so only the second branch runs. getText() returning
-                // null would throw.
+                // The "零钱卡" tabs get one indicator colour and all others another. getText()
+                // returning null would throw.
                 if (tab.getText().toString().contains("零钱卡")) {
                     mTab.setSelectedTabIndicatorColor(UIUtils.getColor(R.color._5A78FF));
                 } else {

@@ -62,13 +62,20 @@ public class MyInvestFragmentTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** My investments, opened from the home tile as the user does. */
+    private MyInvestFragment myInvestments() {
+        click(activity.findViewById(R.id.rl_invest));
+        idleUntil("my investments", () -> TestSupport.top(activity) instanceof MyInvestFragment);
+        return (MyInvestFragment) TestSupport.top(activity);
+    }
+
     /** J38: the "魔卡直投" page shows the holdings and totals; rate dialog; creditor page. */
     @Test
     public void directHoldings() {
-        MyInvestFragment screen = TestSupport.open(activity, MyInvestFragment.newInstance());
+        MyInvestFragment screen = myInvestments();
         ViewPager pager = screen.getView().findViewById(R.id.viewPager);
-        assertEquals("魔卡直投", pager.getAdapter().getPageTitle(0));
-        RecyclerView list = screen.getView().findViewById(R.id.recyclerview);
+        assertEquals("魔卡直投", pager.getAdapter().getPageTitle(2));
+        RecyclerView list = TestSupport.page(screen, 2, MkDirectInvestFragment.class).getView().findViewById(R.id.recyclerview);
         idleUntil("holdings", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
 
         Map<String, Object> sums = MyInvestRoutes.sums(server.state(), TestSupport.PHONE);
@@ -103,10 +110,11 @@ public class MyInvestFragmentTest {
         assertTrue(url, url.contains("directCreditorDetails.html?loanId=L2001"));
     }
 
-    /** J39: the current and regular pages show totals and rows; the capital tabs list the flows. */
+    /** J39: my investments' 零钱卡 and 定存卡 pages show totals and rows; the capital tabs list the flows. */
     @Test
     public void currentAndRegularHoldings() {
-        MKCurrentInvestFragment current = TestSupport.open(activity, MKCurrentInvestFragment.newInstance());
+        MyInvestFragment screen = myInvestments();
+        MKCurrentInvestFragment current = TestSupport.page(screen, 0, MKCurrentInvestFragment.class);
         // 5000 + 1000 put in, 1000 redeemed
         idleUntil("current totals", () -> text(current.getView(), R.id.tv_money).equals("5000.00"));
         Map<String, Object> sums = MyInvestRoutes.sums(server.state(), TestSupport.PHONE);
@@ -135,7 +143,9 @@ public class MyInvestFragmentTest {
         assertEquals("-1000.00元", text(redeem, R.id.tv_money));
         assertEquals("2026-11-20 15:00:00", text(redeem, R.id.tv_time));
 
-        MkRegularInvestFragment regular = TestSupport.open(activity, MkRegularInvestFragment.newInstance());
+        capital.pop();
+        idleUntil("my investments again", () -> TestSupport.top(activity) == screen);
+        MkRegularInvestFragment regular = TestSupport.page(screen, 1, MkRegularInvestFragment.class);
         RecyclerView list = regular.getView().findViewById(R.id.recyclerview);
         idleUntil("regular rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         View header = row(list, 0);

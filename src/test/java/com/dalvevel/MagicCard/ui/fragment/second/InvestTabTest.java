@@ -58,25 +58,33 @@ public class InvestTabTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J2 (part): the second tab shows the invest tab with its 直投 page listing the loans. */
-    @Test
-    public void investTabListsLoans() {
+    /** The invest tab, shown by tapping it on the bottom bar. */
+    private InvestFragment investTab() {
         android.view.ViewGroup bar = activity.findViewById(R.id.bottomBar);
         click(bar.getChildAt(1));
         idleUntil("invest tab", () -> top(activity) instanceof InvestFragment);
-        InvestFragment tab = (InvestFragment) top(activity);
+        return (InvestFragment) top(activity);
+    }
+
+    /** J2 (part): the second tab shows the invest tab; its 直投 page lists the loans. */
+    @Test
+    public void investTabListsLoans() {
+        InvestFragment tab = investTab();
         android.support.design.widget.TabLayout tabs = tab.getView().findViewById(R.id.tab);
-        assertEquals("直投", tabs.getTabAt(0).getText().toString());
-        RecyclerView loans = tab.getView().findViewById(R.id.recyclerview);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("零钱卡", tabs.getTabAt(0).getText().toString());
+        assertEquals("定存卡", tabs.getTabAt(1).getText().toString());
+        assertEquals("直投", tabs.getTabAt(2).getText().toString());
+        RecyclerView loans = TestSupport.page(tab, 2, DirectInvestFragment.class).getView().findViewById(R.id.recyclerview);
         idleUntil("loans", () -> loans.getAdapter() != null && loans.getAdapter().getItemCount() >= 3);
         assertEquals("经营贷001号", text(row(loans, 0), R.id.tv_name));
     }
 
-    /** J31: rates, amounts and levels show; the buttons open invest, redeem, calculator, records, levels. */
+    /** J31: the invest tab's 零钱卡 page: rates, amounts and levels show; the buttons open invest, redeem, calculator, records, levels. */
     @Test
     public void currentPlanOverview() {
-        CurrentInvestFragment f = open(activity, CurrentInvestFragment.newInstance());
-        View v = f.getView();
+        InvestFragment f = investTab();
+        View v = TestSupport.page(f, 0, CurrentInvestFragment.class).getView();
         // base 5% + product 1% + level (普通用户 6.5%) 0.5%
         idleUntil("rate", () -> text(v, R.id.tv_rate).equals("6.50%"));
         idleUntil("plan", () -> text(v, R.id.tv_startMoney).equals("起投金额100.00元"));
@@ -109,11 +117,10 @@ public class InvestTabTest {
         idleUntil("levels", () -> top(activity) instanceof UpgradeFragment);
     }
 
-    /** J32: the regular plans list; one plan's page shows it and opens invest in 定存卡 mode. */
+    /** J32: the invest tab's 定存卡 page lists the plans; one plan's page shows it and opens invest in 定存卡 mode. */
     @Test
     public void regularPlans() {
-        RegularInvestFragment f = open(activity, RegularInvestFragment.newInstance());
-        RecyclerView list = f.getView().findViewById(R.id.recyclerview);
+        RecyclerView list = TestSupport.page(investTab(), 1, RegularInvestFragment.class).getView().findViewById(R.id.recyclerview);
         idleUntil("plans", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         View second = row(list, 1);
         assertEquals("9.00%", text(second, R.id.tv_rate));
@@ -125,6 +132,7 @@ public class InvestTabTest {
         assertEquals("90", text(v, R.id.tv_day));
         assertEquals("起投金额 1000.00元", text(v, R.id.tv_startMoney));
         assertEquals("还款方式 到期还本付息", text(v, R.id.tv_repayment));
+        assertEquals("剩余金额 " + NumberUtils.round(500000) + "元", text(v, R.id.tv_useMoney));
         click(v.findViewById(R.id.tv_ok));
         idleUntil("invest", () -> top(activity) instanceof StartInvestFragment);
         View invest = top(activity).getView();
