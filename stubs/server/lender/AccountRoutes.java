@@ -60,6 +60,16 @@ class AccountRoutes {
             a.password = c.param("password");
             a.referrer = c.param("referrer") == null ? "" : c.param("referrer");
             a.userId = String.valueOf(s.state().nextId++);
+            // a known referrer (by phone or invite code) gets the new user in its invite log
+            for (Account r : s.state().accounts.values()) {
+                if (a.referrer.equals(r.phone) || a.referrer.equals(RewardRoutes.inviteCode(s.state(), r))) {
+                    Reward.Invitee invitee = new Reward.Invitee();
+                    invitee.referrer = r.phone;
+                    invitee.phone = phone;
+                    invitee.registerTime = RewardRoutes.now();
+                    s.state().invitees.add(invitee);
+                }
+            }
             s.state().accounts.put(phone, a);
             return LenderServer.ok("");
         });

@@ -205,6 +205,20 @@ public class InvestRoutes {
             }
         }
         state.loanInvestments.add(i);
+        // and the user's own holding, as "my investments" and the repayment plan read it
+        lender.Investment own = new lender.Investment();
+        own.id = i.id;
+        own.phone = user.phone;
+        own.type = "DIRECT";
+        own.loanId = loan.id;
+        own.loanName = loan.name;
+        own.money = money;
+        own.rate = loan.rate;
+        own.addRate = loan.extraRate + i.couponRate;
+        own.deadline = loan.deadline;
+        own.unit = "MONTH".equals(loan.unit) ? "月" : "天";
+        own.time = i.time;
+        state.investments.add(own);
         if (raised(state, loan) >= loan.loanMoney - 1e-9) {
             loan.status = "FULL";
         }

@@ -129,11 +129,13 @@ class RewardRoutes {
 
     /** The invite link: the registration page on this server with the user's invite code. */
     static String inviteUrl(LenderServer s, Account user) {
-        String code = s.state().inviteCodes.get(user.phone);
-        if (code == null) {
-            code = "MK" + user.userId;
-        }
-        return s.baseUrl() + "pages/register.html?inviteCode=" + code;
+        return s.baseUrl() + "pages/register.html?inviteCode=" + inviteCode(s.state(), user);
+    }
+
+    /** The user's invite code: the seeded one, else "MK" and the user id. */
+    static String inviteCode(State st, Account user) {
+        String code = st.inviteCodes.get(user.phone);
+        return code == null ? "MK" + user.userId : code;
     }
 
     /** The user's bills oldest first, each with the bonus balance after it. */

@@ -14,6 +14,9 @@ import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.bean.DirectInvestBean;
 import com.dalvevel.MagicCard.service.RetrofitHelper;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
+import com.dalvevel.MagicCard.ui.fragment.first.MkDirectInvestFragment;
+import com.dalvevel.MagicCard.ui.fragment.first.MyInvestFragment;
+import com.dalvevel.MagicCard.ui.fragment.first.MyInvestFragmentTest;
 import com.dalvevel.MagicCard.ui.fragment.first.RechargeFragment;
 import com.dalvevel.MagicCard.ui.fragment.third.StartExamFragment;
 import com.dalvevel.MagicCard.utils.GsonUtils;
@@ -185,6 +188,17 @@ public class DirectInvestTest {
         idleUntil("invested", () -> server.state().loanInvestments.get(server.state().loanInvestments.size() - 1).money == 2000);
         assertEquals("R1", server.state().loanInvestments.get(server.state().loanInvestments.size() - 1).couponId);
         assertEquals(8000.0, server.state().account(TestSupport.PHONE).balance, 0.001);
+
+        // it is the user's newest holding in my investments, at the loan's rate plus its extra and the coupon
+        MyInvestFragment mine = TestSupport.open(activity, MyInvestFragment.newInstance());
+        RecyclerView holdings = list(TestSupport.page(mine, 2, MkDirectInvestFragment.class));
+        idleUntil("holdings", () -> rows(holdings) == 3);
+        idleUntil("totals", () -> MyInvestFragmentTest.text(MyInvestFragmentTest.row(holdings, 0), R.id.tv_allMoney).equals("4000.00"));
+        View held = MyInvestFragmentTest.row(holdings, 1);
+        assertEquals("经营贷001号", MyInvestFragmentTest.text(held, R.id.tv_name));
+        assertEquals("2000.00", MyInvestFragmentTest.text(held, R.id.tv_investMoney));
+        assertEquals("8.50%", MyInvestFragmentTest.text(held, R.id.tv_rate));
+        assertEquals("+2.50%", MyInvestFragmentTest.text(held, R.id.tv_add_ratio));
     }
 
     /** J30: under the minimum, over the balance, and without a risk test, the server refuses. */

@@ -2,17 +2,20 @@ package com.dalvevel.MagicCard.ui.fragment.third;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dalvevel.MagicCard.App;
 import com.dalvevel.MagicCard.R;
+import com.dalvevel.MagicCard.RewardViews;
 import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.interfaces.LoadHandler;
 import com.dalvevel.MagicCard.service.HttpUtils;
 import com.dalvevel.MagicCard.ui.activity.LoginActivity;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
+import com.dalvevel.MagicCard.ui.fragment.first.InviteLogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import lender.LenderServer;
@@ -54,9 +58,9 @@ public class AccountScreensTest {
         return f.getView().findViewById(id);
     }
 
-    /** J4: register with the SMS code; a wrong code shows the server's message. */
+    /** J4: register with the SMS code and a referrer; a wrong code shows the server's message. */
     @Test
-    public void registerLogsInAndOpensBankCard() {
+    public void registerLogsInAndOpensBankCard() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(activity.findViewById(R.id.tv_right));
         idleUntil("register screen", () -> top(activity) instanceof RegisterFragment);
@@ -68,6 +72,7 @@ public class AccountScreensTest {
         type(view(register, R.id.et_code), "000000".equals(server.smsCode(phone)) ? "111111" : "000000");
         type(view(register, R.id.et_password), "pass123");
         type(view(register, R.id.et_ok_password), "pass123");
+        type(view(register, R.id.et_nickname), "MK8A3F2"); // the invite code of TestSupport.PHONE
         ((CheckBox) view(register, R.id.cb)).setChecked(true);
         click(view(register, R.id.tv_ok));
         idleUntil("refusal", () -> "短信验证码错误".equals(lastToast()));
@@ -78,6 +83,16 @@ public class AccountScreensTest {
         assertEquals("pass123", server.state().account(phone).password);
         assertTrue(App.getIsLogin());
         assertEquals(phone, App.user.data.phone);
+
+        // the new user is the newest in the referrer's invite log
+        TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView log = TestSupport.open(main, InviteLogFragment.newInstance()).getView().findViewById(R.id.recyclerview);
+        idleUntil("invite log", () -> RewardViews.rows(log).size() > 1);
+        List<String> newest = RewardViews.rows(log).get(1);
+        assertEquals("139****0009", newest.get(0));
+        assertTrue(newest.get(1), newest.get(1).startsWith(java.time.LocalDate.now().toString()));
+        assertEquals("否", newest.get(2));
     }
 
     /** J6: an expired cookie gets 403; HttpUtils logs in again by itself and delivers the reply. */
