@@ -12,7 +12,7 @@ import com.dalvevel.MagicCard.utils.NumberUtils;
 import java.util.List;
 
 /**
- * Binds one bonus row; the amount is always prefixed with "-" whatever its sign.
+ * Binds one bonus row; the amount is signed "+" for bonus received (TI_BALANCE) and "-" for bonus used.
  */
 public class HomeBonusAdapter extends BaseQuickAdapter<HomeBonusBean.DataBean.RowsBean, BaseViewHolder> {
 
@@ -22,8 +22,9 @@ public class HomeBonusAdapter extends BaseQuickAdapter<HomeBonusBean.DataBean.Ro
 
     @Override
     protected void convert(BaseViewHolder helper, HomeBonusBean.DataBean.RowsBean item) {
+        String sign = item.type != null && "TI_BALANCE".equals(item.type.name) ? "+" : "-";
         helper.setText(R.id.tv_balance, "余额：" + NumberUtils.round(item.balance))
-                .setText(R.id.tv_money, "-" + NumberUtils.round(item.money) + "元")
+                .setText(R.id.tv_money, sign + NumberUtils.round(item.money) + "元")
                 .setText(R.id.tv_time,item.time);
 
         HomeBonusBean.DataBean.RowsBean.TypeInfoBean typeInfo = item.typeInfo;

@@ -28,6 +28,8 @@ public class HomeBonusBean {
             public double balance;
             public double money;
             public String time;
+            /** TI_BALANCE: bonus received; otherwise used */
+            public TypeInfoBean type;
             public TypeInfoBean typeInfo;
 
             public static class TypeInfoBean {

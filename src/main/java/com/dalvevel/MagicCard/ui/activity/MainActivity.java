@@ -1,6 +1,7 @@
 package com.dalvevel.MagicCard.ui.activity;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -39,7 +40,8 @@ import retrofit2.Call;
 
 /**
  * The main screen: three tabs (home, invest, me) switched from the bottom bar. Screens posted as
- * StartBrotherEvent on this activity's bus open over the tabs; FinishEvent on either bus closes it.
+ * StartBrotherEvent on this activity's bus open over the tabs, bar included; FinishEvent on either
+ * bus closes it.
  */
 public class MainActivity extends BaseActivity {
 
@@ -92,6 +94,12 @@ public class MainActivity extends BaseActivity {
                 }
             });
         }
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                bottomBar.setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     private void selectTab(int position) {

@@ -1,5 +1,6 @@
 package com.dalvevel.MagicCard.ui.activity;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalvevel.MagicCard.R;
@@ -7,6 +8,7 @@ import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.event.FinishEvent;
 import com.dalvevel.MagicCard.ui.fragment.first.HomeFragment;
 import com.dalvevel.MagicCard.ui.fragment.second.InvestFragment;
+import com.dalvevel.MagicCard.ui.fragment.third.AboutFragment;
 import com.dalvevel.MagicCard.ui.fragment.third.MeFragment;
 import com.dalvevel.MagicCard.ui.fragment.third.UpdatePasswordFragment;
 
@@ -38,7 +40,7 @@ public class MainActivityTest {
         TestSupport.reset();
     }
 
-    /** J2: the bottom bar switches the shown root; back on a root needs a second press to exit. */
+    /** J2: the bottom bar switches the shown root and hides under an opened screen; back on a root needs a second press to exit. */
     @Test
     public void tabsSwitchAndBackTwiceExits() throws Exception {
         TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
@@ -57,6 +59,13 @@ public class MainActivityTest {
 
         click(bar.getChildAt(2));
         idleUntil("me tab", () -> top(activity) instanceof MeFragment);
+        // a screen opened over the tab covers the bar; back on the root brings it back
+        click(activity.findViewById(R.id.rl_about));
+        idleUntil("about", () -> top(activity) instanceof AboutFragment);
+        assertEquals(View.GONE, bar.getVisibility());
+        activity.onBackPressed();
+        idleUntil("me again", () -> top(activity) instanceof MeFragment);
+        assertEquals(View.VISIBLE, bar.getVisibility());
         activity.onBackPressed();
         assertEquals("再按一次退出", lastToast());
         assertFalse(activity.isFinishing());

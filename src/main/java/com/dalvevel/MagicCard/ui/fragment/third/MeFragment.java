@@ -316,11 +316,10 @@ public class MeFragment extends BaseMainFragment implements View.OnClickListener
                     if(signBean.data!=null){
                         if(TextUtils.isEmpty(signBean.data.signAutoBidOutSerialNo)){
                             switchBid.setOpened(false);
-                            switchDebt.setOpened(false);
                         }else {
                             switchBid.setOpened(true);
-                            switchDebt.setOpened(true);
                         }
+                        switchDebt.setOpened(!TextUtils.isEmpty(signBean.data.signCreditTransferOutSerialNo));
                     }else {
                         switchBid.setOpened(false);
                         switchDebt.setOpened(false);

@@ -85,7 +85,7 @@ public class MeFragmentTest {
         return model.get(request);
     }
 
-    /** J41: header, signing state, signing auto-bid on the server's page, and every entry's screen. */
+    /** J41: header, signing state, signing auto-bid and auto-transfer on the server's pages, and every entry's screen. */
     @Test
     public void headerSwitchesAndEntries() throws Exception {
         Account account = server.state().account(TestSupport.PHONE);
@@ -109,6 +109,12 @@ public class MeFragmentTest {
         assertTrue(account.autoInvest);
         idleUntil("me again", () -> top(activity) == me);
         idleUntil("signed", bid::isOpened);
+        assertFalse(debt.isOpened());
+        tap(debt);
+        TestSupport.visitWebPage(activity);
+        assertTrue(account.autotransfer);
+        idleUntil("me again", () -> top(activity) == me);
+        idleUntil("auto-transfer signed", debt::isOpened);
 
         opens(R.id.rl_plan, PlanFragment.class);
         opens(R.id.tv_packet, PacketFragment.class);

@@ -54,6 +54,7 @@ public class OldBonusPagesTest {
         assertEquals(2, bills.size());
         assertEquals("邀请奖励", text(bills.get(0), R.id.title));
         assertEquals("余额：47.50", text(bills.get(0), R.id.tv_balance));
+        assertEquals("+20.00元", text(bills.get(0), R.id.tv_money));
         assertEquals("余额：30.00", text(bills.get(1), R.id.tv_balance));
 
         click(header.findViewById(R.id.tv_invite));
