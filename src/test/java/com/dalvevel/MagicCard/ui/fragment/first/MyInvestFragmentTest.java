@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.TestSupport;
@@ -24,6 +23,7 @@ import java.util.Map;
 import lender.LenderServer;
 import lender.MyInvestRoutes;
 
+import static com.dalvevel.MagicCard.RewardViews.text;
 import static com.dalvevel.MagicCard.TestSupport.click;
 import static com.dalvevel.MagicCard.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +41,6 @@ public class MyInvestFragmentTest {
         server = TestSupport.reset();
         TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The bound row at an adapter position (the list laid out tall enough to bind them all). */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalvevel.MagicCard.R;
+import com.dalvevel.MagicCard.RewardViews;
 import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.bean.DirectInvestBean;
 import com.dalvevel.MagicCard.service.RetrofitHelper;
@@ -193,12 +194,12 @@ public class DirectInvestTest {
         MyInvestFragment mine = TestSupport.open(activity, MyInvestFragment.newInstance());
         RecyclerView holdings = list(TestSupport.page(mine, 2, MkDirectInvestFragment.class));
         idleUntil("holdings", () -> rows(holdings) == 3);
-        idleUntil("totals", () -> MyInvestFragmentTest.text(MyInvestFragmentTest.row(holdings, 0), R.id.tv_allMoney).equals("4000.00"));
+        idleUntil("totals", () -> RewardViews.text(MyInvestFragmentTest.row(holdings, 0), R.id.tv_allMoney).equals("4000.00"));
         View held = MyInvestFragmentTest.row(holdings, 1);
-        assertEquals("经营贷001号", MyInvestFragmentTest.text(held, R.id.tv_name));
-        assertEquals("2000.00", MyInvestFragmentTest.text(held, R.id.tv_investMoney));
-        assertEquals("8.50%", MyInvestFragmentTest.text(held, R.id.tv_rate));
-        assertEquals("+2.50%", MyInvestFragmentTest.text(held, R.id.tv_add_ratio));
+        assertEquals("经营贷001号", RewardViews.text(held, R.id.tv_name));
+        assertEquals("2000.00", RewardViews.text(held, R.id.tv_investMoney));
+        assertEquals("8.50%", RewardViews.text(held, R.id.tv_rate));
+        assertEquals("+2.50%", RewardViews.text(held, R.id.tv_add_ratio));
     }
 
     /** J30: under the minimum, over the balance, and without a risk test, the server refuses. */

@@ -32,7 +32,7 @@ import lender.MyInvestRoutes;
 import static com.dalvevel.MagicCard.TestSupport.click;
 import static com.dalvevel.MagicCard.TestSupport.idleUntil;
 import static com.dalvevel.MagicCard.ui.fragment.first.MyInvestFragmentTest.row;
-import static com.dalvevel.MagicCard.ui.fragment.first.MyInvestFragmentTest.text;
+import static com.dalvevel.MagicCard.RewardViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
