@@ -34,8 +34,9 @@ class RewardRoutes {
             for (Reward.Invitee i : st.invitees) {
                 if (phone.equals(i.referrer)) {
                     invited++;
-                    if (i.investCount > 0) invested++;
-                    if (i.repayingCount > 0) onInvest++;
+                    int[] counts = inviteeCounts(st, i);
+                    if (counts[0] > 0) invested++;
+                    if (counts[1] > 0) onInvest++;
                 }
             }
             m.put("countInviteUser", invited);
@@ -73,11 +74,12 @@ class RewardRoutes {
             mine.sort(Comparator.comparing((Reward.Invitee i) -> i.registerTime).reversed());
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Reward.Invitee i : mine) {
+                int[] counts = inviteeCounts(s.state(), i);
                 Map<String, Object> r = new LinkedHashMap<>();
                 r.put("id", i.phone.substring(0, 3) + "****" + i.phone.substring(i.phone.length() - 4));
                 r.put("registerTime", i.registerTime);
-                r.put("investCount", i.investCount);
-                r.put("repayingCount", i.repayingCount);
+                r.put("investCount", counts[0]);
+                r.put("repayingCount", counts[1]);
                 rows.add(r);
             }
             return LenderServer.ok(LenderServer.page(rows, c));
@@ -136,6 +138,27 @@ class RewardRoutes {
     static String inviteCode(State st, Account user) {
         String code = st.inviteCodes.get(user.phone);
         return code == null ? "MK" + user.userId : code;
+    }
+
+    /**
+     * An invitee's {investCount, repayingCount}: for one with an account here, its holdings (each
+     * counts as invested; one not yet settled, or a current one not wholly redeemed, as on invest);
+     * a seeded invitee keeps its seeded figures.
+     */
+    static int[] inviteeCounts(State st, Reward.Invitee i) {
+        if (st.account(i.phone) == null) {
+            return new int[]{i.investCount, i.repayingCount};
+        }
+        int invested = 0, held = 0;
+        for (Investment inv : MyInvestRoutes.investments(st, i.phone, null)) {
+            invested++;
+            double left = inv.money;
+            for (Investment.Redeem r : inv.redeems) {
+                left -= r.money;
+            }
+            if ("CURRENT".equals(inv.type) ? left > 0 : !MyInvestRoutes.settled(inv)) held++;
+        }
+        return new int[]{invested, held};
     }
 
     /** The user's bills oldest first, each with the bonus balance after it. */
