@@ -235,11 +235,7 @@ class InvestTabRoutes {
         List<Investment> current = MyInvestRoutes.investments(st, phone, "CURRENT");
         for (int i = current.size() - 1; i >= 0 && money > 1e-9; i--) {
             Investment inv = current.get(i);
-            double held = inv.money;
-            for (Investment.Redeem r : inv.redeems) {
-                held -= r.money;
-            }
-            double part = round2(Math.min(held, money));
+            double part = round2(Math.min(inv.left(), money));
             if (part > 0) {
                 Investment.Redeem r = new Investment.Redeem();
                 r.id = "RD" + (st.nextId++);

@@ -58,4 +58,13 @@ public class Investment {
     double totalRate() {
         return rate + levelAddRate + productAddRate + addRate;
     }
+
+    /** The amount less what has been redeemed of it. */
+    double left() {
+        double left = money;
+        for (Redeem r : redeems) {
+            left -= r.money;
+        }
+        return left;
+    }
 }

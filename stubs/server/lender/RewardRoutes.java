@@ -152,11 +152,7 @@ class RewardRoutes {
         int invested = 0, held = 0;
         for (Investment inv : MyInvestRoutes.investments(st, i.phone, null)) {
             invested++;
-            double left = inv.money;
-            for (Investment.Redeem r : inv.redeems) {
-                left -= r.money;
-            }
-            if ("CURRENT".equals(inv.type) ? left > 0 : !MyInvestRoutes.settled(inv)) held++;
+            if ("CURRENT".equals(inv.type) ? inv.left() > 0 : !MyInvestRoutes.settled(inv)) held++;
         }
         return new int[]{invested, held};
     }
