@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,7 @@ public class LenderServer {
 
     private final MockWebServer http = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
+    private final Map<String, Reply> refusals = new HashMap<>();
     private State state;
 
     /** The server of this JVM, started on first use; the app's base URL points at it. */
@@ -101,6 +103,17 @@ public class LenderServer {
             throw new IllegalStateException(e);
         }
         state.afterLoad();
+        refusals.clear();
+    }
+
+    /** Tests: the next request to path is refused (code FAIL, message 系统繁忙, no data). */
+    public synchronized void refuseNext(String path) {
+        refusals.put(path, Reply.fail("FAIL", "系统繁忙"));
+    }
+
+    /** Tests: the next request to path answers with this HTTP status and no body. */
+    public synchronized void failNext(String path, int status) {
+        refusals.put(path, Reply.status(status));
     }
 
     public State state() {
@@ -267,7 +280,7 @@ public class LenderServer {
         try {
             call.method = request.getMethod();
             URI uri = URI.create(request.getPath());
-            // the app's paths may carry an escaped '?' (%3F) or a trailing space (%20)
+            // the app's paths may carry an escaped '?' (%3F)
             String raw = URLDecoder.decode(uri.getRawPath(), "UTF-8").substring(1);
             String query = uri.getRawQuery();
             int q = raw.indexOf('?');
@@ -275,7 +288,7 @@ public class LenderServer {
                 query = raw.substring(q + 1) + (query == null ? "" : "&" + query);
                 raw = raw.substring(0, q);
             }
-            call.path = raw.trim();
+            call.path = raw;
             parseForm(query, call.params);
             call.contentType = request.getHeader("Content-Type");
             call.body = request.getBody().readByteArray();
@@ -287,6 +300,9 @@ public class LenderServer {
             call.session = cookie(request.getHeader("Cookie"));
             Object result;
             synchronized (this) {
+                if (refusals.containsKey(call.path)) {
+                    throw refusals.remove(call.path);
+                }
                 call.user = call.session == null ? null : state.accounts.get(state.sessions.get(call.session));
                 result = dispatch(call);
             }

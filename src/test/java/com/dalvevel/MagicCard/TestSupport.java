@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.dalvevel.MagicCard.event.StartBrotherEvent;
 import com.dalvevel.MagicCard.service.RetrofitHelper;
 import com.dalvevel.MagicCard.ui.fragment.WebViewFragment;
 import com.dalvevel.MagicCard.utils.GsonUtils;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +153,22 @@ public final class TestSupport {
         RetrofitHelper.getInstance().getServer().getRequest(url.substring(base.length())).execute();
         shadowOf(webView).getWebViewClient().onPageStarted(webView, base + "user/accountOverview.html", null);
         idleUntil("web page left", () -> top(activity) != page);
+    }
+
+    /**
+     * The user pulls the list down while the server refuses path once (message 系统繁忙), then
+     * scrolls to the list's end again: its rows are bound anew, which asks for the next page.
+     */
+    public static void refusedRefreshThenListEnd(View root, RecyclerView list, String path) {
+        LenderServer.get().refuseNext(path);
+        ShadowToast.reset();
+        ((TwinklingRefreshLayout) root.findViewById(R.id.refreshLayout)).startRefresh();
+        idleUntil("refusal shown", () -> "系统繁忙".equals(lastToast()));
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        idleFor(200);
     }
 
     public static void click(View view) {

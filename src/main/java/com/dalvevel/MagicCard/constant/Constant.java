@@ -46,10 +46,7 @@ public class Constant {
     public static final String APPLOGIN = "appLogin";
     public static final String USERLEVEL_LIST = "userLevel/appUserLevelList";
     public static final String USERLEVEL_URL = "users/getLoginUser";
-    /**
-     * This value ends in a trailing space, which becomes part of the request path.
-     */
-    public static final String USERS_MODIFYPASSWORD = "users/modifyPassword ";
+    public static final String USERS_MODIFYPASSWORD = "users/modifyPassword";
     public static final String INVESTREPAYS_LISTLOGGEDINVESTREPAY = "investRepays/listLoggedInvestRepay";
     public static final String INVESTS_USERINVESTSUCCESSMONEY = "invests/userInvestSuccessMoney";
     /**

@@ -164,7 +164,7 @@ public class UpdatePasswordFragment extends BaseBackFragment implements View.OnC
             Map<String, String> object = new HashMap<>();
             object.put("oldPassword", old_password);
             object.put("newPassword", passWord);
-            HttpUtils.postRequest(_mActivity, "users/modifyPassword ", object, new LoadHandler() {
+            HttpUtils.postRequest(_mActivity, "users/modifyPassword", object, new LoadHandler() {
                 @Override
                 public void onSuccess(String data) {
                     BaseBean bean = GsonUtils.json2Bean(data, BaseBean.class);
