@@ -143,12 +143,13 @@ public class BondFragment extends BaseBackFragment implements View.OnClickListen
                 @Override
                 public void onSuccess(String data) {
                     // bean is kept in a field because the load-more listener reads curPage and
-                    // maxPage from the latest response.
-                    bean = GsonUtils.json2Bean(data, BondBean.class);
-                    if (bean.code.equals("OK")) {
+                    // maxPage from the latest OK response.
+                    BondBean reply = GsonUtils.json2Bean(data, BondBean.class);
+                    if (reply.code.equals("OK")) {
+                        bean = reply;
                         setData(isLoad);
                     } else {
-                        ToastUtils.showShort(bean.message);
+                        ToastUtils.showShort(reply.message);
                     }
                     // Refresh and load-more spinners are stopped on every outcome, success or not,
                     // so neither stays stuck.

@@ -48,6 +48,9 @@ public class BondFragmentTest {
         row(list, 19);
         idleUntil("second page", () -> ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 22);
         assertEquals("800.00元", text(row(list, 21), R.id.tv_money));
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(screen.getView(), list, "invests/matchingLoanInfo");
+        assertEquals(22, ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size());
 
         click(row(list, 21));
         idleUntil("loan page", () -> TestSupport.top(activity) instanceof WebViewFragment);
