@@ -9,9 +9,8 @@ public class NumberUtils {
      * 四舍五入保留两位小数，不够两位小数补0
      */
     public static String round(double value) {
-        // new BigDecimal(double) keeps the exact binary value, so 2.675 is really 2.67499… and
-        // rounds to 2.67, not 2.68.
-        BigDecimal bd = new BigDecimal(value);
+        // valueOf takes the double's shortest decimal form, so 2.675 rounds to 2.68.
+        BigDecimal bd = BigDecimal.valueOf(value);
         BigDecimal bigDecimal = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
         // Converting back to double can bring back binary noise, and the formatter pads and rounds
         // it again.
@@ -23,7 +22,7 @@ public class NumberUtils {
      */
     public static String round4(double value) {
 
-        BigDecimal bd = new BigDecimal(value);
+        BigDecimal bd = BigDecimal.valueOf(value);
         BigDecimal bigDecimal = bd.setScale(4, BigDecimal.ROUND_HALF_UP);
         double d = bigDecimal.doubleValue();
         return formatFloatNumber4(d);
@@ -41,9 +40,10 @@ public class NumberUtils {
             if (num.contains(".")) {
                 if (num.indexOf(".") == 0) {
                     // The "#" pattern drops a zero integer part, so 0.5 formats as ".50" and needs
-                    // the leading 0 added. Negatives like -0.5 give "-.50", which this check does
-                    // not catch.
+                    // the leading 0 added; -0.5 gives "-.50" and gets it after the sign.
                     num = "0" + num;
+                } else if (num.startsWith("-.")) {
+                    num = "-0" + num.substring(1);
                 }
             }
         }
@@ -62,6 +62,8 @@ public class NumberUtils {
             if (num.contains(".")) {
                 if (num.indexOf(".") == 0) {
                     num = "0" + num;
+                } else if (num.startsWith("-.")) {
+                    num = "-0" + num.substring(1);
                 }
             }
         }

@@ -76,10 +76,11 @@ public class HomeScreensTest {
     @Test
     public void homeOverviewAndTiles() throws Exception {
         TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+        server.state().account(TestSupport.PHONE).balance = 10000.005; // an exact half rounds up
         JSONObject expected = new JSONObject(com.dalvevel.MagicCard.service.RetrofitHelper.getInstance().getServer()
                 .postRequest("indexControl/index").execute().body().string()).getJSONObject("data");
         launch(false);
-        idleUntil("overview", () -> shown(R.id.tv_balance).equals("10000.00元"));
+        idleUntil("overview", () -> shown(R.id.tv_balance).equals("10000.01元"));
         assertEquals(String.format("%.2f", expected.getDouble("yesterdayIncome")), shown(R.id.yesterdayIncome));
         assertEquals(String.format("%.2f元", expected.getDouble("sumMoney")), shown(R.id.tv_money));
         assertEquals(String.format("%.2f元", expected.getDouble("sumInviteBonus")), shown(R.id.tv_bonus));
