@@ -51,6 +51,7 @@ public class HttpUtils {
                             handler.onSuccess(data);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.onFailure(null, null);
                         }
                         //关闭网络加载框
                         PromptManager.dismissDialog();
@@ -122,6 +123,7 @@ public class HttpUtils {
                             handler.onSuccess(data);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.onFailure(null, null);
                         }
                         //关闭网络加载框
                         PromptManager.dismissDialog();
@@ -193,6 +195,7 @@ public class HttpUtils {
                             handler.onSuccess(data);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.onFailure(null, null);
                         }
                         //关闭网络加载框
                         PromptManager.dismissDialog();
@@ -269,6 +272,7 @@ public class HttpUtils {
                             handler.onSuccess(data);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.onFailure(null, null);
                         }
                         //关闭网络加载框
                         if (url.equals("invests/createInvest")) {
@@ -373,6 +377,7 @@ public class HttpUtils {
                             handler.onSuccess(data);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.onFailure(null, null);
                         }
                         //关闭网络加载框
                         if (url.contains("recharges/recharge?smsCode=") || url.contains("withDrawCashs/creatWithDrawCash?smsCode=") || url.equals("joinPlan/createOrder") || url.equals("bankCards/addMyBankCard")) {
@@ -478,6 +483,7 @@ public class HttpUtils {
                             handler.onSuccess(data);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.onFailure(null, null);
                         }
                         //关闭网络加载框
                         PromptManager.dismissDialog();
@@ -505,15 +511,19 @@ public class HttpUtils {
                             }
                         });
                     } else if (code == 404) {
+                        handler.onFailure(null, null);
                         //关闭网络加载框
                         PromptManager.dismissDialog();
                     } else if (code == 701) {
+                        handler.onFailure(null, null);
                         //关闭网络加载框
                         PromptManager.dismissDialog();
                     } else if (code == 500) {
+                        handler.onFailure(null, null);
                         //关闭网络加载框
                         PromptManager.dismissDialog();
                     } else {
+                        handler.onFailure(null, null);
                         //关闭网络加载框
                         PromptManager.dismissDialog();
                     }
@@ -546,6 +556,7 @@ public class HttpUtils {
                             handler.onSuccess(data);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.onFailure(null, null);
                         }
                         //关闭网络加载框
                         PromptManager.dismissDialog();
@@ -629,9 +640,11 @@ public class HttpUtils {
                                     SPUtils.getInstance().put("Cookie", cook);
                                 } else {
                                     handler.onFailure(null, null);
+                                    return;
                                 }
                             } else {
                                 handler.onFailure(null, null);
+                                return;
                             }
                             UserBean bean = GsonUtils.json2Bean(data, UserBean.class);
                             if (bean.code.equals("OK")) {
@@ -693,9 +706,12 @@ public class HttpUtils {
                         } catch (IOException e) {
                             e.printStackTrace();
                             ToastUtils.showShort(e.getMessage());
+                            handler.onFailure(null, null);
                             //关闭网络加载框
                             PromptManager.dismissDialog();
                         }
+                    } else {
+                        handler.onFailure(null, null);
                     }
                     //关闭网络加载框
                     PromptManager.dismissDialog();
