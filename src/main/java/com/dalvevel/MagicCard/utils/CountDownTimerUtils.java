@@ -3,7 +3,6 @@ package com.dalvevel.MagicCard.utils;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
-import com.dalvevel.MagicCard.R;
 
 /**
  * Count-down that locks a TextView while running and restores it on finish. The text shows whole
@@ -44,8 +43,7 @@ public class CountDownTimerUtils extends CountDownTimer{
         mTextView.setClickable(false);
         // Integer division truncates, so 59999 ms shows "59s" and the last tick can show "0s".
         mTextView.setText(millisUntilFinished / 1000 + "s");
-        // The colour is fixed here, so pressedColor is stored but never applied during the count.
-        mTextView.setTextColor(UIUtils.getColor(R.color._666666));
+        mTextView.setTextColor(UIUtils.getColor(pressedColor));
         mTextView.setBackgroundResource(pressedbg);
     }
 

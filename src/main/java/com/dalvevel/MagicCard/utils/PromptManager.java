@@ -22,6 +22,7 @@ public class PromptManager {
         if (mProgressHUD != null && mProgressHUD.isShowing()) {
             mProgressHUD.dismiss();
         }
+        mProgressHUD = null;
     }
 
     public static void show(Context mContext, boolean cancelable) {

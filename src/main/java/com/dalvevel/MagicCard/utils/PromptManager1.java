@@ -23,6 +23,7 @@ public class PromptManager1 {
         if (mProgressHUD != null && mProgressHUD.isShowing()) {
             mProgressHUD.dismiss();
         }
+        mProgressHUD = null;
     }
 
     public static void show(Context mContext, boolean cancelable) {

@@ -232,5 +232,6 @@ public class WebFragment extends BaseBackFragment implements View.OnClickListene
         webView.setWebViewClient(null);
         webView.getSettings().setJavaScriptEnabled(false);
         webView.clearCache(true);
+        webView.destroy();
     }
 }

@@ -113,4 +113,10 @@ public class WebViewFragment extends BaseBackFragment implements View.OnClickLis
             pop();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
 }

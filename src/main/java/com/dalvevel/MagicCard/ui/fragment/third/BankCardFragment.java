@@ -307,12 +307,16 @@ public class BankCardFragment extends BaseBackFragment implements View.OnClickLi
                         else
                             EventBusActivityScope.getDefault(_mActivity).post(new StartBrotherEvent(BindingCardFragment.newInstance(isRegister)));
                     }
+                } else if (!bankBean.code.equals("OK")) {
+                    ToastUtils.showShort(bankBean.message);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (t != null) {
+                    ToastUtils.showShort(t.getMessage());
+                }
             }
 
             @Override
@@ -344,7 +348,7 @@ public class BankCardFragment extends BaseBackFragment implements View.OnClickLi
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (t != null) {
-                    t.getMessage();
+                    ToastUtils.showShort(t.getMessage());
                 }
             }
 

@@ -253,15 +253,15 @@ public class BindingCardFragment extends BaseBackFragment implements View.OnClic
             String name = tv_name.getText().toString().trim();
             String id = tv_idCard.getText().toString().trim();
             final String phone = et_phone.getText().toString().trim();
-            // The phone must pass an exact mobile format check; the bank number only has to be
-            // non-empty, and the confirm field et_ok_bankNumber is not compared.
+            // The phone must pass an exact mobile format check; the bank number must be non-empty
+            // and the same as the confirm field et_ok_bankNumber.
             if (!RegexUtils.isMobileExact(phone)) {
                 ToastUtils.showShort(R.string.phone_number);
                 return;
             }
 
             final String bankNumber = et_bankNumber.getText().toString().trim();
-            if (TextUtils.isEmpty(bankNumber)) {
+            if (TextUtils.isEmpty(bankNumber) || !bankNumber.equals(et_ok_bankNumber.getText().toString().trim())) {
                 ToastUtils.showShort(R.string.bankNumber);
                 return;
             }

@@ -266,5 +266,9 @@ public class RegisterFragment extends BaseBackFragment implements View.OnClickLi
     public void onDestroyView() {
         super.onDestroyView();
         hideSoftInput();
+        if (countDownTimerUtils != null) {
+            countDownTimerUtils.cancel();
+            countDownTimerUtils = null;
+        }
     }
 }

@@ -236,5 +236,9 @@ public class ResetPasswordFragment extends BaseBackFragment implements View.OnCl
     public void onDestroyView() {
         super.onDestroyView();
         hideSoftInput();
+        if (countDownTimerUtils != null) {
+            countDownTimerUtils.cancel();
+            countDownTimerUtils = null;
+        }
     }
 }

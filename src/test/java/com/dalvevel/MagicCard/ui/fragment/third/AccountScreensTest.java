@@ -216,6 +216,7 @@ public class AccountScreensTest {
         assertEquals("建设银行", view(binding, R.id.tv_bank).getText().toString());
         type(view(binding, R.id.et_phone), "13800000003");
         type(view(binding, R.id.et_bankNumber), "6217000000005678");
+        type(view(binding, R.id.et_ok_bankNumber), "6217000000005678");
         click(view(binding, R.id.tv_ok));
         idleUntil("back on bank card", () -> top(activity) == card);
         idleUntil("card shown", () -> "5678".equals(view(card, R.id.tv_bank_number).getText().toString()));
