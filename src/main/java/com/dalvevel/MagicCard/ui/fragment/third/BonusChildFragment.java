@@ -132,11 +132,12 @@ public class BonusChildFragment extends BaseMainFragment implements View.OnClick
             HttpUtils.postRequest(_mActivity, "bonusBills/listLoggedBonusBill?pageSize=20&pageNum=" + pageNum + "&sortField=time&sortOrder=-1", object, new LoadHandler() {
                 @Override
                 public void onSuccess(String data) {
-                    bean = GsonUtils.json2Bean(data, BonusBean.class);
-                    if (bean.code.equals("OK")) {
+                    BonusBean reply = GsonUtils.json2Bean(data, BonusBean.class);
+                    if (reply.code.equals("OK")) {
+                        bean = reply;
                         setData(isLoad);
                     } else {
-                        ToastUtils.showShort(bean.message);
+                        ToastUtils.showShort(reply.message);
                     }
                     // Refresh and load-more spinners are closed on every outcome so the list never
                     // stays stuck loading.
@@ -217,7 +218,7 @@ public class BonusChildFragment extends BaseMainFragment implements View.OnClick
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // Uses the paging info of the last response; when curPage reaches maxPage no more
+                // Uses the paging info of the last OK response; when curPage reaches maxPage no more
                 // requests are made.
                 int curPage = bean.data.curPage;
                 if (curPage < bean.data.maxPage) {

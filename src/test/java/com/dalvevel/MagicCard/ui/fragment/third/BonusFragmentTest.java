@@ -73,6 +73,9 @@ public class BonusFragmentTest {
         // the first row of "all" is the newest bill with the balance after it
         RecyclerView all = page(bonus, 0).getView().findViewById(R.id.recyclerview);
         assertEquals("余额：47.50", rows(all).get(0).get(3));
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(page(bonus, 0).getView(), all, "bonusBills/listLoggedBonusBill");
+        assertEquals("余额：47.50", rows(all).get(0).get(3));
     }
 
     private static Fragment page(BonusFragment bonus, int position) {
