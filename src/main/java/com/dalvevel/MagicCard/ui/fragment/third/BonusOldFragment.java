@@ -135,11 +135,12 @@ public class BonusOldFragment extends BaseBackFragment implements View.OnClickLi
             // server answers with a non-OK code, so neither stays stuck.
             @Override
             public void onSuccess(String data) {
-                bean = GsonUtils.json2Bean(data, BonusBean.class);
-                if (bean.code.equals("OK")) {
+                BonusBean reply = GsonUtils.json2Bean(data, BonusBean.class);
+                if (reply.code.equals("OK")) {
+                    bean = reply;
                     setData(isLoad);
                 } else {
-                    ToastUtils.showShort(bean.message);
+                    ToastUtils.showShort(reply.message);
                 }
                 refreshLayout.finishRefreshing();
                 if (adapter != null) {
@@ -291,7 +292,7 @@ public class BonusOldFragment extends BaseBackFragment implements View.OnClickLi
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // curPage and maxPage come from the last page received. For example, with curPage
+                // curPage and maxPage come from the last OK page received. For example, with curPage
                 // 2 and maxPage 3, page 3 is requested, and on page 3 paging ends.
                 int curPage = bean.data.curPage;
                 if (curPage < bean.data.maxPage) {

@@ -77,6 +77,9 @@ public class OldBonusPagesTest {
         assertEquals(4, bills.size());
         assertEquals(Arrays.asList("邀请奖励", "+20.00元"), bills.get(0).subList(0, 2));
         assertEquals(Arrays.asList("投资抵用", "-15.00元"), bills.get(1).subList(0, 2));
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(page.getView(), list, "bonusBills/listLoggedBonusBill");
+        assertEquals(4, rowViews(list, R.id.tv_type).size());
 
         click(header.findViewById(R.id.tv_invite));
         idleUntil("invite page", () -> TestSupport.top(activity) instanceof InviteFragment);
