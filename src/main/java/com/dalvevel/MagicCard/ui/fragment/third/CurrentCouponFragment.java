@@ -141,11 +141,12 @@ public class CurrentCouponFragment extends BaseMainFragment {
             // Refresh and load-more states are reset whether or not the code is OK.
             @Override
             public void onSuccess(String data) {
-                bean = GsonUtils.json2Bean(data, CurrentCouponBean.class);
-                if (bean.code.equals("OK")) {
+                CurrentCouponBean reply = GsonUtils.json2Bean(data, CurrentCouponBean.class);
+                if (reply.code.equals("OK")) {
+                    bean = reply;
                     setData(isLoad);
                 } else {
-                    ToastUtils.showShort(bean.message);
+                    ToastUtils.showShort(reply.message);
                 }
                 refreshLayout.finishRefreshing();
                 if (adapter != null) {
@@ -220,7 +221,7 @@ public class CurrentCouponFragment extends BaseMainFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page numbers come from the most recent response. Paging stops once curPage
+                // The page numbers come from the most recent OK response. Paging stops once curPage
                 // reaches maxPage.
                 int curPage = bean.data.curPage;
                 if (curPage < bean.data.maxPage) {

@@ -105,11 +105,12 @@ public class RegularCouponFragment extends BaseMainFragment {
         HttpUtils.postRequest(_mActivity, "userRegularInterestCoupons/listLoggedUserRegularInterestCoupon?pageSize=20&pageNum=" + num + "&sortField=is_use&sortOrder=1", new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                bean = GsonUtils.json2Bean(data, RegularCouponBean.class);
-                if (bean.code.equals("OK")) {
+                RegularCouponBean reply = GsonUtils.json2Bean(data, RegularCouponBean.class);
+                if (reply.code.equals("OK")) {
+                    bean = reply;
                     setData(isLoad);
                 } else {
-                    ToastUtils.showShort(bean.message);
+                    ToastUtils.showShort(reply.message);
                 }
                 refreshLayout.finishRefreshing();
                 if (null != adapter) adapter.loadMoreComplete();

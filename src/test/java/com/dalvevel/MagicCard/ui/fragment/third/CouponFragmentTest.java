@@ -76,6 +76,10 @@ public class CouponFragmentTest {
         View first = rowViews(current, R.id.icon).get(0);
         assertEquals("已使用", text(first, R.id.tv_state));
         assertEquals(R.mipmap.used, imageRes(first.findViewById(R.id.icon)));
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(page(coupons, CurrentCouponFragment.class).getView(), current,
+                "userCurrentInterestCoupons/listLoggedUserCurrentInterestCoupon");
+        assertEquals(3, rowViews(current, R.id.icon).size());
 
         tabs.getTabAt(1).select();
         RecyclerView regular = list(page(coupons, RegularCouponFragment.class));
@@ -86,6 +90,9 @@ public class CouponFragmentTest {
         assertEquals("使用范围：投资期限90天至360天可用", text(rows.get(0), R.id.tv_time));
         assertEquals(R.mipmap.not_used, imageRes(rows.get(0).findViewById(R.id.icon)));
         assertEquals(R.mipmap.used, imageRes(rows.get(1).findViewById(R.id.icon)));
+        TestSupport.refusedRefreshThenListEnd(page(coupons, RegularCouponFragment.class).getView(), regular,
+                "userRegularInterestCoupons/listLoggedUserRegularInterestCoupon");
+        assertEquals(2, rowViews(regular, R.id.icon).size());
     }
 
     /** The server itself refuses an expired or already used coupon. */
