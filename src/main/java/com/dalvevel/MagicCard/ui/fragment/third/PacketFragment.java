@@ -121,13 +121,14 @@ public class PacketFragment extends BaseBackFragment implements View.OnClickList
         HttpUtils.postRequest(_mActivity, "userCoupons/listLoggedUserCoupon?pageSize=20&pageNum=" + pageNum + "&sortField=is_use&sortOrder=1", new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                // The shared bean is replaced even when the code is not "OK", so later paging
-                // reads whatever the last response held.
-                bean = GsonUtils.json2Bean(data, WalletListBean.class);
-                if (bean.code.equals("OK")) {
+                // The shared bean is replaced only when the code is "OK", so later paging reads
+                // the last OK response.
+                WalletListBean reply = GsonUtils.json2Bean(data, WalletListBean.class);
+                if (reply.code.equals("OK")) {
+                    bean = reply;
                     setData(isLoad);
                 } else {
-                    ToastUtils.showShort(bean.message);
+                    ToastUtils.showShort(reply.message);
                 }
                 // This runs on both the "OK" and error-code paths, so the header spinner and the
                 // load-more footer never stay stuck after a reply.

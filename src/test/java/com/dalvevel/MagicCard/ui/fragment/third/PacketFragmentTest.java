@@ -53,5 +53,8 @@ public class PacketFragmentTest {
         assertEquals(R.mipmap.overdue, imageRes(rows.get(1).findViewById(R.id.icon)));
         assertEquals("20.00元", text(rows.get(2), R.id.tv_money));
         assertEquals(R.mipmap.used, imageRes(rows.get(2).findViewById(R.id.icon)));
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(packets.getView(), list, "userCoupons/listLoggedUserCoupon");
+        assertEquals(3, rowViews(list, R.id.icon).size());
     }
 }
