@@ -270,14 +270,15 @@ public class PlanFragment extends BaseBackFragment implements View.OnClickListen
 
                 @Override
                 public void onSuccess(String data) {
-                    planBean = GsonUtils.json2Bean(data, PlanBean.class);
-                    if (planBean.code.equals("OK")) {
+                    PlanBean reply = GsonUtils.json2Bean(data, PlanBean.class);
+                    if (reply.code.equals("OK")) {
+                        planBean = reply;
 
                         // isLoad is read inside the callback, so the captured parameter must stay
                         // effectively final.
                         setData(isLoad);
                     } else {
-                        ToastUtils.showShort(planBean.message);
+                        ToastUtils.showShort(reply.message);
                     }
                     // Both the pull refresh spinner and the adapter's load-more state are cleared
                     // on every outcome. Otherwise the spinner or footer stays stuck.
@@ -423,8 +424,8 @@ public class PlanFragment extends BaseBackFragment implements View.OnClickListen
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // Paging state comes from the last response, so a replace to page 1 resets
-                // curPage. If the last response had no data, this throws.
+                // Paging state comes from the last OK response, so a replace to page 1 resets
+                // curPage. If that response had no data, this throws.
                 int curPage = planBean.data.curPage;
                 if (curPage < planBean.data.maxPage) {
                     getData(true, curPage + 1);

@@ -121,5 +121,8 @@ public class PlanFragmentTest {
         assertEquals(View.VISIBLE, markedCells(pager).get(0).findViewById(R.id.selected_background).getVisibility());
         assertEquals(next.getYear() + "年" + next.getMonth() + "月", text(header, R.id.tv_date));
         assertEquals(nextCount, adapter.getData().size());
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(screen.getView(), list, "investRepays/listLoggedInvestRepay");
+        assertEquals(nextCount, adapter.getData().size());
     }
 }
