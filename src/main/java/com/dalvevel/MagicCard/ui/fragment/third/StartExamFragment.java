@@ -34,7 +34,7 @@ import retrofit2.Call;
 
 /**
  * Eight-question risk tolerance test; each answer moves to the next page, and the answer to the
- * last question submits all the scores.
+ * last question submits all the scores once every question has one.
  */
 public class StartExamFragment extends BaseBackFragment implements View.OnClickListener {
 
@@ -163,9 +163,17 @@ public class StartExamFragment extends BaseBackFragment implements View.OnClickL
                 // question is not recorded.
                 if (index < data.get(position - 1).length) {
                     array.put(position - 1, index);
-                    if (position == data.size())
+                    // open is the first question without an answer: the last answer submits only
+                    // when there is none, and otherwise shows that question again.
+                    int open = 0;
+                    while (open < data.size() && !array.isNull(open))
+                        open++;
+                    if (position == data.size() && open == data.size())
                         sendScore();
-                    else viewPager.setCurrentItem(position, true);
+                    else if (position == data.size()) {
+                        ToastUtils.showShort("请回答第" + (open + 1) + "题");
+                        viewPager.setCurrentItem(open, true);
+                    } else viewPager.setCurrentItem(position, true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

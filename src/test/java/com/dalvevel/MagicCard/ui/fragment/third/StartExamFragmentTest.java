@@ -88,7 +88,7 @@ public class StartExamFragmentTest {
         }
     }
 
-    /** Swiping to the last question and answering it with earlier ones open is refused. */
+    /** Swiping to the last question and answering it with earlier ones open is refused; answering them submits. */
     @Test
     public void aQuestionLeftOpenIsRefused() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,5 +100,11 @@ public class StartExamFragmentTest {
         assertFalse(server.state().account(PHONE2).evaluation);
         assertFalse(App.user.data.evaluation);
         assertTrue(TestSupport.top(activity) instanceof StartExamFragment);
+        // the first open question is shown again; answering it and the rest submits
+        assertEquals(1, pager.getCurrentItem());
+        for (int page = 1; page < 8; page++) {
+            answer(pager, page, 1);
+        }
+        idleUntil("scored", () -> server.state().account(PHONE2).evaluation);
     }
 }
