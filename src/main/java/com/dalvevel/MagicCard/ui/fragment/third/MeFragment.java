@@ -286,18 +286,30 @@ public class MeFragment extends BaseMainFragment implements View.OnClickListener
                             resetPassword();
                         }
                     }else {
+                        if(flag){
+                            switchBid.setOpened(false);
+                            switchDebt.setOpened(false);
+                        }
                         ToastUtils.showShort(R.string.binding_card);
                         EventBusActivityScope.getDefault(_mActivity).post(new StartBrotherEvent(BankCardFragment.newInstance(false)));
                     }
                 }else {
+                    if(flag){
+                        switchBid.setOpened(false);
+                        switchDebt.setOpened(false);
+                    }
                     ToastUtils.showShort(bean.message);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if(flag){
+                    switchBid.setOpened(false);
+                    switchDebt.setOpened(false);
+                }
                 if (t != null) {
-                    t.getMessage();
+                    ToastUtils.showShort(t.getMessage());
                 }
             }
 
