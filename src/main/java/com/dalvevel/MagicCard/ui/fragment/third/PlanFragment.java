@@ -225,6 +225,7 @@ public class PlanFragment extends BaseBackFragment implements View.OnClickListen
         } else {
             object.put("status", "COMPLETE");
         }
+        final int markType = type;
 
         HttpUtils.postRequest(_mActivity, "mkInvestRepays/getRepayDayList", object, new LoadHandler() {
 
@@ -233,7 +234,7 @@ public class PlanFragment extends BaseBackFragment implements View.OnClickListen
                 DateBean dateBean = GsonUtils.json2Bean(data, DateBean.class);
                 if (dateBean.code.equals("OK")) {
                     if (dateBean.data != null) {
-                        initMarkData(dateBean.data);
+                        initMarkData(dateBean.data, markType);
                     }
                 }
             }
@@ -480,14 +481,14 @@ public class PlanFragment extends BaseBackFragment implements View.OnClickListen
 
     /**
      * Input dates come as "yyyy-MM-dd HH:mm:ss" and are keyed as "yyyy-M-d" with no zero padding,
-     * for example "2020-03-05 00:00:00" becomes "2020-3-5". Every mark gets the current type as
-     * its value.
+     * for example "2020-03-05 00:00:00" becomes "2020-3-5". Every mark gets the type the days
+     * were asked for as its value.
      */
-    private void initMarkData(List<String> mData) {
+    private void initMarkData(List<String> mData, int markType) {
         HashMap markData = new HashMap<>();
         for (String s : mData) {
             String mDate = DateUtils.StringToDate(s, "yyyy-MM-dd HH:mm:ss", "yyyy-M-d");
-            markData.put(mDate, type + "");
+            markData.put(mDate, markType + "");
         }
         calendarAdapter.setMarkData(markData);
         calendarAdapter.invalidateCurrentCalendar();
