@@ -164,7 +164,9 @@ public class AboutFragment extends BaseBackFragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (t != null) {
+                    ToastUtils.showShort(t.getMessage());
+                }
             }
 
             @Override
