@@ -133,7 +133,9 @@ public class BonusFragment extends BaseBackFragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (t != null) {
+                    ToastUtils.showShort(t.getMessage());
+                }
             }
         });
 
