@@ -122,7 +122,7 @@ public class RegularCouponFragment extends BaseMainFragment {
                     ToastUtils.showShort(t.getMessage());
                 }
                 refreshLayout.finishRefreshing();
-                if (null != adapter) adapter.loadMoreEnd();
+                if (null != adapter) adapter.loadMoreComplete();
             }
 
             @Override
