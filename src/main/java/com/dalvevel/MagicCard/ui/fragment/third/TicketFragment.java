@@ -138,6 +138,7 @@ public class TicketFragment extends BaseBackFragment implements View.OnClickList
             public void onLogin() {
 
                 refreshLayout.finishRefreshing();
+                gotoLogin(false);
             }
         });
     }
