@@ -114,20 +114,21 @@ public class DirectInvestFragment extends BaseMainFragment {
     private DirectInvestAdapter adapter;
 
     /**
-     * isLoad true appends rows for pageNum; false replaces the list. Each response overwrites
+     * isLoad true appends rows for pageNum; false replaces the list. Each OK response replaces
      * bean, so curPage and maxPage always describe the last page received.
      */
     private void getData(boolean isLoad, int pageNum) {
         HttpUtils.postRequest(_mActivity, "loanInfo/listAppLoanByTypeAndStatus?pageSize=20&pageNum="+pageNum, new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                // bean is written before code is checked, so a response with code other than "OK"
-                // still replaces the paging state used by load-more.
-                bean = GsonUtils.json2Bean(data, DirectInvestBean.class);
-                if (bean.code.equals("OK")) {
+                // bean is written only when code is "OK", so a refused response leaves the paging
+                // state used by load-more as it was.
+                DirectInvestBean reply = GsonUtils.json2Bean(data, DirectInvestBean.class);
+                if (reply.code.equals("OK")) {
+                    bean = reply;
                     setData(isLoad);
                 } else {
-                    ToastUtils.showShort(bean.message);
+                    ToastUtils.showShort(reply.message);
                 }
                 // Both the refresh header and the load-more footer are closed on every outcome;
                 // otherwise the spinner stays visible.

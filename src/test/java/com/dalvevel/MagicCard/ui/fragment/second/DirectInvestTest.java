@@ -102,6 +102,9 @@ public class DirectInvestTest {
         idleUntil("first page", () -> rows(list) == 20);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idleUntil("second page", () -> rows(list) == 23);
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(screen.getView(), list, "loanInfo/listAppLoanByTypeAndStatus");
+        assertEquals(23, rows(list));
         list.scrollToPosition(22);
         idleUntil("last row", () -> list.findViewHolderForAdapterPosition(22) != null);
         View last = list.findViewHolderForAdapterPosition(22).itemView;
