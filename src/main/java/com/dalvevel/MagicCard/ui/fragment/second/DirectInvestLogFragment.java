@@ -130,13 +130,14 @@ public class DirectInvestLogFragment extends BaseMainFragment {
             HttpUtils.postRequest(_mActivity, "invests/listInvestAndHidePhone?sortField=time&sortOrder=-1&pageSize=20&pageNum="+pageNum, object, new LoadHandler() {
                 @Override
                 public void onSuccess(String data) {
-                    // The response replaces bean before the code check, so curPage and maxPage
-                    // come from the last response whatever its code.
-                    bean = GsonUtils.json2Bean(data, InvestmentLogBean.class);
-                    if (bean.code.equals("OK")) {
+                    // Only an OK response replaces bean, so curPage and maxPage come from the
+                    // last OK response.
+                    InvestmentLogBean reply = GsonUtils.json2Bean(data, InvestmentLogBean.class);
+                    if (reply.code.equals("OK")) {
+                        bean = reply;
                         setData(isLoad);
                     } else {
-                        ToastUtils.showShort(bean.message);
+                        ToastUtils.showShort(reply.message);
                     }
                     // Closing both indicators on every outcome keeps the header and footer from
                     // spinning forever.

@@ -125,11 +125,12 @@ public class PicturesFragment extends BaseMainFragment {
             HttpUtils.postRequest(_mActivity, "pictures/list?pageSize=20&pageNum=" + pageNum, object, new LoadHandler() {
                 @Override
                 public void onSuccess(String data) {
-                    bean = GsonUtils.json2Bean(data, PictureBean.class);
-                    if (bean.code.equals("OK")) {
+                    PictureBean reply = GsonUtils.json2Bean(data, PictureBean.class);
+                    if (reply.code.equals("OK")) {
+                        bean = reply;
                         setData(isLoad);
                     } else {
-                        ToastUtils.showShort(bean.message);
+                        ToastUtils.showShort(reply.message);
                     }
                     refreshLayout.finishRefreshing();
                     if (adapter != null) {

@@ -134,6 +134,10 @@ public class DirectInvestTest {
         assertEquals("图片资料", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
         idleUntil("pictures", () -> child(main, PicturesFragment.class) != null && rows(list(child(main, PicturesFragment.class))) == 3);
+        // on each page a refused refresh leaves the last good page to page on from
+        PicturesFragment pictures = child(main, PicturesFragment.class);
+        TestSupport.refusedRefreshThenListEnd(pictures.getView(), list(pictures), "pictures/list");
+        assertEquals(3, rows(list(pictures)));
 
         tabs.getTabAt(2).select();
         assertEquals(2, pager.getCurrentItem());
@@ -144,6 +148,8 @@ public class DirectInvestTest {
         View first = log.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("139****2222", ((TextView) first.findViewById(R.id.tv_left)).getText().toString());
         assertEquals("5000.00元", ((TextView) first.findViewById(R.id.tv_right)).getText().toString());
+        TestSupport.refusedRefreshThenListEnd(child(main, DirectInvestLogFragment.class).getView(), log, "invests/listInvestAndHidePhone");
+        assertEquals(2, rows(log));
     }
 
     /** J30: invest with a red packet picked in PrizeFragment; money moves on the server. */
