@@ -130,11 +130,12 @@ public class InvestLogFragment extends BaseBackFragment implements View.OnClickL
             HttpUtils.postRequest(_mActivity, "invests/listInvestAndHidePhone?sortField=time&sortOrder=-1&pageSize=20&pageNum=" + pageNum, object, new LoadHandler() {
                 @Override
                 public void onSuccess(String data) {
-                    bean = GsonUtils.json2Bean(data, InvestmentLogBean.class);
-                    if (bean.code.equals("OK")) {
+                    InvestmentLogBean reply = GsonUtils.json2Bean(data, InvestmentLogBean.class);
+                    if (reply.code.equals("OK")) {
+                        bean = reply;
                         setData(isLoad);
                     } else {
-                        ToastUtils.showShort(bean.message);
+                        ToastUtils.showShort(reply.message);
                     }
                     refreshLayout.finishRefreshing();
                     if (adapter != null) {

@@ -181,6 +181,9 @@ public class InvestTabTest {
         idleUntil("second page", () -> adapter.getData().size() == 25);
         InvestmentLogBean.DataBean.RowsBean oldest = (InvestmentLogBean.DataBean.RowsBean) adapter.getData().get(24);
         assertEquals(3000.0, oldest.money, 0.001);
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(f.getView(), list, "invests/listInvestAndHidePhone");
+        assertEquals(25, adapter.getData().size());
     }
 
     /** J35: the total shows, too much is cut back, redeeming pays into the balance; empty is refused. */
