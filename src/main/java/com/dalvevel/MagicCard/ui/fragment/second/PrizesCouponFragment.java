@@ -141,13 +141,14 @@ public class PrizesCouponFragment extends BaseMainFragment {
             HttpUtils.postRequest(_mActivity, token, obj, new LoadHandler() {
                 @Override
                 public void onSuccess(String result) {
-                    bean = GsonUtils.json2Bean(result, RegularCouponBean.class);
+                    RegularCouponBean reply = GsonUtils.json2Bean(result, RegularCouponBean.class);
                     // A null code makes this equals call throw, so the server is expected to
                     // always send code.
-                    if (bean.code.equals("OK")) {
+                    if (reply.code.equals("OK")) {
+                        bean = reply;
                         setData(isLoad);
                     } else {
-                        ToastUtils.showShort(bean.message);
+                        ToastUtils.showShort(reply.message);
                     }
                     // The refresh header and the load-more footer are stopped after both success
                     // and an error code, so neither spinner keeps running.
@@ -229,8 +230,8 @@ public class PrizesCouponFragment extends BaseMainFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // bean holds the latest response, so curPage is the last page that loaded. For
-                // curPage 2 and maxPage 3 page 3 is requested; at 3 paging ends.
+                // bean holds the latest OK response, so curPage is the last page that loaded.
+                // For curPage 2 and maxPage 3 page 3 is requested; at 3 paging ends.
                 int nextPage = bean.data.curPage;
                 if (nextPage < bean.data.maxPage) {
                     getData(true, nextPage + 1);

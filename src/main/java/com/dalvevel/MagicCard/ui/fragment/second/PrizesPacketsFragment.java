@@ -141,12 +141,13 @@ public class PrizesPacketsFragment extends BaseMainFragment {
             HttpUtils.postRequest(_mActivity, token, obj, new LoadHandler() {
                 @Override
                 public void onSuccess(String result) {
-                    bean = GsonUtils.json2Bean(result, WalletListBean.class);
+                    WalletListBean reply = GsonUtils.json2Bean(result, WalletListBean.class);
                     // This equals call throws if the response has no code.
-                    if (bean.code.equals("OK")) {
+                    if (reply.code.equals("OK")) {
+                        bean = reply;
                         setData(isLoad);
                     } else {
-                        ToastUtils.showShort(bean.message);
+                        ToastUtils.showShort(reply.message);
                     }
                     // Both spinners stop even when the server returns an error code.
                     refreshLayout.finishRefreshing();
@@ -223,8 +224,8 @@ public class PrizesPacketsFragment extends BaseMainFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // curPage comes from the latest response. With curPage 1 and maxPage 1, load-more
-                // ends at once.
+                // curPage comes from the latest OK response. With curPage 1 and maxPage 1,
+                // load-more ends at once.
                 int nextPage = bean.data.curPage;
                 if (nextPage < bean.data.maxPage) {
                     getData(true, nextPage + 1);

@@ -163,6 +163,9 @@ public class DirectInvestTest {
         idleUntil("packets", () -> child(prize, PrizesPacketsFragment.class) != null
                 && rows(list(child(prize, PrizesPacketsFragment.class))) == 1);
         RecyclerView packets = list(child(prize, PrizesPacketsFragment.class));
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(child(prize, PrizesPacketsFragment.class).getView(), packets, "userCoupons/listLoggedUserCoupon");
+        assertEquals(1, rows(packets));
         idleUntil("packet shown", () -> packets.findViewHolderForAdapterPosition(0) != null);
         click(packets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ok));
         idleUntil("picked", () -> TestSupport.top(activity) == invest && text(invest, R.id.tv_reward).equals("50.00元"));
@@ -190,6 +193,9 @@ public class DirectInvestTest {
         idleUntil("coupons", () -> child(prize, PrizesCouponFragment.class) != null
                 && rows(list(child(prize, PrizesCouponFragment.class))) == 1);
         RecyclerView coupons = list(child(prize, PrizesCouponFragment.class));
+        TestSupport.refusedRefreshThenListEnd(child(prize, PrizesCouponFragment.class).getView(), coupons,
+                "userRegularInterestCoupons/listLoggedUserRegularInterestCoupon");
+        assertEquals(1, rows(coupons));
         idleUntil("coupon shown", () -> coupons.findViewHolderForAdapterPosition(0) != null);
         click(coupons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ok));
         idleUntil("picked", () -> TestSupport.top(activity) == invest && text(invest, R.id.tv_reward).equals("1.50%"));
