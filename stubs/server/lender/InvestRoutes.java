@@ -26,7 +26,7 @@ public class InvestRoutes {
         public double rate;
         public double extraRate;
         public int deadline;
-        /** MONTH or DAY */
+        /** MONTH or DAY; null: the loan has no repayTimeUnit */
         public String unit;
         /** WAITING_RAISE, RAISING, FULL, REPAYING */
         public String status;
@@ -300,7 +300,7 @@ public class InvestRoutes {
         Map<String, Object> formula = new LinkedHashMap<>();
         formula.put("name", loan.repayMethod);
         formula.put("interestType", named("MONTHLY_INTEREST", loan.repayMethod));
-        formula.put("repayTimeUnit", named(loan.unit, unitName(loan.unit)));
+        formula.put("repayTimeUnit", loan.unit == null ? null : named(loan.unit, unitName(loan.unit)));
         l.put("interestFormula", formula);
         return l;
     }

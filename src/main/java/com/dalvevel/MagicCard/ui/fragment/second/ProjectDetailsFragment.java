@@ -158,7 +158,7 @@ public class ProjectDetailsFragment extends BaseMainFragment implements View.OnC
 
         // This gate runs only when both the loan-info and bonus responses have arrived. If either
         // is missing or not OK, the check is skipped and the user may go on.
-        if (infoBean != null && infoBean.data != null && infoBean.data.isNew != null && infoBean.data.isNew.name.equals("Y") && bonusMoneyBean != null && bonusMoneyBean.code.equals("OK")) {
+        if (infoBean != null && infoBean.data != null && infoBean.data.isNew != null && "Y".equals(infoBean.data.isNew.name) && bonusMoneyBean != null && bonusMoneyBean.code.equals("OK")) {
             if (!TextUtils.isEmpty(bonusMoneyBean.message)) {
                 // The message field holds the limit as text. For example, data 5000 against a
                 // message of "1000" blocks the user, because 5000 >= 1000.
@@ -179,7 +179,7 @@ public class ProjectDetailsFragment extends BaseMainFragment implements View.OnC
         if (rowsBean.loan.status.name.equals("RAISING") || rowsBean.loan.status.name.equals("WAITING_RAISE")) {
             // Uses the same RAISING / WAITING_RAISE rule as setData's button colour, so a grey
             // button never starts an investment.
-            EventBusActivityScope.getDefault(_mActivity).post(new StartBrotherEvent(StartInvestFragment.newInstance("魔卡直投", rowsBean.id, rowsBean.loan.interestFormula.repayTimeUnit.name, null, rowsBean.loan.deadline)));
+            EventBusActivityScope.getDefault(_mActivity).post(new StartBrotherEvent(StartInvestFragment.newInstance("魔卡直投", rowsBean.id, rowsBean.loan.interestFormula.repayTimeUnit == null ? null : rowsBean.loan.interestFormula.repayTimeUnit.name, null, rowsBean.loan.deadline)));
         }
     }
 

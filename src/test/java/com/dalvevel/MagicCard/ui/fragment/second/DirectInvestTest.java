@@ -220,6 +220,9 @@ public class DirectInvestTest {
     /** J30: under the minimum, over the balance, and without a risk test, the server refuses. */
     @Test
     public void investRefusals() throws Exception {
+        // a loan without a repayment time unit, whose new-user flag has no name, opens the form
+        server.state().loans.get(0).unit = null;
+        server.state().loans.get(0).isNew = null;
         StartInvestFragment invest = openInvest();
         type(invest.getView().findViewById(R.id.et_investMoney), "50");
         click(invest.getView().findViewById(R.id.tv_invest));
