@@ -207,7 +207,7 @@ public class RedeemFragment extends BaseBackFragment implements View.OnClickList
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (t != null) {
-                        t.getMessage();
+                        ToastUtils.showShort(t.getMessage());
                     }
                 }
 
@@ -254,7 +254,7 @@ public class RedeemFragment extends BaseBackFragment implements View.OnClickList
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (t != null) {
-                        t.getMessage();
+                        ToastUtils.showShort(t.getMessage());
                     }
                 }
 

@@ -189,6 +189,12 @@ public class InvestTabTest {
     /** J35: the total shows, too much is cut back, redeeming pays into the balance; empty is refused. */
     @Test
     public void redeem() {
+        // a failed call is told to the user (a 407 without a proxy fails inside OkHttp, as a
+        // dropped connection does)
+        server.failNext("currentRedeem/getCurrentOrderAmount", 407);
+        RedeemFragment failed = open(activity, RedeemFragment.newInstance("c1"));
+        idleUntil("failure shown", () -> TestSupport.lastToast() != null && TestSupport.lastToast().contains("407"));
+        failed.pop();
         RedeemFragment f = open(activity, RedeemFragment.newInstance("c1"));
         View v = f.getView();
         idleUntil("total", () -> text(v, R.id.tv_money).equals(NumberUtils.round(5000)));
@@ -199,6 +205,10 @@ public class InvestTabTest {
         type(amount, "6000");
         assertEquals("5000.0", amount.getText().toString());
         type(amount, "1500");
+        server.failNext("currentRedeem/apply", 407);
+        click(v.findViewById(R.id.tv_ok));
+        idleUntil("apply failure shown", () -> TestSupport.lastToast() != null && TestSupport.lastToast().contains("407"));
+        assertEquals(10000.0, server.state().account(TestSupport.PHONE).balance, 0.001);
         click(v.findViewById(R.id.tv_ok));
         idleUntil("new total", () -> text(v, R.id.tv_money).equals(NumberUtils.round(3500)));
         assertEquals(11500.0, server.state().account(TestSupport.PHONE).balance, 0.001);
