@@ -51,6 +51,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RecyclerView mRecyclerView;
     private boolean mLoading;       // a request is out; no new request until complete/end
     private boolean mNoMore;        // loadMoreEnd(): footer says so, no more requests
+    private boolean mFailed;        // loadMoreFail(): footer says so, a tap on it asks again
     private int mPreLoadNumber = 1;
 
     private boolean mAnimationEnabled;
@@ -80,6 +81,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData = data == null ? new ArrayList<T>() : data;
         mLoading = false;
         mNoMore = false;
+        mFailed = false;
         mLastAnimatedPosition = -1;
         notifyDataSetChanged();
     }
@@ -140,6 +142,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mRecyclerView = recyclerView;
         mLoading = false;
         mNoMore = false;
+        mFailed = false;
         notifyDataSetChanged();
     }
 
@@ -152,6 +155,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void loadMoreComplete() {
         mLoading = false;
         mNoMore = false;
+        mFailed = false;
         notifyFooter();
     }
 
@@ -159,6 +163,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void loadMoreEnd() {
         mLoading = false;
         mNoMore = true;
+        notifyFooter();
+    }
+
+    /** The page asked for failed: the footer says so and asks again when tapped. */
+    public void loadMoreFail() {
+        mLoading = false;
+        mFailed = true;
         notifyFooter();
     }
 
@@ -173,7 +184,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void autoLoadMore(int position) {
-        if (getLoadMoreViewCount() == 0 || mLoading || mNoMore
+        if (getLoadMoreViewCount() == 0 || mLoading || mNoMore || mFailed
                 || position < getHeaderLayoutCount() + mData.size() - mPreLoadNumber) {
             return;
         }
@@ -312,7 +323,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         if (type == LOADING_VIEW) {
-            ((TextView) holder.itemView).setText(mNoMore ? "没有更多数据" : "正在加载...");
+            ((TextView) holder.itemView).setText(mNoMore ? "没有更多数据" : mFailed ? "加载失败，点击重试" : "正在加载...");
+            holder.itemView.setOnClickListener(!mFailed ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mFailed = false;
+                    mLoading = true;
+                    notifyFooter();
+                    mLoadMoreListener.onLoadMoreRequested();
+                }
+            });
             return;
         }
         autoLoadMore(position);

@@ -144,7 +144,7 @@ public class PicturesFragment extends BaseMainFragment {
                         ToastUtils.showShort(e.getMessage());
                     refreshLayout.finishRefreshing();
                     if (adapter != null) {
-                        adapter.loadMoreComplete();
+                        adapter.loadMoreFail();
                     }
                 }
 

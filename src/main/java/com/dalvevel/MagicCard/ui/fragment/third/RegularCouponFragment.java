@@ -122,7 +122,7 @@ public class RegularCouponFragment extends BaseMainFragment {
                     ToastUtils.showShort(t.getMessage());
                 }
                 refreshLayout.finishRefreshing();
-                if (null != adapter) adapter.loadMoreComplete();
+                if (null != adapter) adapter.loadMoreFail();
             }
 
             @Override
