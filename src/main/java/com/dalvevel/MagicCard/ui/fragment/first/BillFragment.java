@@ -125,11 +125,12 @@ public class BillFragment extends BaseMainFragment {
         HttpUtils.postRequest(_mActivity, url + "&pageSize=20&pageNum=" + pageNum, new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                bean = GsonUtils.json2Bean(data, BillBean.class);
-                if (bean.code.equals("OK")) {
+                BillBean reply = GsonUtils.json2Bean(data, BillBean.class);
+                if (reply.code.equals("OK")) {
+                    bean = reply;
                     setData(isLoad);
                 } else {
-                    ToastUtils.showShort(bean.message);
+                    ToastUtils.showShort(reply.message);
                 }
                 // Whatever the response, the pull-down spinner and the footer are released so the
                 // list never stays stuck loading.
@@ -206,7 +207,7 @@ public class BillFragment extends BaseMainFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page numbers come from the last response, so the next request is curPage
+                // The page numbers come from the last OK response, so the next request is curPage
                 // plus one; with maxPage 0 the first check already stops paging.
                 int curPage = bean.data.curPage;
                 if (curPage >= bean.data.maxPage) {

@@ -199,16 +199,17 @@ public class MkDirectInvestFragment extends BaseMainFragment{
         HttpUtils.postRequest(_mActivity, "mkInvestRepays/appMyDirectList?pageSize=20&pageNum="+pageNum+"&sortField=time&sortOrder=-1", new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                // The parsed page replaces bean even for load-more, which is what the curPage
+                // An OK page replaces bean even for load-more, which is what the curPage
                 // check in addListener relies on.
-                bean = GsonUtils.json2Bean(data, MyDirectInvestBean.class);
+                MyDirectInvestBean reply = GsonUtils.json2Bean(data, MyDirectInvestBean.class);
 
-                if (bean.code.equals("OK")) {
+                if (reply.code.equals("OK")) {
 
+                    bean = reply;
                     setData(isLoad);
                 } else {
 
-                    ToastUtils.showShort(bean.message);
+                    ToastUtils.showShort(reply.message);
                 }
 
                 // The refresh spinner is stopped on every outcome: success, failure and login.
@@ -345,7 +346,7 @@ public class MkDirectInvestFragment extends BaseMainFragment{
             @Override
             public void onLoadMoreRequested() {
 
-                // bean always holds the most recently loaded page, so curPage is the last page
+                // bean always holds the most recently loaded OK page, so curPage is the last page
                 // fetched. With curPage 2 and maxPage 3 this requests page 3; at curPage 3 paging
                 // ends.
                 int curPage = bean.data.curPage;

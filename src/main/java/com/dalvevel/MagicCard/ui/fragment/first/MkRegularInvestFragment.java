@@ -177,13 +177,14 @@ public class MkRegularInvestFragment extends BaseMainFragment {
         HttpUtils.postRequest(_mActivity, "mkInvestRepays/appMyRegularList?pageSize=20&pageNum=" + pageNum + "&sortField=time&sortOrder=-1", new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                // bean is replaced by every page, so curPage and maxPage always describe the
+                // bean is replaced by every OK page, so curPage and maxPage always describe the
                 // latest page fetched; the load-more check depends on this.
-                bean = GsonUtils.json2Bean(data, MyRegularInvesBean.class);
-                if (bean.code.equals("OK")) {
+                MyRegularInvesBean reply = GsonUtils.json2Bean(data, MyRegularInvesBean.class);
+                if (reply.code.equals("OK")) {
+                    bean = reply;
                     setData(isLoad);
                 } else {
-                    ToastUtils.showShort(bean.message);
+                    ToastUtils.showShort(reply.message);
                 }
                 // Refreshing and load-more are ended on every outcome, or the spinner and the
                 // load-more footer would stay up.

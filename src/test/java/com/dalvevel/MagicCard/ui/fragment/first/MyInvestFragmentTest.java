@@ -71,7 +71,8 @@ public class MyInvestFragmentTest {
         MyInvestFragment screen = myInvestments();
         ViewPager pager = screen.getView().findViewById(R.id.viewPager);
         assertEquals("魔卡直投", pager.getAdapter().getPageTitle(2));
-        RecyclerView list = TestSupport.page(screen, 2, MkDirectInvestFragment.class).getView().findViewById(R.id.recyclerview);
+        View direct = TestSupport.page(screen, 2, MkDirectInvestFragment.class).getView();
+        RecyclerView list = direct.findViewById(R.id.recyclerview);
         idleUntil("holdings", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
 
         Map<String, Object> sums = MyInvestRoutes.sums(server.state(), TestSupport.PHONE);
@@ -91,6 +92,10 @@ public class MyInvestFragmentTest {
         assertEquals("房贷2002", text(settled, R.id.tv_duration));
         assertEquals("已结清", text(settled, R.id.tv_status));
         assertEquals(NumberUtils.round(1000 * 0.09 / 12 * 3), text(settled, R.id.tv_allMoney));
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(direct, list, "mkInvestRepays/appMyDirectList");
+        held = row(list, 1);
+        assertEquals("车贷2001", text(held, R.id.tv_name));
 
         click(held.findViewById(R.id.rl_profit));
         Dialog dialog = rateDialog();
@@ -138,6 +143,11 @@ public class MyInvestFragmentTest {
         View redeem = row((RecyclerView) ((BillFragment) capital.getChildFragmentManager().getFragments().get(3)).getView().findViewById(R.id.recyclerview), 0);
         assertEquals("-1000.00元", text(redeem, R.id.tv_money));
         assertEquals("2026-11-20 15:00:00", text(redeem, R.id.tv_time));
+        // a refused refresh leaves the last good page to page on from
+        View redeemPage = capital.getChildFragmentManager().getFragments().get(3).getView();
+        RecyclerView redeems = redeemPage.findViewById(R.id.recyclerview);
+        TestSupport.refusedRefreshThenListEnd(redeemPage, redeems, "mkOrderRedeems/listLoggedOrderRedeem");
+        assertEquals("-1000.00元", text(row(redeems, 0), R.id.tv_money));
 
         capital.pop();
         idleUntil("my investments again", () -> TestSupport.top(activity) == screen);
@@ -146,6 +156,8 @@ public class MyInvestFragmentTest {
         idleUntil("regular rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         View header = row(list, 0);
         idleUntil("regular totals", () -> text(header, R.id.tv_allMoney).equals("5000.00"));
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(regular.getView(), list, "mkInvestRepays/appMyRegularList");
         View order = row(list, 1);
         assertEquals("定存卡36月", text(order, R.id.tv_duration));
         assertEquals("8.00%", text(order, R.id.tv_rate));
