@@ -160,11 +160,12 @@ public class HomeOldBonusFragment extends BaseBackFragment implements View.OnCli
                 @Override
                 public void onSuccess(String data) {
 
-                    bean = GsonUtils.json2Bean(data, HomeBonusBean.class);
-                    if (bean.code.equals("OK")) {
+                    HomeBonusBean reply = GsonUtils.json2Bean(data, HomeBonusBean.class);
+                    if (reply.code.equals("OK")) {
+                        bean = reply;
                         setData(isLoad);
                     } else {
-                        ToastUtils.showShort(bean.message);
+                        ToastUtils.showShort(reply.message);
                     }
                     // The refresh spinner and the load-more footer are closed whatever the
                     // response code is. A non-"OK" reply only shows a toast and must not leave
@@ -415,7 +416,7 @@ public class HomeOldBonusFragment extends BaseBackFragment implements View.OnCli
             public void onLoadMoreRequested() {
 
                 // curPage and maxPage come from the latest successful page response, because bean
-                // is overwritten on every list reply. For example, with curPage 2 and maxPage 3,
+                // is overwritten only by an OK list reply. For example, with curPage 2 and maxPage 3,
                 // page 3 is requested; with curPage 3 and maxPage 3, loading ends.
                 int pageNumber = bean.data.curPage;
                 if (pageNumber < bean.data.maxPage) {

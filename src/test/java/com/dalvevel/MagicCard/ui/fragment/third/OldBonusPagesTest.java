@@ -56,6 +56,9 @@ public class OldBonusPagesTest {
         assertEquals("余额：47.50", text(bills.get(0), R.id.tv_balance));
         assertEquals("+20.00元", text(bills.get(0), R.id.tv_money));
         assertEquals("余额：30.00", text(bills.get(1), R.id.tv_balance));
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(page.getView(), list, "bonusBills/listLoggedBonusBill");
+        assertEquals(2, rowViews(list, R.id.tv_balance).size());
 
         click(header.findViewById(R.id.tv_invite));
         idleUntil("invite page", () -> TestSupport.top(activity) instanceof InviteFragment);
