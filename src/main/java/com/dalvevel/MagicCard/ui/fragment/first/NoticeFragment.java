@@ -131,13 +131,14 @@ public class NoticeFragment extends BaseBackFragment implements View.OnClickList
             HttpUtils.postRequest(_mActivity, "nodes/list?sortField=seq_num&sortOrder=1&pageSize=20&pageNum=" + pageNum, object, new LoadHandler() {
                 @Override
                 public void onSuccess(String data) {
-                    // bean always holds the latest page fetched, which the load-more check reads
+                    // bean always holds the latest OK page fetched, which the load-more check reads
                     // for curPage and maxPage.
-                    bean = GsonUtils.json2Bean(data, NoticeBean.class);
-                    if (bean.code.equals("OK")) {
+                    NoticeBean reply = GsonUtils.json2Bean(data, NoticeBean.class);
+                    if (reply.code.equals("OK")) {
+                        bean = reply;
                         setData(isLoad);
                     } else {
-                        ToastUtils.showShort(bean.message);
+                        ToastUtils.showShort(reply.message);
                     }
                     // Refresh and load-more are ended on success and on an error code alike, so
                     // the indicators never stay on.

@@ -180,6 +180,9 @@ public class HomeScreensTest {
 
         list.scrollToPosition(19);
         idleUntil("second page", () -> adapter.getItemCount() == 22 + 1);
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(screen.getView(), list, "nodes/list");
+        assertEquals(22 + 1, adapter.getItemCount());
         list.scrollToPosition(21);
         idleUntil("last row", () -> list.findViewHolderForAdapterPosition(21) != null);
         assertEquals("平台公告第1期", text(list.findViewHolderForAdapterPosition(21).itemView, R.id.title));
