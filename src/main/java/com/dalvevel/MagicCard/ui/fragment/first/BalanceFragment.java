@@ -134,11 +134,12 @@ public class BalanceFragment extends BaseBackFragment implements View.OnClickLis
         HttpUtils.postRequest(_mActivity, url, new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                bean = GsonUtils.json2Bean(data, BalanceBean.class);
-                if (bean.code.equals("OK")) {
+                BalanceBean reply = GsonUtils.json2Bean(data, BalanceBean.class);
+                if (reply.code.equals("OK")) {
+                    bean = reply;
                     setData(isLoad);
                 } else {
-                    ToastUtils.showShort(bean.message);
+                    ToastUtils.showShort(reply.message);
                 }
                 // The spinner and the load-more footer are released whether or not the server code
                 // is OK, so neither stays stuck.
@@ -286,7 +287,7 @@ public class BalanceFragment extends BaseBackFragment implements View.OnClickLis
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // Paging relies on the most recent response in bean, so a refresh that lands
+                // Paging relies on the most recent OK response in bean, so a refresh that lands
                 // between two load-more calls moves the next page back to 2.
                 int curPage = bean.data.curPage;
                 // Once the last page is reached the footer shows its end state and no further

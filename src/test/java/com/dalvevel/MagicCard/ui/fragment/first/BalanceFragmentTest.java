@@ -51,5 +51,9 @@ public class BalanceFragmentTest {
         server.state().account(TestSupport.PHONE).balance = 10500;
         ((TwinklingRefreshLayout) screen.getView().findViewById(R.id.refreshLayout)).startRefresh();
         idleUntil("reloaded", () -> "10500.00".equals(balance.getText().toString()) && adapter.getData().size() == 20);
+
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(screen.getView(), list, "userBills/listLoggedUserBill");
+        idleUntil("second page again", () -> adapter.getData().size() == 25);
     }
 }
