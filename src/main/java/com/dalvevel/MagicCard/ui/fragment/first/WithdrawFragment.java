@@ -273,6 +273,11 @@ public class WithdrawFragment extends BaseBackFragment implements View.OnClickLi
             spinner.setAdapter(adapter);
         } else {
             spinner.setVisibility(View.GONE);
+            // A ticket chosen from an earlier list is gone with it, so the real fee applies again.
+            if (!TextUtils.isEmpty(ticketId)) {
+                ticketId = "";
+                getWithdrawalsInfo(et_content.getText().toString());
+            }
         }
     }
 

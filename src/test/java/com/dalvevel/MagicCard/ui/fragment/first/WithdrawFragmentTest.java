@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +105,15 @@ public class WithdrawFragmentTest {
         TestSupport.idleFor(1500);
         assertTrue(TestSupport.top(activity) instanceof WithdrawFragment);
         assertEquals(9000, account.balance, 0.001);
+
+        // a reload that brings no tickets drops the chosen one: the fee is charged again
+        server.refuseNext("withdrawTickets/getTicketByUserId");
+        ((TwinklingRefreshLayout) view.findViewById(R.id.refreshLayout)).startRefresh();
+        idleUntil("tickets gone", () -> spinner.getVisibility() == View.GONE);
+        idleUntil("fee again", () -> "提现费用：2.00元".equals(fee.getText().toString()));
+        click(view.findViewById(R.id.tv_ok));
+        TestSupport.visitWebPage(activity);
+        assertEquals(9000 - 1000 - 2, account.balance, 0.001);
     }
 
     private static void choose(Spinner spinner, int position) {
