@@ -132,13 +132,14 @@ public class InviteLogFragment extends BaseBackFragment implements View.OnClickL
         HttpUtils.getRequest(_mActivity, "invests/listLoggedReferrerInvestUser??pageSize=20&pageNum=" + pageNum, new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                bean = GsonUtils.json2Bean(data, InviteLogBean.class);
+                InviteLogBean reply = GsonUtils.json2Bean(data, InviteLogBean.class);
                 // Only a code of "OK" updates the list, and any other code shows the server
                 // message. A null bean or code from parsing would throw here.
-                if (bean.code.equals("OK")) {
+                if (reply.code.equals("OK")) {
+                    bean = reply;
                     setData(isLoad);
                 } else {
-                    ToastUtils.showShort(bean.message);
+                    ToastUtils.showShort(reply.message);
                 }
                 // Both the refresh header and the load-more footer are closed after every
                 // response, since either one may have started the request.
@@ -227,7 +228,7 @@ public class InviteLogFragment extends BaseBackFragment implements View.OnClickL
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The paging state comes from the last response held in bean, so curPage is the
+                // The paging state comes from the last OK response held in bean, so curPage is the
                 // page just shown. For example, with curPage 2 and maxPage 5 the next request asks
                 // for page 3.
                 int curPage = bean.data.curPage;

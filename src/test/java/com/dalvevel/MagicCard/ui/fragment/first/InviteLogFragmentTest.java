@@ -56,6 +56,9 @@ public class InviteLogFragmentTest {
         assertEquals(Arrays.asList("139****0011", "2023-05-01 10:00:00", "是", "是"), users.get(2));
         assertEquals(Arrays.asList("137****0000", "2022-01-01 10:00:00", "否", "否"), users.get(24));
         assertEquals(Arrays.asList("好友", "注册时间", "是否投资", "是否在投"), rows(list).get(0));
+        // a refused refresh leaves the last good page to page on from
+        TestSupport.refusedRefreshThenListEnd(log.getView(), list, "invests/listLoggedReferrerInvestUser");
+        assertEquals(25, users(list).size());
     }
 
     private static List<List<String>> users(RecyclerView list) {
