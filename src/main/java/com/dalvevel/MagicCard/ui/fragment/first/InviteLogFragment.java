@@ -129,7 +129,7 @@ public class InviteLogFragment extends BaseBackFragment implements View.OnClickL
     private void getData(final boolean isLoad, int pageNum) {
         // isLoad picks between appending and replacing rows; pageNum is put straight into the
         // query string.
-        HttpUtils.getRequest(_mActivity, "invests/listLoggedReferrerInvestUser??pageSize=20&pageNum=" + pageNum, new LoadHandler() {
+        HttpUtils.getRequest(_mActivity, "invests/listLoggedReferrerInvestUser?pageSize=20&pageNum=" + pageNum, new LoadHandler() {
             @Override
             public void onSuccess(String data) {
                 InviteLogBean reply = GsonUtils.json2Bean(data, InviteLogBean.class);
