@@ -155,7 +155,7 @@ public class StatisticsFragment extends BaseBackFragment implements View.OnClick
     public void onSupportVisible() {
         super.onSupportVisible();
         // The legend and chart style are rebuilt on every show. Any bean kept from an earlier load
-        // is applied at once, and getData then replaces it.
+        // is applied at once, and an OK answer from getData then replaces it.
         setLegend();
         setPieChart();
         getData();
@@ -219,8 +219,9 @@ public class StatisticsFragment extends BaseBackFragment implements View.OnClick
         HttpUtils.postRequest(_mActivity, "mkUserAccounts/appSumAccount", new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                bean = GsonUtils.json2Bean(data, AssetsBean.class);
-                if (bean.code.equals("OK")) {
+                AssetsBean reply = GsonUtils.json2Bean(data, AssetsBean.class);
+                if (reply.code.equals("OK")) {
+                    bean = reply;
                     if (adapter != null) {
                         adapter.setBean(bean);
                         adapter.notifyDataSetChanged();
