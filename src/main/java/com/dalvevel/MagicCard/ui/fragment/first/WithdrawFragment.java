@@ -157,8 +157,8 @@ public class WithdrawFragment extends BaseBackFragment implements View.OnClickLi
                 //没有选折优惠券时
                 if(TextUtils.isEmpty(ticketId)){
                     // With no ticket chosen, every keystroke starts a fee request for the current
-                    // text. Responses can arrive out of order, so a slower reply for an older
-                    // amount can overwrite the labels.
+                    // text. Responses can arrive out of order, so a reply for an amount no longer
+                    // typed, or one landing after a ticket was chosen, is dropped.
                     getWithdrawalsInfo(s.toString());
                 }else {
                     // With a ticket chosen, the labels show a zero fee and the typed amount as the
@@ -479,7 +479,7 @@ public class WithdrawFragment extends BaseBackFragment implements View.OnClickLi
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (t != null)
-                    t.getMessage();
+                    ToastUtils.showShort(t.getMessage());
             }
 
             @Override
@@ -505,7 +505,7 @@ public class WithdrawFragment extends BaseBackFragment implements View.OnClickLi
             @Override
             public void onResponse(Call<WithdrawalsCostBean> call, Response<WithdrawalsCostBean> response) {
                 WithdrawalsCostBean bean = response.body();
-                if (bean != null && bean.code.equals("OK")) {
+                if (bean != null && bean.code.equals("OK") && TextUtils.isEmpty(ticketId) && money.equals(et_content.getText().toString())) {
                     tv_withdrawalsMoney.setText("提现费用：" + NumberUtils.round(bean.data) + "元");
                     // Arrival is the amount minus the server fee, floored at 0. For example, 10
                     // with a fee of 2 gives 8.00, and 1 with a fee of 2 gives 0.00.
@@ -519,7 +519,8 @@ public class WithdrawFragment extends BaseBackFragment implements View.OnClickLi
 
             @Override
             public void onFailure(Call<WithdrawalsCostBean> call, Throwable t) {
-
+                if (t != null)
+                    ToastUtils.showShort(t.getMessage());
             }
         });
     }
