@@ -470,5 +470,6 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        mHandler.removeMessages(MSG_SET_ALIAS);
     }
 }
