@@ -213,11 +213,15 @@ public class HomeBonusFragment extends BaseBackFragment implements View.OnClickL
                 // through a fetch.
                 if (bean.code.equals("OK") && flag) {
                     showBottomListDialog();
+                } else if (flag) {
+                    ToastUtils.showShort(bean.message);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (flag && t != null)
+                    ToastUtils.showShort(t.getMessage());
             }
 
             @Override
