@@ -355,7 +355,7 @@ public class RechargeFragment extends BaseBackFragment implements View.OnClickLi
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (t != null) {
-                    t.getMessage();
+                    ToastUtils.showShort(t.getMessage());
                 }
             }
 
