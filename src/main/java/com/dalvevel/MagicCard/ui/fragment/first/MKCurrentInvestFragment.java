@@ -128,10 +128,11 @@ public class MKCurrentInvestFragment extends BaseMainFragment implements View.On
         HttpUtils.postRequest(_mActivity, "mkInvestRepays/getSumInvestRepay", new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                // moneyBean is set before its code is checked, so a reply whose code is not "OK"
-                // still counts as loaded and stops any further fetching.
-                moneyBean = GsonUtils.json2Bean(data, InvestMoneyBean.class);
-                if (moneyBean.code.equals("OK") && moneyBean.data != null) {
+                // moneyBean is set only by an "OK" reply with data, so after any other reply the
+                // next time the card becomes visible it tries again.
+                InvestMoneyBean reply = GsonUtils.json2Bean(data, InvestMoneyBean.class);
+                if (reply.code.equals("OK") && reply.data != null) {
+                    moneyBean = reply;
                     // Each amount goes through NumberUtils.round before display, with "" turning
                     // the result into text.
                     tv_money.setText(NumberUtils.round(moneyBean.data.currentInvestMoney) + "");

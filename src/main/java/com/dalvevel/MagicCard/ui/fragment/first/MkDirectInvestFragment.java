@@ -128,8 +128,8 @@ public class MkDirectInvestFragment extends BaseMainFragment{
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        // Data is fetched only on the first visible pass or after a failed parse; later visits
-        // keep what is already loaded. A pull-to-refresh always reloads both.
+        // Data is fetched only on the first visible pass or after a reply that was not OK; later
+        // visits keep what is already loaded. A pull-to-refresh always reloads both.
         if (moneyBean==null){
             getMoneyData();
         }
@@ -148,9 +148,11 @@ public class MkDirectInvestFragment extends BaseMainFragment{
         HttpUtils.postRequest(_mActivity, "mkInvestRepays/getSumInvestRepay", new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                moneyBean = GsonUtils.json2Bean(data, InvestMoneyBean.class);
+                InvestMoneyBean reply = GsonUtils.json2Bean(data, InvestMoneyBean.class);
 
-                if (moneyBean.code.equals("OK")) {
+                if (reply.code.equals("OK")) {
+
+                    moneyBean = reply;
 
                     if (null!=moneyBean.data) {
                         // The header views stay null until the first list page builds the adapter,

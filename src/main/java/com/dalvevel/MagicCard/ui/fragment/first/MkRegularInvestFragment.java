@@ -139,10 +139,11 @@ public class MkRegularInvestFragment extends BaseMainFragment {
         HttpUtils.postRequest(_mActivity, "mkInvestRepays/getSumInvestRepay", new LoadHandler() {
             @Override
             public void onSuccess(String data) {
-                moneyBean = GsonUtils.json2Bean(data, InvestMoneyBean.class);
+                InvestMoneyBean reply = GsonUtils.json2Bean(data, InvestMoneyBean.class);
                 // Only an "OK" code with data updates the header; any other answer keeps the old
                 // figures and shows no message.
-                if (moneyBean.code.equals("OK") && moneyBean.data != null) {
+                if (reply.code.equals("OK") && reply.data != null) {
+                    moneyBean = reply;
                     // A totals answer that arrives before the first list page has no header to
                     // fill yet; addHeaderView later copies the saved moneyBean.
                     if (tv_allMoney != null) {
