@@ -207,8 +207,12 @@ public class MkDirectInvestFragment extends BaseMainFragment{
 
                 if (reply.code.equals("OK")) {
 
-                    bean = reply;
-                    setData(isLoad);
+                    // A load-more page that no longer follows the shown page (a refresh landed
+                    // first) is dropped, so no rows are doubled.
+                    if (!isLoad || reply.data == null || reply.data.curPage == bean.data.curPage + 1) {
+                        bean = reply;
+                        setData(isLoad);
+                    }
                 } else {
 
                     ToastUtils.showShort(reply.message);
@@ -412,7 +416,9 @@ public class MkDirectInvestFragment extends BaseMainFragment{
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                ToastUtils.showShort("");
+                if (t!=null) {
+                    ToastUtils.showShort(t.getMessage());
+                }
             }
 
             @Override
