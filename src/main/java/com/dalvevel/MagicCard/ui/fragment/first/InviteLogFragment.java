@@ -183,7 +183,7 @@ public class InviteLogFragment extends BaseBackFragment implements View.OnClickL
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
             adapter = new InviteLogAdapter(R.layout.item_invite_log_layout, bean.data.rows);
-            adapter.openLoadAnimation(2);
+            adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
             adapter.setPreLoadNumber(1);//剩余1条时自动调用上拉加载
             recyclerView.setAdapter(adapter);
             // The header and listeners are added only once, when the adapter is created, so

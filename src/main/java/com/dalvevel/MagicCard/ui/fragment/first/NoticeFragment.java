@@ -185,9 +185,8 @@ public class NoticeFragment extends BaseBackFragment implements View.OnClickList
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(linearLayoutManager);
                     adapter = new NoticeAdapter(R.layout.item_notice_layout, bean.data.rows);
-                    // Sets the adapter's entry animation for new rows; the meaning of 2 is set by
-                    // BaseQuickAdapter.
-                    adapter.openLoadAnimation(2);
+                    // Sets the adapter's entry animation for new rows.
+                    adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
                     adapter.setPreLoadNumber(1);
                     recyclerView.setAdapter(adapter);
                     addListener();
