@@ -57,7 +57,7 @@ public class HomeOldBonusFragment extends BaseBackFragment implements View.OnCli
     private TextView tv_inviteMoney, tv_yesterdayInviteMoney;
 
     private HomeBonusBean bean;
-    private BonusMoneyBean moneyBean, moneyBean1, moneyBean2, moneyBean3;//当前余额，邀请奖金，昨日邀请奖金，已用奖金
+    private BonusMoneyBean moneyBean, inviteMoneyBean, yesterdayInviteMoneyBean, useMoneyBean;//当前余额，邀请奖金，昨日邀请奖金，已用奖金
 
     public static HomeOldBonusFragment newInstance() {
         Bundle args = new Bundle();
@@ -110,7 +110,7 @@ public class HomeOldBonusFragment extends BaseBackFragment implements View.OnCli
                 // A refresh reloads page 1 in replace mode together with all four amounts, the
                 // same set of requests made on first entry.
                 getData(false, 1);
-                getBonusalance();
+                getBonusBalance();
                 getOtherMoney(TYPE_ALL_MONEY_INVITE);
                 getOtherMoney(TYPE_ALL_MONEY_INVITE_YESTERDAY);
                 getOtherMoney(TYPE_ALL_MONEY_USE);
@@ -136,7 +136,7 @@ public class HomeOldBonusFragment extends BaseBackFragment implements View.OnCli
         // The data requests start after the enter animation finishes, so they do not run while the
         // transition is still animating.
         getData(false, 1);
-        getBonusalance();
+        getBonusBalance();
         getOtherMoney(TYPE_ALL_MONEY_INVITE);
         getOtherMoney(TYPE_ALL_MONEY_INVITE_YESTERDAY);
         getOtherMoney(TYPE_ALL_MONEY_USE);
@@ -209,7 +209,7 @@ public class HomeOldBonusFragment extends BaseBackFragment implements View.OnCli
     /**
      * 获取当前资金余额
      */
-    private void getBonusalance() {
+    private void getBonusBalance() {
         HttpUtils.getRequest(_mActivity, "bonusBills/getLoggedBalance", new LoadHandler() {
             @Override
             public void onSuccess(String data) {
@@ -275,22 +275,22 @@ public class HomeOldBonusFragment extends BaseBackFragment implements View.OnCli
                     // The type is captured as final so that each of the three concurrent responses
                     // writes to its own bean and text view. The callbacks may return in any order.
                     if (type == TYPE_ALL_MONEY_INVITE) {
-                        moneyBean1 = GsonUtils.json2Bean(data, BonusMoneyBean.class);
+                        inviteMoneyBean = GsonUtils.json2Bean(data, BonusMoneyBean.class);
                         // As with the balance, the view may not exist yet. The bean is stored
                         // first so that addHeaderView can show the amount once the header is
                         // created.
                         if (tv_inviteMoney != null) {
-                            tv_inviteMoney.setText(NumberUtils.round(moneyBean1.data) + "");
+                            tv_inviteMoney.setText(NumberUtils.round(inviteMoneyBean.data) + "");
                         }
                     } else if (type == TYPE_ALL_MONEY_INVITE_YESTERDAY) {
-                        moneyBean2 = GsonUtils.json2Bean(data, BonusMoneyBean.class);
+                        yesterdayInviteMoneyBean = GsonUtils.json2Bean(data, BonusMoneyBean.class);
                         if (tv_yesterdayInviteMoney != null) {
-                            tv_yesterdayInviteMoney.setText(NumberUtils.round(moneyBean2.data) + "");
+                            tv_yesterdayInviteMoney.setText(NumberUtils.round(yesterdayInviteMoneyBean.data) + "");
                         }
                     } else {
-                        moneyBean3 = GsonUtils.json2Bean(data, BonusMoneyBean.class);
+                        useMoneyBean = GsonUtils.json2Bean(data, BonusMoneyBean.class);
                         if (tv_useMoney != null) {
-                            tv_useMoney.setText(NumberUtils.round(moneyBean3.data) + "");
+                            tv_useMoney.setText(NumberUtils.round(useMoneyBean.data) + "");
                         }
                     }
                 }
@@ -390,16 +390,16 @@ public class HomeOldBonusFragment extends BaseBackFragment implements View.OnCli
                 tv_allMoney.setText(NumberUtils.round(moneyBean.data) + "");
             }
 
-            if (moneyBean1 != null) {
-                tv_inviteMoney.setText(NumberUtils.round(moneyBean1.data) + "");
+            if (inviteMoneyBean != null) {
+                tv_inviteMoney.setText(NumberUtils.round(inviteMoneyBean.data) + "");
             }
 
-            if (moneyBean2 != null) {
-                tv_yesterdayInviteMoney.setText(NumberUtils.round(moneyBean2.data) + "");
+            if (yesterdayInviteMoneyBean != null) {
+                tv_yesterdayInviteMoney.setText(NumberUtils.round(yesterdayInviteMoneyBean.data) + "");
             }
 
-            if (moneyBean3 != null) {
-                tv_useMoney.setText(NumberUtils.round(moneyBean3.data) + "");
+            if (useMoneyBean != null) {
+                tv_useMoney.setText(NumberUtils.round(useMoneyBean.data) + "");
             }
 
 
