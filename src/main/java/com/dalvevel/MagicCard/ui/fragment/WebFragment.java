@@ -78,7 +78,7 @@ public class WebFragment extends BaseBackFragment implements View.OnClickListene
      * Appended after the body so it runs once the content's iframes exist and stretches each to
      * full width.
      */
-    String s = "<script type=\"text/javascript\">var tables = document.getElementsByTagName('iframe');for(var i = 0; i<tables.length; i++){tables[i].style.width = '100%';}</script>";
+    String iframeWidthScript = "<script type=\"text/javascript\">var tables = document.getElementsByTagName('iframe');for(var i = 0; i<tables.length; i++){tables[i].style.width = '100%';}</script>";
 
     public static WebFragment newInstance(String title, String content, String id) {
         Bundle args = new Bundle();
@@ -213,7 +213,7 @@ public class WebFragment extends BaseBackFragment implements View.OnClickListene
      */
     private String getHtmlData(String bodyHTML) {
         String head = "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"> <style>img{max-width: 100%; width:auto; height:auto;}</style></head>";
-        return "<html>" + head + "<body>" + bodyHTML + s + "</body></html>";
+        return "<html>" + head + "<body>" + bodyHTML + iframeWidthScript + "</body></html>";
     }
 
 
