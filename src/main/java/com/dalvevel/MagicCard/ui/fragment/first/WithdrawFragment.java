@@ -365,7 +365,6 @@ public class WithdrawFragment extends BaseBackFragment implements View.OnClickLi
     private void setData() {
         if (bean != null) {
             if (bean.data != null && bean.data.size() > 0) {
-                bean.data.get(0);
                 tv_user.setText("开户人：" + bean.data.get(0).user.realname);
                 String bankNo = bean.data.get(0).bankNo;
                 // Only the first card in the list is used, both for the holder's name and for
