@@ -245,12 +245,12 @@ public class BalanceFragment extends BaseBackFragment implements View.OnClickLis
         int count = adapter.getHeaderLayoutCount();
         if (count == 0) {
             View headView = View.inflate(_mActivity, R.layout.header_balance_layout, null);
-            LinearLayout titlebar = (LinearLayout) headView.findViewById(R.id.titlebar);
-            ImageView back = (ImageView) headView.findViewById(R.id.back);
-            TextView title = (TextView) headView.findViewById(R.id.title);
+            LinearLayout titlebar = headView.findViewById(R.id.titlebar);
+            ImageView back = headView.findViewById(R.id.back);
+            TextView title = headView.findViewById(R.id.title);
             View line = headView.findViewById(R.id.line);
-            RelativeLayout rl_recharge = (RelativeLayout) headView.findViewById(R.id.rl_recharge);
-            RelativeLayout rl_withdrawals = (RelativeLayout) headView.findViewById(R.id.rl_withdrawals);
+            RelativeLayout rl_recharge = headView.findViewById(R.id.rl_recharge);
+            RelativeLayout rl_withdrawals = headView.findViewById(R.id.rl_withdrawals);
 
             titlebar.setBackgroundColor(UIUtils.getColor(R.color.transparent));
             back.setImageDrawable(UIUtils.getDrawable(R.mipmap.ic_back_w));
@@ -258,7 +258,7 @@ public class BalanceFragment extends BaseBackFragment implements View.OnClickLis
             title.setText("账户余额");
 
             line.setBackgroundColor(UIUtils.getColor(R.color.transparent));
-            tv_allMoney = (TextView) headView.findViewById(R.id.tv_allMoney);
+            tv_allMoney = headView.findViewById(R.id.tv_allMoney);
             // The balance request may finish before the list does; this covers that case, and
             // getMoneyData writes straight to tv_allMoney when it finishes later.
             if (moneyBean != null) {

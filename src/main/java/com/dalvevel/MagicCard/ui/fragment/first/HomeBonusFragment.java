@@ -271,12 +271,12 @@ public class HomeBonusFragment extends BaseBackFragment implements View.OnClickL
     public void showBottomListDialog() {
         final BottomSheetDialog dialog = new BottomSheetDialog(_mActivity, R.style.BottomSheetDialogStyle);
         View dialogView = View.inflate(_mActivity, R.layout.share_dialog_layout, null);
-        TextView tv_code = (TextView) dialogView.findViewById(R.id.tv_code);
-        TextView tv_cancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-        TextView tv_wx = (TextView) dialogView.findViewById(R.id.tv_wx);
-        TextView tv_wxq = (TextView) dialogView.findViewById(R.id.tv_wxq);
-        TextView tv_qq = (TextView) dialogView.findViewById(R.id.tv_qq);
-        TextView tv_qqZone = (TextView) dialogView.findViewById(R.id.tv_qqZone);
+        TextView tv_code = dialogView.findViewById(R.id.tv_code);
+        TextView tv_cancel = dialogView.findViewById(R.id.tv_cancel);
+        TextView tv_wx = dialogView.findViewById(R.id.tv_wx);
+        TextView tv_wxq = dialogView.findViewById(R.id.tv_wxq);
+        TextView tv_qq = dialogView.findViewById(R.id.tv_qq);
+        TextView tv_qqZone = dialogView.findViewById(R.id.tv_qqZone);
 
         // bean is non-null here because both callers reach this only after an OK response. With
         // empty data the share buttons get no listeners and only cancel works, so a share is never

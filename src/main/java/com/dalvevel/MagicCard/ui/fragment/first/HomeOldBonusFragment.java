@@ -376,11 +376,11 @@ public class HomeOldBonusFragment extends BaseBackFragment implements View.OnCli
         int headerCount = adapter.getHeaderLayoutCount();
         if (headerCount == 0) {
             View headView = View.inflate(_mActivity, R.layout.header_home_bonus_layout, null);
-            TextView tv_invite = (TextView) headView.findViewById(R.id.tv_invite);
-            tv_allMoney = (TextView) headView.findViewById(R.id.tv_allMoney);
-            tv_useMoney = (TextView) headView.findViewById(R.id.tv_useMoney);
-            tv_inviteMoney = (TextView) headView.findViewById(R.id.tv_inviteMoney);
-            tv_yesterdayInviteMoney = (TextView) headView.findViewById(R.id.tv_yesterdayInviteMoney);
+            TextView tv_invite = headView.findViewById(R.id.tv_invite);
+            tv_allMoney = headView.findViewById(R.id.tv_allMoney);
+            tv_useMoney = headView.findViewById(R.id.tv_useMoney);
+            tv_inviteMoney = headView.findViewById(R.id.tv_inviteMoney);
+            tv_yesterdayInviteMoney = headView.findViewById(R.id.tv_yesterdayInviteMoney);
 
             tv_invite.setOnClickListener(this);
 

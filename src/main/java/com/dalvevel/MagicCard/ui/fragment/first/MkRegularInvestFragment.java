@@ -254,10 +254,10 @@ public class MkRegularInvestFragment extends BaseMainFragment {
 
     private void addHeaderView() {
         View headView = View.inflate(_mActivity, R.layout.header_invest_layout, null);
-        tv_allMoney = (TextView) headView.findViewById(R.id.tv_allMoney);
-        tv_yesterdayIncome = (TextView) headView.findViewById(R.id.tv_yesterdayIncome);
-        tv_income = (TextView) headView.findViewById(R.id.tv_income);
-        tv_unPaidIncome = (TextView) headView.findViewById(R.id.tv_unPaidIncome);
+        tv_allMoney = headView.findViewById(R.id.tv_allMoney);
+        tv_yesterdayIncome = headView.findViewById(R.id.tv_yesterdayIncome);
+        tv_income = headView.findViewById(R.id.tv_income);
+        tv_unPaidIncome = headView.findViewById(R.id.tv_unPaidIncome);
 
         // Fills the header from totals that arrived before the list; totals arriving later are
         // written by getMoneyData.
@@ -361,11 +361,11 @@ public class MkRegularInvestFragment extends BaseMainFragment {
     private void showProfitWindow(InterestRateBean rateBean) {
         final CommomDialog dialog = new CommomDialog(_mActivity, true, R.style.dialog, R.layout.profit_dialog_layout);
         dialog.show();
-        final TextView tv_rate4 = (TextView) dialog.findViewById(R.id.tv_rate4);
-        TextView tv_rate3 = (TextView) dialog.findViewById(R.id.tv_rate3);
-        TextView tv_rate2 = (TextView) dialog.findViewById(R.id.tv_rate2);
-        TextView tv_rate1 = (TextView) dialog.findViewById(R.id.tv_rate1);
-        RelativeLayout rl_layout = (RelativeLayout) dialog.findViewById(R.id.rl_layout);
+        final TextView tv_rate4 = dialog.findViewById(R.id.tv_rate4);
+        TextView tv_rate3 = dialog.findViewById(R.id.tv_rate3);
+        TextView tv_rate2 = dialog.findViewById(R.id.tv_rate2);
+        TextView tv_rate1 = dialog.findViewById(R.id.tv_rate1);
+        RelativeLayout rl_layout = dialog.findViewById(R.id.rl_layout);
 
         // This dialog layout hides this block unless it is made visible here.
         rl_layout.setVisibility(View.VISIBLE);
