@@ -204,7 +204,7 @@ public class StartInvestFragment extends BaseBackFragment implements View.OnClic
             // Result code 80 carries a red packet and 100 carries an interest coupon. Picking one
             // nulls the other, and the submit methods rely on exactly one of the two being
             // non-null.
-            if (resultCode == 80) {// 选择红包
+            if (resultCode == PrizesPacketsFragment.RESULT_CODE) {// 选择红包
                 walletListBean = data.getParcelable("data");
                 if (walletListBean.coupon != null) {
                     tv_reward.setText(NumberUtils.round(walletListBean.coupon.value) + "元");
@@ -212,7 +212,7 @@ public class StartInvestFragment extends BaseBackFragment implements View.OnClic
                     tv_reward.setText("");
                 }
                 regularCouponBean = null;
-            } else if (resultCode == 100) {// 选择加息券
+            } else if (resultCode == PrizesCouponFragment.RESULT_CODE) {// 选择加息券
                 regularCouponBean = data.getParcelable("data");
                 if (regularCouponBean.coupon != null) {
                     // The coupon value is a fraction, so it is shown as a percent. For example,
@@ -222,7 +222,7 @@ public class StartInvestFragment extends BaseBackFragment implements View.OnClic
                     tv_reward.setText("");
                 }
                 walletListBean = null;
-            } else if (resultCode == 120) { // 刷新
+            } else if (resultCode == RechargeFragment.RESULT_CODE) { // 刷新
                 // These are the same reload calls as onEnterAnimationEnd. Keep the two lists in
                 // step.
                 if (mTitle.equals("魔卡直投")) {// 魔卡直投余额
@@ -246,7 +246,7 @@ public class StartInvestFragment extends BaseBackFragment implements View.OnClic
             case R.id.ll_recharge:
                 // The request code must stay equal to REQUEST_CODE, or the refresh result from the
                 // recharge screen is ignored.
-                startForResult(RechargeFragment.newInstance(), 100);
+                startForResult(RechargeFragment.newInstance(), REQUEST_CODE);
                 break;
             case R.id.rl_prize:
                 String rewardMoney = et_rewardMoney.getText().toString().trim();//奖励
