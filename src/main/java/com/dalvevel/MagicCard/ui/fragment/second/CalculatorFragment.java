@@ -311,7 +311,7 @@ public class CalculatorFragment extends BaseBackFragment implements View.OnClick
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(linearLayoutManager);
                     adapter = new CalculatorAdapter(R.layout.item_common_layout, mData);
-                    adapter.openLoadAnimation(2);
+                    adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
                     adapter.setPreLoadNumber(1);
                     recyclerView.setAdapter(adapter);
                     addListener();
