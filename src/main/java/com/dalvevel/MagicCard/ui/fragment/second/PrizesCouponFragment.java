@@ -137,8 +137,8 @@ public class PrizesCouponFragment extends BaseMainFragment {
             obj.put("is_invest", true);
             // Pages hold 20 rows. For pageNum 2 the query ends
             // "?pageSize=20&pageNum=2&sortField=is_use&sortOrder=1".
-            String token = url + "?pageSize=20&pageNum=" + pageNum + "&sortField=is_use&sortOrder=1";
-            HttpUtils.postRequest(_mActivity, token, obj, new LoadHandler() {
+            String pageUrl = url + "?pageSize=20&pageNum=" + pageNum + "&sortField=is_use&sortOrder=1";
+            HttpUtils.postRequest(_mActivity, pageUrl, obj, new LoadHandler() {
                 @Override
                 public void onSuccess(String result) {
                     RegularCouponBean reply = GsonUtils.json2Bean(result, RegularCouponBean.class);

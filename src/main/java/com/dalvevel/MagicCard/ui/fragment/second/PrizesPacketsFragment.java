@@ -137,8 +137,8 @@ public class PrizesPacketsFragment extends BaseMainFragment {
             obj.put("isUse", "N");
             obj.put("is_invest", true);
             // This list always uses this fixed endpoint, with 20 rows per page sorted on is_use.
-            String token = "userCoupons/listLoggedUserCoupon?pageSize=20&pageNum=" + pageNum + "&sortField=is_use&sortOrder=1";
-            HttpUtils.postRequest(_mActivity, token, obj, new LoadHandler() {
+            String pageUrl = "userCoupons/listLoggedUserCoupon?pageSize=20&pageNum=" + pageNum + "&sortField=is_use&sortOrder=1";
+            HttpUtils.postRequest(_mActivity, pageUrl, obj, new LoadHandler() {
                 @Override
                 public void onSuccess(String result) {
                     WalletListBean reply = GsonUtils.json2Bean(result, WalletListBean.class);
