@@ -232,9 +232,9 @@ public class PrizesCouponFragment extends BaseMainFragment {
             public void onLoadMoreRequested() {
                 // bean holds the latest OK response, so curPage is the last page that loaded.
                 // For curPage 2 and maxPage 3 page 3 is requested; at 3 paging ends.
-                int nextPage = bean.data.curPage;
-                if (nextPage < bean.data.maxPage) {
-                    getData(true, nextPage + 1);
+                int curPage = bean.data.curPage;
+                if (curPage < bean.data.maxPage) {
+                    getData(true, curPage + 1);
                 } else {
                     adapter.loadMoreEnd();
                 }

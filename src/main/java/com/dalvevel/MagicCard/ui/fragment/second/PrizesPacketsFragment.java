@@ -226,9 +226,9 @@ public class PrizesPacketsFragment extends BaseMainFragment {
             public void onLoadMoreRequested() {
                 // curPage comes from the latest OK response. With curPage 1 and maxPage 1,
                 // load-more ends at once.
-                int nextPage = bean.data.curPage;
-                if (nextPage < bean.data.maxPage) {
-                    getData(true, nextPage + 1);
+                int curPage = bean.data.curPage;
+                if (curPage < bean.data.maxPage) {
+                    getData(true, curPage + 1);
                 } else {
                     adapter.loadMoreEnd();
                 }
