@@ -246,7 +246,7 @@ public class ProjectDetailsFragment extends BaseMainFragment implements View.OnC
 
         getInfoData();
 
-        getIfData();
+        getInvestSuccessMoney();
     }
 
     private void getData() {
@@ -340,7 +340,7 @@ public class ProjectDetailsFragment extends BaseMainFragment implements View.OnC
         }
     }
 
-    private void getIfData() {
+    private void getInvestSuccessMoney() {
         HttpUtils.postRequest(_mActivity, "invests/userInvestSuccessMoney", new LoadHandler() {
             @Override
             public void onSuccess(String msg) {
