@@ -224,10 +224,10 @@ public class CurrentInvestFragment extends BaseMainFragment implements View.OnCl
     }
 
     /**
-     * flag true opens the breakdown dialog, and false only updates the summed rate label. Failures
+     * openDialog true opens the breakdown dialog, and false only updates the summed rate label. Failures
      * are silent in both cases.
      */
-    private void getInterestRate(final boolean flag){
+    private void getInterestRate(final boolean openDialog){
         Map<String, String> object = new HashMap<>();
         // The product id is fixed at "2" and is not taken from the loaded plan data.
         object.put("productId","2");
@@ -236,7 +236,7 @@ public class CurrentInvestFragment extends BaseMainFragment implements View.OnCl
             public void onSuccess(String data) {
                 rateBean = GsonUtils.json2Bean(data,InterestRateBean.class);
                 if(rateBean.code.equals("OK")){
-                    if(flag){
+                    if(openDialog){
                         showProfitWindow();
                     }else{
                         if(rateBean.data != null){
