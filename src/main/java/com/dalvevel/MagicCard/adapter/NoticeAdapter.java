@@ -32,7 +32,7 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeBean.DataBean.RowsBean
             .setText(R.id.tv_describe,item.descp)
             .setText(R.id.tv_date,item.createTime);
 
-            ImageView imege = (ImageView) helper.getView(R.id.image);
+            ImageView image = (ImageView) helper.getView(R.id.image);
             // With an empty thumb no load is started, so the image view keeps whatever it showed
             // before.
             if (!TextUtils.isEmpty(item.thumb)){
@@ -41,7 +41,7 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeBean.DataBean.RowsBean
                 Glide.with(UIUtils.getContext())
                         .load("http://www.app.example"+item.thumb)
                         .apply(options)
-                        .into(imege);
+                        .into(image);
             }
         }
     }
