@@ -35,7 +35,7 @@ public class LegendAdapter extends IBaseAdapter<Integer> {
             convertView = View.inflate(UIUtils.getContext(), R.layout.item_legend_layout, null);
             holder.color = convertView.findViewById(R.id.color);
             holder.view = convertView.findViewById(R.id.view);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
+            holder.name = convertView.findViewById(R.id.name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -37,7 +37,7 @@ public class MkDirectAdapter extends BaseMultiItemQuickAdapter<MkDirectMultipleI
             case 1:
 
                 // Kept aside so its visibility can be set after the text below.
-                TextView tv_add_ratio = (TextView) helper.getView(R.id.tv_add_ratio);
+                TextView tv_add_ratio = helper.getView(R.id.tv_add_ratio);
                 helper.addOnClickListener(R.id.rl_profit)
                 .addOnClickListener(R.id.tv_debt)
                         .setText(R.id.tv_date, "计划回款日期："+ DateUtils.StringToDate(item.bean.repayDay,"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd"))
@@ -67,7 +67,7 @@ public class MkDirectAdapter extends BaseMultiItemQuickAdapter<MkDirectMultipleI
                 }
                 break;
             case 2:
-                TextView tv_add_ratio1 = (TextView) helper.getView(R.id.tv_add_ratio);
+                TextView tv_add_ratio1 = helper.getView(R.id.tv_add_ratio);
                     helper.addOnClickListener(R.id.rl_profit)
                             .setText(R.id.tv_investMoney, NumberUtils.round(item.bean.investMoney) + "")
                             .setText(R.id.tv_allMoney, NumberUtils.round(item.bean.income) + "")

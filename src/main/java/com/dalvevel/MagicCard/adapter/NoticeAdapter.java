@@ -32,7 +32,7 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeBean.DataBean.RowsBean
             .setText(R.id.tv_describe,item.descp)
             .setText(R.id.tv_date,item.createTime);
 
-            ImageView image = (ImageView) helper.getView(R.id.image);
+            ImageView image = helper.getView(R.id.image);
             // With an empty thumb no load is started, so the image view keeps whatever it showed
             // before.
             if (!TextUtils.isEmpty(item.thumb)){

@@ -25,7 +25,7 @@ public class PictureAdapter extends BaseQuickAdapter<PictureBean.DataBean.RowsBe
     @Override
     protected void convert(BaseViewHolder helper, PictureBean.DataBean.RowsBean item) {
 
-        ImageView image = (ImageView) helper.getView(R.id.image);
+        ImageView image = helper.getView(R.id.image);
         // No placeholder is set, so a recycled view shows its old image until the new one loads.
         Glide.with(UIUtils.getContext())
                 .load("http://www.app.example"+item.pictureUrl)
