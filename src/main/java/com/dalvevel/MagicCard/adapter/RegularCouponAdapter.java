@@ -43,11 +43,11 @@ public class RegularCouponAdapter extends BaseQuickAdapter<RegularCouponBean.Dat
             if (!TextUtils.isEmpty(isUseBean.name) && isUseBean.name.equals("N")) {
                 if (!TextUtils.isEmpty(item.generateTime) && !TextUtils.isEmpty(item.endDate)) {
                     long nowMills = TimeUtils.getNowMills();
-                    long millis1 = TimeUtils.string2Millis(item.generateTime);
-                    long millis2 = TimeUtils.string2Millis(item.endDate);
+                    long startMillis = TimeUtils.string2Millis(item.generateTime);
+                    long endMillis = TimeUtils.string2Millis(item.endDate);
                     // Strict comparisons: at exactly generateTime or endDate the coupon shows as
                     // overdue, unlike the inclusive checks in the prize adapters.
-                    if (millis1 < nowMills && nowMills < millis2) {
+                    if (startMillis < nowMills && nowMills < endMillis) {
                         helper.setImageResource(R.id.icon, R.mipmap.not_used);
                     } else {
                         helper.setImageResource(R.id.icon, R.mipmap.overdue);
