@@ -26,18 +26,18 @@ public class DirectInvestAdapter extends BaseQuickAdapter<DirectInvestBean.DataB
     @Override
     protected void convert(BaseViewHolder helper, DirectInvestBean.DataBean.RowsBean item) {
         int pro = 0;
-        double rate2 = 0;
+        double raisedPercent = 0;
         DirectInvestBean.DataBean.RowsBean.LoanBean loan = item.loan;
         if (loan != null) {
             // A zero loan amount would make the ratio below divide by zero, so progress and
             // percentage stay at 0.
             if (loan.loanMoney == 0) {
                 pro = 0;
-                rate2 =0;
+                raisedPercent =0;
             } else {
                 if (item.alreadyRaise == 0) {
                     pro = 0;
-                    rate2 = 0;
+                    raisedPercent = 0;
                 } else {
                     // Truncates toward zero: 150 raised of 10000 gives 1.5, shown as progress 1,
                     // while the text below keeps 1.5.
@@ -48,7 +48,7 @@ public class DirectInvestAdapter extends BaseQuickAdapter<DirectInvestBean.DataB
                     }
                     // Unlike pro, this keeps the fraction, so the label can read 1.5% while the
                     // bar shows 1.
-                    rate2 =  (item.alreadyRaise / loan.loanMoney)*100;
+                    raisedPercent =  (item.alreadyRaise / loan.loanMoney)*100;
                 }
 
             }
@@ -58,7 +58,7 @@ public class DirectInvestAdapter extends BaseQuickAdapter<DirectInvestBean.DataB
                     .setText(R.id.tv_rate, NumberUtils.round(loan.rate*100) + "%")
                     .setText(R.id.tv_day, loan.deadline + "")
                     .setText(R.id.tv_money, NumberUtils.round(loan.loanMoney - item.alreadyRaise) + "")
-                    .setText(R.id.tv_moneyRate, NumberUtils.round(rate2) + "%")
+                    .setText(R.id.tv_moneyRate, NumberUtils.round(raisedPercent) + "%")
                     .setProgress(R.id.pb, pro, 100);
 
             // The unit label is left as the layout or the recycled view had it when the formula or
