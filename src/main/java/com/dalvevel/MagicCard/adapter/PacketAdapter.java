@@ -34,8 +34,7 @@ public class PacketAdapter extends BaseQuickAdapter<WalletListBean.DataBean.Rows
         }
 
         if (bean.source!=null){
-            WalletListBean.DataBean.RowsBean.SourceBean source = bean.source;
-            helper.setText(R.id.tv_source, "获得来源：" + source.value);
+            helper.setText(R.id.tv_source, "获得来源：" + bean.source.value);
         }
 
         // Both dates arrive as "yyyy-MM-dd HH:mm:ss" and are shown as days only.
