@@ -339,7 +339,7 @@ public class PlanFragment extends BaseBackFragment implements View.OnClickListen
                     adapter = new PlanAdapter(R.layout.item_plan_layout, null);
 
 
-                adapter.openLoadAnimation(2);
+                adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
                 // Asks for the next page when one item is left from the bottom.
                 adapter.setPreLoadNumber(1);
                 recyclerView.setAdapter(adapter);

@@ -169,7 +169,7 @@ public class UserInfoFragment extends BaseBackFragment implements View.OnClickLi
                 .compress(true)//是否压缩
                 .cropCompressQuality(30)//裁剪压缩质量
                 .minimumCompressSize(100)//小于100kb的图片不压缩
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -189,7 +189,7 @@ public class UserInfoFragment extends BaseBackFragment implements View.OnClickLi
                 .compress(true)//是否压缩
                 .cropCompressQuality(30)//裁剪压缩质量
                 .minimumCompressSize(100)//小于100kb的图片不压缩
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
