@@ -259,17 +259,17 @@ public class BonusOldFragment extends BaseBackFragment implements View.OnClickLi
         int count = adapter.getHeaderLayoutCount();
         if (count == 0) {
             View headView = View.inflate(_mActivity, R.layout.header_bonus_layout, null);
-            LinearLayout titlebar = (LinearLayout) headView.findViewById(R.id.titlebar);
-            ImageView back = (ImageView) headView.findViewById(R.id.back);
-            TextView title = (TextView) headView.findViewById(R.id.title);
+            LinearLayout titlebar = headView.findViewById(R.id.titlebar);
+            ImageView back = headView.findViewById(R.id.back);
+            TextView title = headView.findViewById(R.id.title);
             View line = headView.findViewById(R.id.line);
             titlebar.setBackgroundColor(UIUtils.getColor(R.color.transparent));
             back.setImageDrawable(UIUtils.getDrawable(R.mipmap.ic_back_w));
             title.setTextColor(UIUtils.getColor(R.color.white));
             title.setText("奖金");
             line.setBackgroundColor(UIUtils.getColor(R.color.transparent));
-            tv_allMoney = (TextView) headView.findViewById(R.id.tv_allMoney);
-            TextView tv_invite = (TextView) headView.findViewById(R.id.tv_invite);
+            tv_allMoney = headView.findViewById(R.id.tv_allMoney);
+            TextView tv_invite = headView.findViewById(R.id.tv_invite);
             tv_invite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -246,10 +246,10 @@ public class UpgradeFragment extends BaseBackFragment implements View.OnClickLis
      */
     private void addHeaderView() {
         View headerView = View.inflate(_mActivity, R.layout.header_upgrade_layout, null);
-        rl_head = (RelativeLayout) headerView.findViewById(R.id.rl_head);
-        head = (ImageView) headerView.findViewById(R.id.head);
-        tv_user = (TextView) headerView.findViewById(R.id.tv_user);
-        tv_name = (TextView) headerView.findViewById(R.id.tv_name);
+        rl_head = headerView.findViewById(R.id.rl_head);
+        head = headerView.findViewById(R.id.head);
+        tv_user = headerView.findViewById(R.id.tv_user);
+        tv_name = headerView.findViewById(R.id.tv_name);
         tv_user.setText(App.user.data.phone);
         RequestOptions options = new RequestOptions();
         options.placeholder(R.mipmap.ic_head);
