@@ -273,20 +273,20 @@ public class MeFragment extends BaseMainFragment implements View.OnClickListener
         }
     }
 
-    private void getBankData(boolean flag,String url){
+    private void getBankData(boolean forAutoSign,String url){
         HttpUtils.getRequest(_mActivity, "bankCards/getMyBankCard", new LoadHandler() {
             @Override
             public void onSuccess(String data) {
                 BankBean bean = GsonUtils.json2Bean(data, BankBean.class);
                 if(bean.code.equals("OK")){
                     if(bean.data!=null&&bean.data.size()>0&&!TextUtils.isEmpty(bean.data.get(0).cardNo)){
-                        if(flag){
+                        if(forAutoSign){
                             autoSign(url);
                         }else {
                             resetPassword();
                         }
                     }else {
-                        if(flag){
+                        if(forAutoSign){
                             switchBid.setOpened(false);
                             switchDebt.setOpened(false);
                         }
@@ -294,7 +294,7 @@ public class MeFragment extends BaseMainFragment implements View.OnClickListener
                         EventBusActivityScope.getDefault(_mActivity).post(new StartBrotherEvent(BankCardFragment.newInstance(false)));
                     }
                 }else {
-                    if(flag){
+                    if(forAutoSign){
                         switchBid.setOpened(false);
                         switchDebt.setOpened(false);
                     }
@@ -304,7 +304,7 @@ public class MeFragment extends BaseMainFragment implements View.OnClickListener
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if(flag){
+                if(forAutoSign){
                     switchBid.setOpened(false);
                     switchDebt.setOpened(false);
                 }
