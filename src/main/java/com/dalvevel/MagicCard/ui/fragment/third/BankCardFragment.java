@@ -214,8 +214,8 @@ public class BankCardFragment extends BaseBackFragment implements View.OnClickLi
             // Only the last four digits are shown, so "6222020012345678" shows "5678". A number of
             // four characters or fewer leaves the old text, but the card block is still shown.
             if (!TextUtils.isEmpty(cardNo) && cardNo.length() > 4) {
-                String cardNumer = cardNo.substring(cardNo.length() - 4, cardNo.length());
-                tv_bank_number.setText(cardNumer);
+                String lastFour = cardNo.substring(cardNo.length() - 4, cardNo.length());
+                tv_bank_number.setText(lastFour);
             }
             if (TextUtils.isEmpty(cardNo)) {
                 tv_binding_card.setVisibility(View.VISIBLE);
