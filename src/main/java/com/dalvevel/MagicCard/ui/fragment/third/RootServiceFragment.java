@@ -137,19 +137,19 @@ public class RootServiceFragment extends BaseBackFragment implements View.OnClic
             // Extra user fields go to the chat SDK as a JSON array string of {key, value} pairs,
             // e.g. [{"key":"real_name","value":...}, ...].
             JSONArray array = new JSONArray();
-            JSONObject object = new JSONObject();
-            object.put("key", "real_name");
-            object.put("value", App.user.data.realname);
-            JSONObject object1 = new JSONObject();
-            object1.put("key", "mobile_phone");
-            object1.put("value", App.user.data.phone);
-            JSONObject object2 = new JSONObject();
-            object2.put("key", "avatar");
+            JSONObject realName = new JSONObject();
+            realName.put("key", "real_name");
+            realName.put("value", App.user.data.realname);
+            JSONObject mobilePhone = new JSONObject();
+            mobilePhone.put("key", "mobile_phone");
+            mobilePhone.put("value", App.user.data.phone);
+            JSONObject avatar = new JSONObject();
+            avatar.put("key", "avatar");
             // The stored photo is a path, so a host prefix makes it an absolute avatar URL.
-            object2.put("value", "http://www.avatarhost.example" + App.user.data.photo);
-            array.put(object);
-            array.put(object1);
-            array.put(object2);
+            avatar.put("value", "http://www.avatarhost.example" + App.user.data.photo);
+            array.put(realName);
+            array.put(mobilePhone);
+            array.put(avatar);
             userInfo.data = array.toString();
             // Set before opening the chat so the session carries this user's identity.
             Unicorn.setUserInfo(userInfo);
