@@ -132,7 +132,7 @@ public class UserInfoFragment extends BaseBackFragment implements View.OnClickLi
                 new BottomMessageDialog(getContext())
                         .option1("相册", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface materialDialog, int i) {
+                            public void onClick(DialogInterface dialogInterface, int i) {
                                 openGallery();
                             }
                         })
@@ -317,7 +317,7 @@ public class UserInfoFragment extends BaseBackFragment implements View.OnClickLi
      * App.user.data.photo whenever a RefreshHeadEvent is posted.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshHead(RefreshHeadEvent head) {
+    public void refreshHead(RefreshHeadEvent event) {
         RequestOptions options = new RequestOptions();
         options.placeholder(R.mipmap.ic_head);
         Glide.with(UIUtils.getContext())
