@@ -12,7 +12,7 @@ import com.dalvevel.MagicCard.bean.UserBean;
 import com.dalvevel.MagicCard.interfaces.LoadHandler;
 import com.dalvevel.MagicCard.utils.GsonUtils;
 import com.dalvevel.MagicCard.utils.PromptManager;
-import com.dalvevel.MagicCard.utils.PromptManager1;
+import com.dalvevel.MagicCard.utils.TransactionPromptManager;
 import com.dalvevel.MagicCard.utils.UIUtils;
 
 import java.io.File;
@@ -257,7 +257,7 @@ public class HttpUtils {
         } else {
             ///创建投资
             if (url.equals("invests/createInvest")) {
-                PromptManager1.showProgreeDialog(context);
+                TransactionPromptManager.showProgreeDialog(context);
             } else {
                 PromptManager.showProgreeDialog(context);
             }
@@ -276,7 +276,7 @@ public class HttpUtils {
                         }
                         //关闭网络加载框
                         if (url.equals("invests/createInvest")) {
-                            PromptManager1.dismissDialog();
+                            TransactionPromptManager.dismissDialog();
                         } else {
                             PromptManager.dismissDialog();
                         }
@@ -294,7 +294,7 @@ public class HttpUtils {
                                 handler.onFailure(call, t);
                                 //关闭网络加载框
                                 if (url.equals("invests/createInvest")) {
-                                    PromptManager1.dismissDialog();
+                                    TransactionPromptManager.dismissDialog();
                                 } else {
                                     PromptManager.dismissDialog();
                                 }
@@ -304,7 +304,7 @@ public class HttpUtils {
                             public void onLogin() {
                                 handler.onLogin();
                                 if (url.equals("invests/createInvest")) {
-                                    PromptManager1.dismissDialog();
+                                    TransactionPromptManager.dismissDialog();
                                 } else {
                                     PromptManager.dismissDialog();
                                 }
@@ -314,7 +314,7 @@ public class HttpUtils {
                         handler.onFailure(null, null);
                         //关闭网络加载框
                         if (url.equals("invests/createInvest")) {
-                            PromptManager1.dismissDialog();
+                            TransactionPromptManager.dismissDialog();
                         } else {
                             PromptManager.dismissDialog();
                         }
@@ -322,21 +322,21 @@ public class HttpUtils {
                         handler.onFailure(null, null);
                         //关闭网络加载框
                         if (url.equals("invests/createInvest")) {
-                            PromptManager1.dismissDialog();
+                            TransactionPromptManager.dismissDialog();
                         } else {
                             PromptManager.dismissDialog();
                         }
                     } else if (code == 500) {
                         handler.onFailure(null, null);
                         if (url.equals("invests/createInvest")) {
-                            PromptManager1.dismissDialog();
+                            TransactionPromptManager.dismissDialog();
                         } else {
                             PromptManager.dismissDialog();
                         }
                     } else {
                         handler.onFailure(null, null);
                         if (url.equals("invests/createInvest")) {
-                            PromptManager1.dismissDialog();
+                            TransactionPromptManager.dismissDialog();
                         } else {
                             PromptManager.dismissDialog();
                         }
@@ -347,7 +347,7 @@ public class HttpUtils {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     handler.onFailure(call, t);
                     if (url.equals("invests/createInvest")) {
-                        PromptManager1.dismissDialog();
+                        TransactionPromptManager.dismissDialog();
                     } else {
                         PromptManager.dismissDialog();
                     }
@@ -361,7 +361,7 @@ public class HttpUtils {
             ToastUtils.showShort(UIUtils.getString(R.string.network_on_connect));
         } else {
             if (url.contains("recharges/recharge?smsCode=") || url.contains("withDrawCashs/creatWithDrawCash?smsCode=") || url.equals("joinPlan/createOrder") || url.equals("bankCards/addMyBankCard")) {
-                PromptManager1.showProgreeDialog(context);
+                TransactionPromptManager.showProgreeDialog(context);
             } else {
                 PromptManager.showProgreeDialog(context);
             }
@@ -381,7 +381,7 @@ public class HttpUtils {
                         }
                         //关闭网络加载框
                         if (url.contains("recharges/recharge?smsCode=") || url.contains("withDrawCashs/creatWithDrawCash?smsCode=") || url.equals("joinPlan/createOrder") || url.equals("bankCards/addMyBankCard")) {
-                            PromptManager1.dismissDialog();
+                            TransactionPromptManager.dismissDialog();
                         } else {
                             PromptManager.dismissDialog();
                         }
@@ -399,7 +399,7 @@ public class HttpUtils {
                                 handler.onFailure(call, t);
                                 //关闭网络加载框
                                 if (url.contains("recharges/recharge?smsCode=") || url.contains("withDrawCashs/creatWithDrawCash?smsCode=") || url.equals("joinPlan/createOrder") || url.equals("bankCards/addMyBankCard")) {
-                                    PromptManager1.dismissDialog();
+                                    TransactionPromptManager.dismissDialog();
                                 } else {
                                     PromptManager.dismissDialog();
                                 }
@@ -409,7 +409,7 @@ public class HttpUtils {
                             public void onLogin() {
                                 handler.onLogin();
                                 if (url.contains("recharges/recharge?smsCode=") || url.contains("withDrawCashs/creatWithDrawCash?smsCode=") || url.equals("joinPlan/createOrder") || url.equals("bankCards/addMyBankCard")) {
-                                    PromptManager1.dismissDialog();
+                                    TransactionPromptManager.dismissDialog();
                                 } else {
                                     PromptManager.dismissDialog();
                                 }
@@ -419,7 +419,7 @@ public class HttpUtils {
                         handler.onFailure(null, null);
                         //关闭网络加载框
                         if (url.contains("recharges/recharge?smsCode=") || url.contains("withDrawCashs/creatWithDrawCash?smsCode=") || url.equals("joinPlan/createOrder") || url.equals("bankCards/addMyBankCard")) {
-                            PromptManager1.dismissDialog();
+                            TransactionPromptManager.dismissDialog();
                         } else {
                             PromptManager.dismissDialog();
                         }
@@ -427,7 +427,7 @@ public class HttpUtils {
                         handler.onFailure(null, null);
                         //关闭网络加载框
                         if (url.contains("recharges/recharge?smsCode=") || url.contains("withDrawCashs/creatWithDrawCash?smsCode=") || url.equals("joinPlan/createOrder") || url.equals("bankCards/addMyBankCard")) {
-                            PromptManager1.dismissDialog();
+                            TransactionPromptManager.dismissDialog();
                         } else {
                             PromptManager.dismissDialog();
                         }
@@ -435,7 +435,7 @@ public class HttpUtils {
                         handler.onFailure(null, null);
                         //关闭网络加载框
                         if (url.contains("recharges/recharge?smsCode=") || url.contains("withDrawCashs/creatWithDrawCash?smsCode=") || url.equals("joinPlan/createOrder") || url.equals("bankCards/addMyBankCard")) {
-                            PromptManager1.dismissDialog();
+                            TransactionPromptManager.dismissDialog();
                         } else {
                             PromptManager.dismissDialog();
                         }
@@ -443,7 +443,7 @@ public class HttpUtils {
                         handler.onFailure(null, null);
                         //关闭网络加载框
                         if (url.contains("recharges/recharge?smsCode=") || url.contains("withDrawCashs/creatWithDrawCash?smsCode=") || url.equals("joinPlan/createOrder") || url.equals("bankCards/addMyBankCard")) {
-                            PromptManager1.dismissDialog();
+                            TransactionPromptManager.dismissDialog();
                         } else {
                             PromptManager.dismissDialog();
                         }
@@ -455,7 +455,7 @@ public class HttpUtils {
                     handler.onFailure(call, t);
                     //关闭网络加载框
                     if (url.contains("recharges/recharge?smsCode=") || url.contains("withDrawCashs/creatWithDrawCash?smsCode=") || url.equals("joinPlan/createOrder") || url.equals("bankCards/addMyBankCard")) {
-                        PromptManager1.dismissDialog();
+                        TransactionPromptManager.dismissDialog();
                     } else {
                         PromptManager.dismissDialog();
                     }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.view.ProgressHUD;
 
-public class PromptManager1 {
+public class TransactionPromptManager {
     /**
      * This is the same as PromptManager but with its own static HUD and the progress_hud1 layout.
      * Dismissing one manager does not close the other's dialog.
