@@ -469,8 +469,8 @@ public class HttpUtils {
             ToastUtils.showShort(UIUtils.getString(R.string.network_on_connect));
         } else {
             PromptManager.showProgreeDialog(context);
-            String prefix = file.getName().substring(file.getName().lastIndexOf(".") + 1);
-            RequestBody requestFile = RequestBody.create(MediaType.parse("image/" + prefix), file);
+            String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("image/" + extension), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
             Call<ResponseBody> call = RetrofitHelper.getInstance().getServer().uploadSingleImage(url, body);
             call.enqueue(new Callback<ResponseBody>() {
@@ -629,9 +629,9 @@ public class HttpUtils {
                         try {
                             String data = response.body().string();
                             //正则表达式，匹配第一个Set-Cookie中的值
-                            Headers headers1 = response.headers();
+                            Headers headers = response.headers();
                             Pattern pattern = Pattern.compile("Set-Cookie.*?;");
-                            Matcher m = pattern.matcher(headers1.toString());
+                            Matcher m = pattern.matcher(headers.toString());
                             if (m.find()) {
                                 String s = m.group();
                                 if (!TextUtils.isEmpty(s) && s.length() > 11) {
@@ -691,9 +691,9 @@ public class HttpUtils {
                         try {
                             String data = response.body().string();
                             //正则表达式，匹配第一个Set-Cookie中的值
-                            Headers headers1 = response.headers();
+                            Headers headers = response.headers();
                             Pattern pattern = Pattern.compile("Set-Cookie.*?;");
-                            Matcher m = pattern.matcher(headers1.toString());
+                            Matcher m = pattern.matcher(headers.toString());
                             if (m.find()) {
                                 String s = m.group();
                                 if (!TextUtils.isEmpty(s) && s.length() > 11) {
