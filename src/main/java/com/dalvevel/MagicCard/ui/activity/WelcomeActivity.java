@@ -154,7 +154,7 @@ public class WelcomeActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -174,7 +174,7 @@ public class WelcomeActivity extends BaseActivity {
                     }
                 });
             }
-            ((ViewPager) container).addView(view);
+            container.addView(view);
             return view;
         }
     }
