@@ -27,9 +27,9 @@ public class BottomMessageDialog extends BottomSheetDialog {
     public BottomMessageDialog(@NonNull Context context, @StyleRes int theme) {
         super(context, theme);
         setContentView(R.layout.dialog_bottom_message);
-        mOption1 = (TextView) findViewById(R.id.textOption1);
-        mOption2 = (TextView) findViewById(R.id.textOption2);
-        mBtnCancel = (TextView) findViewById(R.id.btnCancel);
+        mOption1 = findViewById(R.id.textOption1);
+        mOption2 = findViewById(R.id.textOption2);
+        mBtnCancel = findViewById(R.id.btnCancel);
         // Cancel dismisses the dialog by default, even if negative() is never called.
         mBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,8 +29,8 @@ public class CustomDayView extends DayView {
         // "today" is captured when the view is created, so cells built before midnight keep the
         // old date.
         today = new CalendarDate();
-        dateTv = (TextView) findViewById(R.id.date);
-        marker = (ImageView) findViewById(R.id.maker);
+        dateTv = findViewById(R.id.date);
+        marker = findViewById(R.id.maker);
         selectedBackground = findViewById(R.id.selected_background);
         todayBackground = findViewById(R.id.today_background);
     }

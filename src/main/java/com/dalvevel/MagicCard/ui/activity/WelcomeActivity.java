@@ -160,7 +160,7 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = View.inflate(WelcomeActivity.this, R.layout.welcome_layout, null);
-            ImageView image = (ImageView) view.findViewById(R.id.image);
+            ImageView image = view.findViewById(R.id.image);
             //加载图片
             image.setBackgroundResource(images[position]);
 
