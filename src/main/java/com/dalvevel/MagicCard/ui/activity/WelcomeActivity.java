@@ -76,23 +76,23 @@ public class WelcomeActivity extends BaseActivity {
                     // Profile is sent as a JSON array of key/value objects; a JSONException from
                     // put is only logged, and then nothing opens and the activity stays.
                     JSONArray array = new JSONArray();
-                    JSONObject object1 = new JSONObject();
-                    object1.put("key", "real_name");
-                    object1.put("value", App.user.data.realname);
+                    JSONObject realName = new JSONObject();
+                    realName.put("key", "real_name");
+                    realName.put("value", App.user.data.realname);
 
-                    JSONObject object2 = new JSONObject();
-                    object2.put("key", "mobile_phone");
-                    object2.put("value", App.user.data.phone);
+                    JSONObject mobilePhone = new JSONObject();
+                    mobilePhone.put("key", "mobile_phone");
+                    mobilePhone.put("value", App.user.data.phone);
 
-                    JSONObject object3 = new JSONObject();
-                    object3.put("key", "avatar");
+                    JSONObject avatar = new JSONObject();
+                    avatar.put("key", "avatar");
                     // The photo field is treated as a path and prefixed with the host, so it must
                     // start with "/" or the URL breaks.
-                    object3.put("value", "http://www.lender.example" + App.user.data.photo);
+                    avatar.put("value", "http://www.lender.example" + App.user.data.photo);
 
-                    array.put(object1);
-                    array.put(object2);
-                    array.put(object3);
+                    array.put(realName);
+                    array.put(mobilePhone);
+                    array.put(avatar);
                     userInfo.data = array.toString();
 
                     Unicorn.setUserInfo(userInfo);
