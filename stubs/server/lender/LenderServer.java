@@ -94,6 +94,11 @@ public class LenderServer {
         return "http://127.0.0.1:" + http.getPort() + "/";
     }
 
+    /** How many requests have reached the server so far. */
+    public int requestCount() {
+        return http.getRequestCount();
+    }
+
     /** Back to the seeded state: accounts, sessions, codes and everything else. */
     public synchronized void reset() {
         try {

@@ -104,6 +104,22 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Runs the main looper until the server has had no request for a while, so that a reply still
+     * in flight lands in this test and not in the next one's set-up.
+     */
+    public static void settle() {
+        LenderServer server = LenderServer.get();
+        int seen = -1;
+        int quiet = 0;
+        while (quiet < 3) {
+            idleFor(50);
+            int now = server.requestCount();
+            quiet = now == seen ? quiet + 1 : 0;
+            seen = now;
+        }
+    }
+
     /** Opens a screen the way the app does: a StartBrotherEvent on the activity's bus. */
     public static <T extends SupportFragment> T open(FragmentActivity activity, T fragment) {
         EventBusActivityScope.getDefault(activity).post(new StartBrotherEvent(fragment));

@@ -13,6 +13,7 @@ import com.dalvevel.MagicCard.ui.fragment.third.MeFragment;
 import com.dalvevel.MagicCard.ui.fragment.third.UpdatePasswordFragment;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import static org.junit.Assert.assertTrue;
 /** J2: the three tabs, back on a tab root, screens opened by StartBrotherEvent, FinishEvent on either bus. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

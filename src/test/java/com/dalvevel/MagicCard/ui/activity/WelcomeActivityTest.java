@@ -6,7 +6,9 @@ import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dalvevel.MagicCard.R;
+import com.dalvevel.MagicCard.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

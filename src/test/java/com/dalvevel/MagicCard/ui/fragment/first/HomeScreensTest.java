@@ -24,6 +24,7 @@ import com.qiyukf.unicorn.api.Unicorn;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class HomeScreensTest {
 
     private LenderServer server;
     private MainActivity activity;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -22,6 +22,7 @@ import com.dalvevel.MagicCard.ui.fragment.first.RechargeFragment;
 import com.dalvevel.MagicCard.ui.fragment.third.StartExamFragment;
 import com.dalvevel.MagicCard.utils.GsonUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class DirectInvestTest {
 
     private LenderServer server;
     private MainActivity activity;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

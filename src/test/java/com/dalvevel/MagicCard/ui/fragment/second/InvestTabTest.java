@@ -16,6 +16,7 @@ import com.dalvevel.MagicCard.ui.fragment.third.UpgradeFragment;
 import com.dalvevel.MagicCard.utils.NumberUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class InvestTabTest {
 
     private LenderServer server;
     private MainActivity activity;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -9,6 +9,7 @@ import com.dalvevel.MagicCard.ui.activity.MainActivity;
 import com.dalvevel.MagicCard.ui.fragment.first.MKCurrentInvestFragment;
 import com.dalvevel.MagicCard.ui.fragment.first.RechargeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class PlanInvestTest {
 
     private LenderServer server;
     private MainActivity activity;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

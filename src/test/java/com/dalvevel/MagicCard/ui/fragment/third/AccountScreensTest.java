@@ -17,6 +17,7 @@ import com.dalvevel.MagicCard.ui.activity.LoginActivity;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
 import com.dalvevel.MagicCard.ui.fragment.first.InviteLogFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountScreensTest {
 
     private LenderServer server;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

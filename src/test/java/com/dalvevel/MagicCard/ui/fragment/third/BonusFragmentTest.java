@@ -10,6 +10,7 @@ import com.dalvevel.MagicCard.R;
 import com.dalvevel.MagicCard.TestSupport;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class BonusFragmentTest {
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -12,6 +12,7 @@ import com.dalvevel.MagicCard.service.RetrofitHelper;
 import com.dalvevel.MagicCard.utils.GsonUtils;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import static org.junit.Assert.assertTrue;
 public class CouponFragmentTest {
 
     private LenderServer server;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -16,6 +16,7 @@ import com.dalvevel.MagicCard.ui.activity.LoginActivity;
 import com.dalvevel.MagicCard.ui.activity.MainActivity;
 import com.dalvevel.MagicCard.ui.fragment.WebViewFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class MeFragmentTest {
     private LenderServer server;
     private MainActivity activity;
     private MeFragment me;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

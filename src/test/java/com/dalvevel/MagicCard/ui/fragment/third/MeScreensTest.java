@@ -69,6 +69,7 @@ public class MeScreensTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         EventBus.getDefault().unregister(this);
     }
 

@@ -9,6 +9,7 @@ import com.dalvevel.MagicCard.ui.activity.MainActivity;
 import com.dalvevel.MagicCard.ui.fragment.first.HomeOldBonusFragment;
 import com.dalvevel.MagicCard.ui.fragment.first.InviteFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import static org.junit.Assert.assertEquals;
 public class OldBonusPagesTest {
 
     private MainActivity activity;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -12,6 +12,7 @@ import com.dalvevel.MagicCard.ui.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class StartExamFragmentTest {
         public void onExam(ExamEvent event) {
             count++;
         }
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Before
