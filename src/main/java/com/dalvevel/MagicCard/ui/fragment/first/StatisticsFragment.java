@@ -211,8 +211,7 @@ public class StatisticsFragment extends BaseBackFragment implements View.OnClick
         dataSet.setSelectionShift(10f);
         dataSet.setDrawValues(false);
 
-        PieData mData = new PieData(dataSet);
-        return mData;
+        return new PieData(dataSet);
     }
 
     private void getData() {
