@@ -110,7 +110,7 @@ public final class TestSupport {
      */
     public static void settle() {
         LenderServer server = LenderServer.get();
-        int seen = -1;
+        int seen = server.requestCount();
         int quiet = 0;
         while (quiet < 3) {
             idleFor(50);
